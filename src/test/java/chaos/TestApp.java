@@ -1,0 +1,281 @@
+package chaos;
+
+import chaos.app.AppController;
+import chaos.plot.AppPlot;
+import chaos.plot.Plot;
+import chaos.utilities.UButton;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test harness: starts the program as main does (once per test JVM), opens windows through the
+ * controller as the menus do, waits for drawings, and answers modal dialogs with a Robot.
+ */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	public static AppController start() {
+		if (AppController.getInstance() == null) {
+			try {
+				Class.forName("CFJMain").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return AppController.getInstance();
+	}
+
+	/** Sends a New code (201-209) to the controller and waits for the window's first drawing. */
+	public static AppPlot open(int code) {
+		AppController controller = start();
+		int count = controller.getWindowCount();
+		controller.listenToMessage(code, 0);
+		waitFor(() -> controller.getWindowCount() > count, 60000);
+		AppPlot plot = (AppPlot) controller.getWindowAt(controller.getWindowCount() - 1);
+		waitForDrawing(plot);
+		return plot;
+	}
+
+	/** Sends a message to a window as its menu or tools do, and waits for the drawing it starts. */
+	public static void send(Plot plot, int message) {
+		plot.listenToMessage(message, 0);
+		waitForDrawing(plot);
+	}
+
+	public static void waitForDrawing(Plot plot) {
+		// The drawing starts on a repaint, so it must be seen complete on several looks in a row.
+		int complete = 0;
+		long end = System.currentTimeMillis() + 120000;
+		while (complete < 4 && System.currentTimeMillis() < end) {
+			flush();
+			complete = plot.plotCanvas().drawingComplete() ? complete + 1 : 0;
+			sleep(100);
+		}
+		if (complete < 4) throw new AssertionError("drawing did not end");
+	}
+
+	public static void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			sleep(50);
+		}
+	}
+
+	public static void flush() {
+		try {
+			EventQueue.invokeAndWait(() -> { });
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public static Robot robot() {
+		try {
+			Robot robot = new Robot();
+			robot.setAutoDelay(30);
+			return robot;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Presses a key, in the background, in the modal dialog about to open. */
+	public static Thread pressLater(int keyCode) {
+		return later(() -> {
+			Robot robot = pointAtDialog();
+			robot.keyPress(keyCode);
+			robot.keyRelease(keyCode);
+		});
+	}
+
+	/** Types a file name and Enter, in the background, into the file dialog about to open. */
+	public static Thread typeLater(String text) {
+		return later(() -> {
+			Robot robot = pointAtDialog();
+			for (char c : text.toCharArray()) {
+				boolean shift = Character.isUpperCase(c) || c == '_';
+				int key = (c == '_') ? KeyEvent.VK_MINUS : KeyEvent.getExtendedKeyCodeForChar(c);
+				if (shift) robot.keyPress(KeyEvent.VK_SHIFT);
+				robot.keyPress(key);
+				robot.keyRelease(key);
+				if (shift) robot.keyRelease(KeyEvent.VK_SHIFT);
+			}
+			robot.keyPress(KeyEvent.VK_ENTER);
+			robot.keyRelease(KeyEvent.VK_ENTER);
+		});
+	}
+
+	/**
+	 * Waits for a dialog to show and clicks in it: in a file dialog (the AWT one, see pom.xml) on
+	 * its file name field, so that keys go there.
+	 */
+	private static Robot pointAtDialog() {
+		Dialog dialog = null;
+		long end = System.currentTimeMillis() + 30000;
+		while (dialog == null && System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof Dialog && window.isShowing()) dialog = (Dialog) window;
+			}
+			sleep(100);
+		}
+		sleep(1000);
+		Robot robot = robot();
+		if (dialog != null) {
+			Point p = dialog.getLocationOnScreen();
+			robot.mouseMove(p.x + dialog.getWidth() / 2, p.y + dialog.getHeight() - 63);
+			if (dialog instanceof FileDialog) {
+				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			}
+		}
+		return robot;
+	}
+
+	/** Clicks, in the background, the button of that text as soon as a dialog shows it. */
+	public static Clicker clickLater(String text) {
+		Clicker clicker = new Clicker(text);
+		clicker.setDaemon(true);
+		clicker.start();
+		return clicker;
+	}
+
+	public static final class Clicker extends Thread {
+		private final String mText;
+		public volatile boolean clicked;
+
+		Clicker(String text) {
+			mText = text;
+		}
+
+		public void run() {
+			long end = System.currentTimeMillis() + 30000;
+			while (!isInterrupted() && System.currentTimeMillis() < end) {
+				UButton button = findButton(mText);
+				if (button != null) {
+					TestApp.sleep(300);
+					Point p = button.getLocationOnScreen();
+					Robot robot = robot();
+					robot.mouseMove(p.x + button.getWidth() / 2, p.y + button.getHeight() / 2);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					clicked = true;
+					return;
+				}
+				TestApp.sleep(100);
+			}
+		}
+	}
+
+	private static Thread later(Runnable action) {
+		Thread thread = new Thread(action);
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	/** The first showing dialog's button with that text, or null. */
+	public static UButton findButton(String text) {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof Dialog && window.isShowing()) {
+				UButton button = findButton((Container) window, text);
+				if (button != null) return button;
+			}
+		}
+		return null;
+	}
+
+	private static UButton findButton(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof UButton && c.isShowing() && text.equals(textOf((UButton) c))) return (UButton) c;
+			if (c instanceof Container) {
+				UButton button = findButton((Container) c, text);
+				if (button != null) return button;
+			}
+		}
+		return null;
+	}
+
+	private static String textOf(UButton button) {
+		try {
+			Field field = UButton.class.getDeclaredField("mText");
+			field.setAccessible(true);
+			return (String) field.get(button);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Closes every window, answering Don't Save where one asks. */
+	public static void closeAll() {
+		AppController controller = start();
+		while (controller.getWindowCount() > 0) {
+			AppPlot plot = (AppPlot) controller.getWindowAt(controller.getWindowCount() - 1);
+			Clicker clicker = clickLater("Don't Save");
+			plot.listenToMessage(103, 0);
+			clicker.interrupt();
+		}
+	}
+
+	/** Counts the pixels of the plot panel in the window kind's own colours (sFirstColor on). */
+	public static int countOwnColours(Plot plot) {
+		try {
+			int first = plot.getClass().getField("sFirstColor").getInt(null);
+			int number = plot.getClass().getField("sNumberOfColors").getInt(null);
+			Color[] colours = new Color[number];
+			for (int i = 0; i < number; i++) colours[i] = Plot.getColor(first + i);
+			return countColour(plot.plotCanvas(), colours);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What the screen shows inside the component's bounds, as they stand. */
+	public static BufferedImage capture(Component component) {
+		sleep(300);
+		flush();
+		Point p = component.getLocationOnScreen();
+		return robot().createScreenCapture(new Rectangle(p.x, p.y, component.getWidth(), component.getHeight()));
+	}
+
+	/** Counts the pixels of these colours on screen inside the component, brought to the front. */
+	public static int countColour(Component component, Color... colours) {
+		Component window = component;
+		while (!(window instanceof Window)) window = window.getParent();
+		((Window) window).toFront();
+		BufferedImage image = capture(component);
+		int count = 0;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				for (Color colour : colours) {
+					if ((image.getRGB(x, y) & 0xffffff) == (colour.getRGB() & 0xffffff)) count++;
+				}
+			}
+		}
+		return count;
+	}
+}

@@ -1,0 +1,140 @@
+package chaos.plot;
+
+import chaos.TestApp;
+import chaos.controls.ColorControl;
+import chaos.controls.SpinInput;
+import chaos.dialogs.ColorDialog;
+import chaos.plot.windows.Poincare;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import java.awt.CheckboxMenuItem;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The Format menu, through its items as a user chooses them.
+ */
+class FormatTest {
+
+	@AfterEach
+	void closeWindows() {
+		TestApp.closeAll();
+	}
+
+	@Test
+	void noGridRedrawsWithoutTheGridAndChecksTheItem() {
+		AppPlot plot = TestApp.open(208);
+		Color grid = Plot.getColor(1);
+		assertTrue(TestApp.countColour(plot.plotCanvas(), grid) > 0);
+		CheckboxMenuItem noGrid = item(plot.getMenuBar(), "No grid");
+		noGrid.setState(true);
+		noGrid.dispatchEvent(new ItemEvent(noGrid, ItemEvent.ITEM_STATE_CHANGED, noGrid, ItemEvent.SELECTED));
+		TestApp.waitForDrawing(plot);
+		assertEquals(0, TestApp.countColour(plot.plotCanvas(), grid));
+		assertFalse(item(plot.getMenuBar(), "Grid").getState());
+		assertTrue(noGrid.getState());
+		TestApp.send(plot, 117);									// the default for new windows
+	}
+
+	@Test
+	void colourChangedWithOkRedrawsTheOtherWindowOfThatKind() throws Exception {
+		AppPlot other = TestApp.open(208);
+		AppPlot plot = TestApp.open(208);
+		// The colour the other window shows most of.
+		int slot = Poincare.sFirstColor;
+		int most = 0;
+		for (int i = Poincare.sFirstColor; i < Poincare.sFirstColor + Poincare.sNumberOfColors; i++) {
+			int count = TestApp.countColour(other.plotCanvas(), Plot.getColor(i));
+			if (count > most) {
+				most = count;
+				slot = i;
+			}
+		}
+		Color old = Plot.getColor(slot);
+		int control = slot - Poincare.sFirstColor;
+		Thread user = new Thread(() -> {
+			ColorDialog dialog = null;
+			while (dialog == null) {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof ColorDialog && window.isShowing()) dialog = (ColorDialog) window;
+				}
+				TestApp.sleep(100);
+			}
+			TestApp.sleep(1000);
+			// A press on the up arrow of the first channel below 255.
+			for (SpinInput spin : spins(components(dialog, ColorControl.class).get(control))) {
+				if (spin.integerValue() < 255) {
+					Point p = spin.getLocationOnScreen();
+					Robot robot = TestApp.robot();
+					robot.mouseMove(p.x + spin.getWidth() - 6, p.y + 3);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					break;
+				}
+			}
+			TestApp.sleep(500);
+			TestApp.clickLater("OK");
+		});
+		user.setDaemon(true);
+		user.start();
+		plot.listenToMessage(111, 0);
+		try {
+			Color changed = Plot.getColor(slot);
+			assertNotEquals(old, changed);
+			TestApp.waitForDrawing(other);
+			assertTrue(TestApp.countColour(other.plotCanvas(), changed) > 0);
+			assertEquals(0, TestApp.countColour(other.plotCanvas(), old));
+		} finally {
+			Plot.setColor(slot, old);
+		}
+	}
+
+	private static List<SpinInput> spins(ColorControl control) {
+		return components(control, SpinInput.class);
+	}
+
+	private static <T> List<T> components(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) found.add(type.cast(c));
+			else if (c instanceof Container) found.addAll(components((Container) c, type));
+		}
+		return found;
+	}
+
+	static CheckboxMenuItem item(MenuBar bar, String label) {
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			CheckboxMenuItem item = item(bar.getMenu(i), label);
+			if (item != null) return item;
+		}
+		throw new AssertionError(label);
+	}
+
+	private static CheckboxMenuItem item(Menu menu, String label) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) instanceof Menu) {
+				CheckboxMenuItem item = item((Menu) menu.getItem(i), label);
+				if (item != null) return item;
+			} else if (menu.getItem(i) instanceof CheckboxMenuItem && menu.getItem(i).getLabel().equals(label)) {
+				return (CheckboxMenuItem) menu.getItem(i);
+			}
+		}
+		return null;
+	}
+}
