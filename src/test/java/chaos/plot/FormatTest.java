@@ -40,6 +40,7 @@ class FormatTest {
 	@Test
 	void noGridRedrawsWithoutTheGridAndChecksTheItem() {
 		AppPlot plot = TestApp.open(208);
+		TestApp.send(plot, 117);									// whatever an earlier test left
 		Color grid = Plot.getColor(1);
 		assertTrue(TestApp.countColour(plot.plotCanvas(), grid) > 0);
 		CheckboxMenuItem noGrid = item(plot.getMenuBar(), "No grid");
@@ -49,7 +50,7 @@ class FormatTest {
 		assertEquals(0, TestApp.countColour(plot.plotCanvas(), grid));
 		assertFalse(item(plot.getMenuBar(), "Grid").getState());
 		assertTrue(noGrid.getState());
-		TestApp.send(plot, 117);									// the default for new windows
+		TestApp.send(plot, 117);
 	}
 
 	@Test
