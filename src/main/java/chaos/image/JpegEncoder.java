@@ -52,7 +52,7 @@ public class JpegEncoder {
 			writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 			ImageWriteParam param = writer.getDefaultWriteParam();
 			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-			param.setCompressionQuality(Math.max(0, Math.min(mQuality, 100)) / 100f);
+			param.setCompressionQuality(mQuality / 100f);
 			ImageOutputStream ios = ImageIO.createImageOutputStream(mOut);
 			writer.setOutput(ios);
 			writer.write(null, new IIOImage(rgb, null, null), param);

@@ -58,11 +58,9 @@ public class PngEncoder {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ImageOutputStream ios = ImageIO.createImageOutputStream(bytes)) {
 			ImageWriteParam param = writer.getDefaultWriteParam();
-			if (param.canWriteCompressed()) {
-				// Quality 1 is the writer's least compression and 0 its most.
-				param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-				param.setCompressionQuality(1f - Math.max(0, Math.min(mCompressionLevel, 9)) / 9f);
-			}
+			// Quality 1 is the writer's least compression and 0 its most.
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionQuality(1f - mCompressionLevel / 9f);
 			writer.setOutput(ios);
 			writer.write(null, new IIOImage(image, null, null), param);
 		}
