@@ -48,7 +48,7 @@ public final class TestApp {
 		controller.listenToMessage(code, 0);
 		waitFor(() -> controller.getWindowCount() > count, 60000);
 		AppPlot plot = (AppPlot) controller.getWindowAt(controller.getWindowCount() - 1);
-		waitForDrawing(plot);
+		waitForEnd(plot);
 		return plot;
 	}
 
@@ -58,8 +58,15 @@ public final class TestApp {
 		waitForDrawing(plot);
 	}
 
+	/** Waits for the drawing a message started: it begins on a repaint, so it may not have yet. */
 	public static void waitForDrawing(Plot plot) {
-		// The drawing starts on a repaint, so it must be seen complete on several looks in a row.
+		long start = System.currentTimeMillis() + 1000;
+		while (plot.plotCanvas().drawingComplete() && System.currentTimeMillis() < start) sleep(10);
+		waitForEnd(plot);
+	}
+
+	private static void waitForEnd(Plot plot) {
+		// Seen complete on several looks in a row, so a repaint still queued is not missed.
 		int complete = 0;
 		long end = System.currentTimeMillis() + 120000;
 		while (complete < 4 && System.currentTimeMillis() < end) {
