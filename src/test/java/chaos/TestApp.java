@@ -111,19 +111,27 @@ public final class TestApp {
 		}
 	}
 
-	/** Presses a key, in the background, in the modal dialog about to open. */
+	/** Presses a key, in the background, in the modal dialog about to open, until it closes. */
 	public static Thread pressLater(int keyCode) {
 		return later(() -> {
-			Robot robot = pointAtDialog();
-			robot.keyPress(keyCode);
-			robot.keyRelease(keyCode);
+			for (int tries = 0; tries < 10; tries++) {
+				Dialog dialog = showingDialog();
+				if (dialog == null) return;
+				Robot robot = pointAt(dialog);
+				robot.keyPress(keyCode);
+				robot.keyRelease(keyCode);
+				sleep(1500);
+				if (!dialog.isShowing()) return;
+			}
 		});
 	}
 
 	/** Types a file name and Enter, in the background, into the file dialog about to open. */
 	public static Thread typeLater(String text) {
 		return later(() -> {
-			Robot robot = pointAtDialog();
+			Dialog dialog = showingDialog();
+			if (dialog == null) return;
+			Robot robot = pointAt(dialog);
 			for (char c : text.toCharArray()) {
 				boolean shift = Character.isUpperCase(c) || c == '_';
 				int key = (c == '_') ? KeyEvent.VK_MINUS : KeyEvent.getExtendedKeyCodeForChar(c);
@@ -137,28 +145,30 @@ public final class TestApp {
 		});
 	}
 
-	/**
-	 * Waits for a dialog to show and clicks in it: in a file dialog (the AWT one, see pom.xml) on
-	 * its file name field, so that keys go there.
-	 */
-	private static Robot pointAtDialog() {
-		Dialog dialog = null;
+	/** Waits for a dialog to show; null if none shows. */
+	private static Dialog showingDialog() {
 		long end = System.currentTimeMillis() + 30000;
-		while (dialog == null && System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end) {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof Dialog && window.isShowing()) dialog = (Dialog) window;
+				if (window instanceof Dialog && window.isShowing()) return (Dialog) window;
 			}
 			sleep(100);
 		}
+		return null;
+	}
+
+	/**
+	 * Puts the pointer on the dialog, and in a file dialog (the AWT one, see pom.xml) clicks its
+	 * file name field, so that keys go there.
+	 */
+	private static Robot pointAt(Dialog dialog) {
 		sleep(1000);
 		Robot robot = robot();
-		if (dialog != null) {
-			Point p = dialog.getLocationOnScreen();
-			robot.mouseMove(p.x + dialog.getWidth() / 2, p.y + dialog.getHeight() - 63);
-			if (dialog instanceof FileDialog) {
-				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-			}
+		Point p = dialog.getLocationOnScreen();
+		robot.mouseMove(p.x + dialog.getWidth() / 2, p.y + dialog.getHeight() - 63);
+		if (dialog instanceof FileDialog) {
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		}
 		return robot;
 	}
@@ -184,6 +194,7 @@ public final class TestApp {
 			while (!isInterrupted() && System.currentTimeMillis() < end) {
 				UButton button = findButton(mText);
 				if (button != null) {
+					// Clicked again while the button still shows, in case a click was lost.
 					TestApp.sleep(300);
 					Point p = button.getLocationOnScreen();
 					Robot robot = robot();
@@ -191,7 +202,8 @@ public final class TestApp {
 					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 					clicked = true;
-					return;
+					TestApp.sleep(700);
+					if (!button.isShowing()) return;
 				}
 				TestApp.sleep(100);
 			}
