@@ -118,7 +118,7 @@ class ControllerTest {
 	void aboutOpensAndClosingItStopsTheAnimation() {
 		mController.listenToMessage(102, 0);
 		Frame about = aboutFrame();
-		assertTrue(lorenzRuns());
+		TestApp.waitFor(ControllerTest::lorenzRuns, 5000);
 		about.dispatchEvent(new WindowEvent(about, WindowEvent.WINDOW_CLOSING));
 		TestApp.waitFor(() -> !about.isDisplayable(), 5000);
 		assertFalse(lorenzRuns());
