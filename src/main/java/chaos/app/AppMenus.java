@@ -122,11 +122,16 @@ public class AppMenus implements ActionListener, ItemListener {
 
 	private void addItem(Menu menu, String label, int code) {
 
-		// Full size or framed, grid and captions are checked pairs.
-		MenuItem item = (code >= 115 && code <= 120) ? new CheckboxMenuItem(label) : new MenuItem(label);
+		MenuItem item;
+		// Full size or framed, grid and captions are checked pairs, which send item events.
+		if (code >= 115 && code <= 120) {
+			item = new CheckboxMenuItem(label);
+			((CheckboxMenuItem) item).addItemListener(this);
+		} else {
+			item = new MenuItem(label);
+			item.addActionListener(this);
+		}
 		item.setActionCommand(Integer.toString(code));
-		item.addActionListener(this);
-		if (item instanceof CheckboxMenuItem) ((CheckboxMenuItem) item).addItemListener(this);
 		menu.add(item);
 		if (isPlotCode(code)) mPlotItem[plotIndex(code)] = item;
 	}
