@@ -11,8 +11,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
+import java.awt.Graphics;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -194,15 +194,10 @@ public final class TestApp {
 			while (!isInterrupted() && System.currentTimeMillis() < end) {
 				UButton button = findButton(mText);
 				if (button != null) {
-					// Clicked again while the button still shows, in case a click was lost.
-					TestApp.sleep(300);
-					Point p = button.getLocationOnScreen();
-					Robot robot = robot();
-					robot.mouseMove(p.x + button.getWidth() / 2, p.y + button.getHeight() / 2);
-					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					// The button's own click, again while it shows: one not yet painted ignores it.
+					EventQueue.invokeLater(button::doClick);
 					clicked = true;
-					TestApp.sleep(700);
+					TestApp.sleep(500);
 					if (!button.isShowing()) return;
 				}
 				TestApp.sleep(100);
@@ -273,19 +268,27 @@ public final class TestApp {
 		}
 	}
 
-	/** What the screen shows inside the component's bounds, as they stand. */
-	public static BufferedImage capture(Component component) {
-		sleep(300);
-		flush();
-		Point p = component.getLocationOnScreen();
-		return robot().createScreenCapture(new Rectangle(p.x, p.y, component.getWidth(), component.getHeight()));
+	/**
+	 * What a part of a window shows, painted by the part itself into an image: the panels draw
+	 * off screen and paint the screen from that buffer, so this is the screen's picture. (With no
+	 * window manager AWT can lose track of where a window is, so the screen is not read.)
+	 */
+	public static BufferedImage capture(Component part) {
+		BufferedImage image = new BufferedImage(part.getWidth(), part.getHeight(), BufferedImage.TYPE_INT_RGB);
+		try {
+			EventQueue.invokeAndWait(() -> {
+				Graphics g = image.getGraphics();
+				part.paint(g);
+				g.dispose();
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return image;
 	}
 
-	/** Counts the pixels of these colours on screen inside the component, brought to the front. */
+	/** Counts the pixels of these colours the component shows. */
 	public static int countColour(Component component, Color... colours) {
-		Component window = component;
-		while (!(window instanceof Window)) window = window.getParent();
-		((Window) window).toFront();
 		BufferedImage image = capture(component);
 		int count = 0;
 		for (int y = 0; y < image.getHeight(); y++) {

@@ -12,10 +12,8 @@ import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -103,11 +101,11 @@ class ControllerTest {
 		assertEquals(2, windows.getItemCount());
 		assertEquals(first.getTitle(), windows.getItem(0).getLabel());
 		assertEquals(second.getTitle(), windows.getItem(1).getLabel());
-		int[] covered = pixels(TestApp.capture(first.plotCanvas()));
+		// Hidden, so that bringing it to the front shows it again.
+		first.setVisible(false);
 		MenuItem item = windows.getItem(0);
 		item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
-		// The first window, raised, now shows its own plot where the second covered it.
-		assertFalse(Arrays.equals(covered, pixels(TestApp.capture(first.plotCanvas()))));
+		assertTrue(first.isShowing());
 		TestApp.clickLater("Don't Save");
 		first.listenToMessage(103, 0);
 		TestApp.waitFor(() -> mController.getWindowCount() == 1, 5000);
@@ -145,10 +143,6 @@ class ControllerTest {
 			if (bar.getMenu(i).getLabel().equals(label)) return bar.getMenu(i);
 		}
 		throw new AssertionError(label);
-	}
-
-	private static int[] pixels(BufferedImage image) {
-		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	private static Frame aboutFrame() {

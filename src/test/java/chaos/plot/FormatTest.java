@@ -1,5 +1,6 @@
 package chaos.plot;
 
+import chaos.PlotReader;
 import chaos.TestApp;
 import chaos.controls.ColorControl;
 import chaos.controls.SpinInput;
@@ -14,11 +15,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Menu;
 import java.awt.MenuBar;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,11 +80,7 @@ class FormatTest {
 			// A press on the up arrow of the first channel below 255.
 			for (SpinInput spin : spins(components(dialog, ColorControl.class).get(control))) {
 				if (spin.integerValue() < 255) {
-					Point p = spin.getLocationOnScreen();
-					Robot robot = TestApp.robot();
-					robot.mouseMove(p.x + spin.getWidth() - 6, p.y + 3);
-					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					PlotReader.mouse(spin, spin.getWidth() - 6, 3, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
 					break;
 				}
 			}
