@@ -69,7 +69,6 @@ public class AppController extends Controller implements IListener {
 		mFrame.show();
 		mFrame.saveInsets();					/* plot frames are sized with these	*/
 		mFrame.enableMenus(false);
-		updateMenus(mFrame);
 	}
 
 	public static AppController getInstance() {
@@ -350,16 +349,11 @@ public class AppController extends Controller implements IListener {
 			plot.updatePreferences(getProportional(), mHasExtension, colorsChanged, resetDisplay);
 			plot.updateWindowFontMenu();
 		}
-		updateMenus(mFrame);
-	}
-
-	private void updateMenus(UFrame frame) {
-
-		frame.updatePrintingDPIMenu();
-		frame.updatePlotFontMenu();
-		frame.updateWindowFontMenu();
-		frame.updateProportionalMenu(getProportional());
-		frame.updateExtensionMenu(mHasExtension);
+		mFrame.updatePrintingDPIMenu();
+		mFrame.updatePlotFontMenu();
+		mFrame.updateWindowFontMenu();
+		mFrame.updateProportionalMenu(getProportional());
+		mFrame.updateExtensionMenu(mHasExtension);
 	}
 
 	private void restoreDefaultPreferences() {

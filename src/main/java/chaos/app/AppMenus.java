@@ -114,9 +114,12 @@ public class AppMenus implements ActionListener, ItemListener {
 		addItem(mHelpMenu, "About Chaos for Java", 102);
 		mMenuBar.add(mHelpMenu);
 
+		AppController controller = AppController.getInstance();
 		updatePrintingDPIMenu();
 		updateWindowFontMenu();
 		updatePlotFontMenu();
+		updateProportionalMenu(controller.getProportional());
+		updateExtensionMenu(controller.getHasExtension());
 		updateWindowsMenu();
 	}
 

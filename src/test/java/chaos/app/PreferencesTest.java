@@ -42,6 +42,9 @@ class PreferencesTest {
 		AppController controller = TestApp.start();
 		AppPlot plot = TestApp.open(208);
 		MenuBar bar = plot.getMenuBar();
+		// A new window's check items start from the controller's values.
+		assertEquals(controller.getProportional(), item(bar, "Preferences", "Proportional scroll bars").getState());
+		assertEquals(controller.getHasExtension(), item(bar, "Preferences", "Add \".cfj\" extension").getState());
 		choose(item(bar, "Window font", "12"));
 		choose(item(bar, "Plot font", "Serif"));
 		choose(item(bar, "Printing resolution", "300 dpi"));
