@@ -5,6 +5,7 @@ import chaos.plot.AppPlot;
 import chaos.plot.Plot;
 import chaos.utilities.UButton;
 
+import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -12,6 +13,8 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Graphics;
+import java.awt.Menu;
+import java.awt.MenuBar;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
@@ -299,5 +302,26 @@ public final class TestApp {
 			}
 		}
 		return count;
+	}
+
+	/** The check item of that label in the named menu or submenu of a menu bar. */
+	public static CheckboxMenuItem item(MenuBar bar, String menu, String label) {
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			CheckboxMenuItem item = item(bar.getMenu(i), menu, label);
+			if (item != null) return item;
+		}
+		throw new AssertionError(menu + " " + label);
+	}
+
+	private static CheckboxMenuItem item(Menu menu, String name, String label) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) instanceof Menu) {
+				CheckboxMenuItem item = item((Menu) menu.getItem(i), name, label);
+				if (item != null) return item;
+			} else if (menu.getLabel().equals(name) && menu.getItem(i).getLabel().equals(label)) {
+				return (CheckboxMenuItem) menu.getItem(i);
+			}
+		}
+		return null;
 	}
 }

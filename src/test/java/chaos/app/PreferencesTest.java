@@ -12,7 +12,6 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Frame;
-import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
@@ -43,13 +42,13 @@ class PreferencesTest {
 		AppPlot plot = TestApp.open(208);
 		MenuBar bar = plot.getMenuBar();
 		// A new window's check items start from the controller's values.
-		assertEquals(controller.getProportional(), item(bar, "Preferences", "Proportional scroll bars").getState());
-		assertEquals(controller.getHasExtension(), item(bar, "Preferences", "Add \".cfj\" extension").getState());
-		choose(item(bar, "Window font", "12"));
-		choose(item(bar, "Plot font", "Serif"));
-		choose(item(bar, "Printing resolution", "300 dpi"));
-		choose(item(bar, "Preferences", "Proportional scroll bars"));
-		choose(item(bar, "Preferences", "Add \".cfj\" extension"));
+		assertEquals(controller.getProportional(), TestApp.item(bar, "Preferences", "Proportional scroll bars").getState());
+		assertEquals(controller.getHasExtension(), TestApp.item(bar, "Preferences", "Add \".cfj\" extension").getState());
+		choose(TestApp.item(bar, "Window font", "12"));
+		choose(TestApp.item(bar, "Plot font", "Serif"));
+		choose(TestApp.item(bar, "Printing resolution", "300 dpi"));
+		choose(TestApp.item(bar, "Preferences", "Proportional scroll bars"));
+		choose(TestApp.item(bar, "Preferences", "Add \".cfj\" extension"));
 		assertEquals(12, UPanel.getCurrentWindowFont().getSize());
 		assertEquals("Serif", controller.getPlotFont().getName());
 		assertEquals(300, controller.getPrintingDPI());
@@ -57,8 +56,8 @@ class PreferencesTest {
 		// Every frame's menus follow, the main frame's too.
 		for (Frame frame : Frame.getFrames()) {
 			if (frame.isShowing() && frame.getMenuBar() != null && !frame.getTitle().startsWith("About")) {
-				assertTrue(item(frame.getMenuBar(), "Window font", "12").getState(), frame.getTitle());
-				assertTrue(item(frame.getMenuBar(), "Printing resolution", "300 dpi").getState());
+				assertTrue(TestApp.item(frame.getMenuBar(), "Window font", "12").getState(), frame.getTitle());
+				assertTrue(TestApp.item(frame.getMenuBar(), "Printing resolution", "300 dpi").getState());
 			}
 		}
 		// The extension is added on save.
@@ -74,7 +73,7 @@ class PreferencesTest {
 		assertFalse(controller.getHasExtension());
 		assertEquals(!UFrame.isClassicMac(), controller.getProportional());
 		assertEquals(Plot.sGrey10, Plot.getColor(1));
-		assertTrue(item(bar, "Printing resolution", "72 dpi").getState());
+		assertTrue(TestApp.item(bar, "Printing resolution", "72 dpi").getState());
 		Plot.setColor(1, grid);
 	}
 
@@ -108,25 +107,5 @@ class PreferencesTest {
 		item.setState(!item.getState());
 		item.dispatchEvent(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, item,
 			item.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-	}
-
-	private static CheckboxMenuItem item(MenuBar bar, String menu, String label) {
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			CheckboxMenuItem item = item(bar.getMenu(i), menu, label);
-			if (item != null) return item;
-		}
-		throw new AssertionError(menu + " " + label);
-	}
-
-	private static CheckboxMenuItem item(Menu menu, String name, String label) {
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			if (menu.getItem(i) instanceof Menu) {
-				CheckboxMenuItem item = item((Menu) menu.getItem(i), name, label);
-				if (item != null) return item;
-			} else if (menu.getLabel().equals(name) && menu.getItem(i).getLabel().equals(label)) {
-				return (CheckboxMenuItem) menu.getItem(i);
-			}
-		}
-		return null;
 	}
 }

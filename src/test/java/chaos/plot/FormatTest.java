@@ -13,8 +13,6 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Menu;
-import java.awt.MenuBar;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
@@ -42,12 +40,12 @@ class FormatTest {
 		TestApp.send(plot, 117);									// whatever an earlier test left
 		Color grid = Plot.getColor(1);
 		assertTrue(TestApp.countColour(plot.plotCanvas(), grid) > 0);
-		CheckboxMenuItem noGrid = item(plot.getMenuBar(), "No grid");
+		CheckboxMenuItem noGrid = TestApp.item(plot.getMenuBar(), "Format", "No grid");
 		noGrid.setState(true);
 		noGrid.dispatchEvent(new ItemEvent(noGrid, ItemEvent.ITEM_STATE_CHANGED, noGrid, ItemEvent.SELECTED));
 		TestApp.waitForDrawing(plot);
 		assertEquals(0, TestApp.countColour(plot.plotCanvas(), grid));
-		assertFalse(item(plot.getMenuBar(), "Grid").getState());
+		assertFalse(TestApp.item(plot.getMenuBar(), "Format", "Grid").getState());
 		assertTrue(noGrid.getState());
 		TestApp.send(plot, 117);
 	}
@@ -112,25 +110,5 @@ class FormatTest {
 			else if (c instanceof Container) found.addAll(components((Container) c, type));
 		}
 		return found;
-	}
-
-	static CheckboxMenuItem item(MenuBar bar, String label) {
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			CheckboxMenuItem item = item(bar.getMenu(i), label);
-			if (item != null) return item;
-		}
-		throw new AssertionError(label);
-	}
-
-	private static CheckboxMenuItem item(Menu menu, String label) {
-		for (int i = 0; i < menu.getItemCount(); i++) {
-			if (menu.getItem(i) instanceof Menu) {
-				CheckboxMenuItem item = item((Menu) menu.getItem(i), label);
-				if (item != null) return item;
-			} else if (menu.getItem(i) instanceof CheckboxMenuItem && menu.getItem(i).getLabel().equals(label)) {
-				return (CheckboxMenuItem) menu.getItem(i);
-			}
-		}
-		return null;
 	}
 }
