@@ -65,9 +65,9 @@ public class AppController extends Controller implements IListener {
 		mFrame.addNotify();
 		mFrame.addMenus();
 		mFrame.add(this);
-		mFrame.sizeFrame(getWindowWidth(), 20);
-		mFrame.show();
+		mFrame.show();							/* X11 knows the insets once shown	*/
 		mFrame.saveInsets();					/* plot frames are sized with these	*/
+		mFrame.sizeFrame(getWindowWidth(), 20);
 		mFrame.enableMenus(false);
 	}
 
@@ -144,12 +144,14 @@ public class AppController extends Controller implements IListener {
 	}
 
 	/**
-	 * The window list changes update the Windows menu of every frame.
+	 * The window list changes update the Windows menu of every frame. A window joins the list
+	 * when its first drawing ends, and its menus then show its state.
 	 */
 	public void addToWindowList(Plot inst) {
 
 		super.addToWindowList(inst);
 		updateWindowsMenu();
+		((AppPlot) inst).enableMenus();
 	}
 
 	public void removeFromWindowList(Plot inst) {

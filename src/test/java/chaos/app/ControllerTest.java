@@ -14,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -67,7 +68,14 @@ class ControllerTest {
 				assertEquals(code, opened.windowType());
 				assertEquals(file.getName(), opened.getTitle());
 				opened.listenToMessage(104, 0);						// named: saved with no dialog
-				assertArrayEquals(saved, Files.readAllBytes(file.toPath()), opened.getTitle());
+				byte[] resaved = Files.readAllBytes(file.toPath());
+				// The window's place (bytes 12-19) is left out: with no window manager AWT can
+				// misreport where a window is.
+				Arrays.fill(saved, 12, 20, (byte) 0);
+				Arrays.fill(resaved, 12, 20, (byte) 0);
+				assertArrayEquals(saved, resaved, opened.getTitle());
+				assertTrue(TestApp.item(opened.getMenuBar(), "Format", "No grid").getState());
+				TestApp.send(opened, 117);							// the default for new windows
 				TestApp.closeAll();
 			} finally {
 				file.delete();

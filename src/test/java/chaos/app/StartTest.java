@@ -29,5 +29,9 @@ class StartTest {
 		assertEquals("Help", bar.getHelpMenu().getLabel());
 		// The window font is set, so panels lay out with a real font height.
 		assertTrue(AppController.getInstance().getFontHeight() > 0);
+		// Sized with the insets the shown frame has, the controller's panel shows below the menu bar.
+		TestApp.flush();
+		assertTrue(AppController.getInstance().isShowing());
+		assertTrue(AppController.getInstance().getHeight() >= 20, "panel height " + AppController.getInstance().getHeight());
 	}
 }

@@ -37,7 +37,11 @@ class FormatTest {
 	@Test
 	void noGridRedrawsWithoutTheGridAndChecksTheItem() {
 		AppPlot plot = TestApp.open(208);
-		TestApp.send(plot, 117);									// whatever an earlier test left
+		// A new window's pairs are checked as soon as its first drawing ends.
+		assertTrue(TestApp.item(plot.getMenuBar(), "Format", "Grid").getState());
+		assertFalse(TestApp.item(plot.getMenuBar(), "Format", "No grid").getState());
+		assertTrue(TestApp.item(plot.getMenuBar(), "Format", "Captions").getState());
+		assertFalse(TestApp.item(plot.getMenuBar(), "Format", "No captions").getState());
 		Color grid = Plot.getColor(1);
 		assertTrue(TestApp.countColour(plot.plotCanvas(), grid) > 0);
 		CheckboxMenuItem noGrid = TestApp.item(plot.getMenuBar(), "Format", "No grid");
