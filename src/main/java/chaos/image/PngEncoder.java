@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
@@ -15,7 +16,8 @@ import javax.imageio.stream.ImageOutputStream;
 /**
  * Class PngEncoder turns an image into PNG bytes through the javax.imageio PNG writer. The
  * compression level (0-9) sets the writer's deflate level; the writer picks the row filters
- * itself, so the filter argument is accepted but not used.
+ * itself, so the filter argument is accepted but not used. JpegEncoder shares its grabbing and
+ * writing.
  */
 public class PngEncoder {
 
@@ -38,10 +40,23 @@ public class PngEncoder {
 	 */
 	public byte[] pngEncode() throws IOException {
 
-		int width = mImage.getWidth(mComponent);
-		int height = mImage.getHeight(mComponent);
+		BufferedImage image = grabImage(mImage, mComponent,
+				mAlpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		// Quality 1 is the writer's least compression and 0 its most.
+		writeImage(image, "png", 1f - mCompressionLevel / 9f, bytes);
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * Returns the image's pixels as a BufferedImage of the given type.
+	 */
+	static BufferedImage grabImage(Image image, Component observer, int type) throws IOException {
+
+		int width = image.getWidth(observer);
+		int height = image.getHeight(observer);
 		int[] pixels = new int[width * height];
-		PixelGrabber pg = new PixelGrabber(mImage, 0, 0, width, height, pixels, 0, width);
+		PixelGrabber pg = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
 		try {
 			if (!pg.grabPixels())
 				throw new IOException("Pixels not grabbed");
@@ -50,23 +65,29 @@ public class PngEncoder {
 			Thread.currentThread().interrupt();
 			throw new IOException(e);
 		}
-		BufferedImage image = new BufferedImage(width, height,
-				mAlpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
-		image.setRGB(0, 0, width, height, pixels, 0, width);
+		BufferedImage grabbed = new BufferedImage(width, height, type);
+		grabbed.setRGB(0, 0, width, height, pixels, 0, width);
+		return grabbed;
+	}
 
-		ImageWriter writer = ImageIO.getImageWritersByFormatName("png").next();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ImageOutputStream ios = ImageIO.createImageOutputStream(bytes)) {
+	/**
+	 * Writes the image in the format with the writer's compression quality (0-1) to the stream,
+	 * which is left open.
+	 */
+	static void writeImage(BufferedImage image, String format, float quality, OutputStream out)
+			throws IOException {
+
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
+		// Closing the image stream flushes it but leaves out open.
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
 			ImageWriteParam param = writer.getDefaultWriteParam();
-			// Quality 1 is the writer's least compression and 0 its most.
 			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-			param.setCompressionQuality(1f - mCompressionLevel / 9f);
+			param.setCompressionQuality(quality);
 			writer.setOutput(ios);
 			writer.write(null, new IIOImage(image, null, null), param);
 		}
 		finally {
 			writer.dispose();
 		}
-		return bytes.toByteArray();
 	}
 }
