@@ -36,7 +36,7 @@ public class AppController extends Controller implements IListener {
 	 * The preferences are kept in this file in the working directory, written at quit when they
 	 * changed and read at startup.
 	 */
-	private static final String PREFERENCES_FILE = "Chaos_for_Java_Preferences";
+	private static final String PREFERENCES_FILE = "CFJ_Preferences";
 	private static final int PREFERENCES_VERSION = 32;
 	/**
 	 * File name of each new window kind, indexed by window type - 201; it starts each title.

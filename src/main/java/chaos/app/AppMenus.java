@@ -111,7 +111,7 @@ public class AppMenus implements ActionListener, ItemListener {
 		mMenuBar.add(mWindowsMenu);
 
 		mHelpMenu = new Menu("Help");
-		addItem(mHelpMenu, "About Chaos for Java", 102);
+		addItem(mHelpMenu, "About...", 102);
 		mMenuBar.add(mHelpMenu);
 
 		AppController controller = AppController.getInstance();

@@ -155,7 +155,7 @@ class ControllerTest {
 
 	private static Frame aboutFrame() {
 		for (Frame frame : Frame.getFrames()) {
-			if (frame.isShowing() && frame.getTitle().equals("About Chaos for Java")) return frame;
+			if (frame.isShowing() && frame.getTitle().startsWith("About")) return frame;
 		}
 		throw new AssertionError("no About box");
 	}

@@ -19,7 +19,7 @@ class StartTest {
 		TestApp.start();
 		Frame main = null;
 		for (Frame frame : Frame.getFrames()) {
-			if (frame.isShowing() && frame.getTitle().equals("Chaos for Java")) main = frame;
+			if (frame.isShowing() && frame.isAncestorOf(AppController.getInstance())) main = frame;
 		}
 		assertNotNull(main);
 		MenuBar bar = main.getMenuBar();
@@ -29,9 +29,12 @@ class StartTest {
 		assertEquals("Help", bar.getHelpMenu().getLabel());
 		// The window font is set, so panels lay out with a real font height.
 		assertTrue(AppController.getInstance().getFontHeight() > 0);
-		// Sized with the insets the shown frame has, the controller's panel shows below the menu bar.
-		TestApp.flush();
-		assertTrue(AppController.getInstance().isShowing());
-		assertTrue(AppController.getInstance().getHeight() >= 20, "panel height " + AppController.getInstance().getHeight());
+		// Sized with the insets the shown frame has, the controller's panel shows below the menu bar
+		// once the X server has answered the resize, which a server just started may do late.
+		AppController controller = AppController.getInstance();
+		long end = System.currentTimeMillis() + 5000;
+		while (controller.getHeight() < 20 && System.currentTimeMillis() < end) TestApp.sleep(50);
+		assertTrue(controller.isShowing());
+		assertTrue(controller.getHeight() >= 20, "panel height " + controller.getHeight());
 	}
 }
