@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Menu;
 import java.awt.MenuBar;
@@ -42,6 +43,14 @@ public final class TestApp {
 			}
 		}
 		return AppController.getInstance();
+	}
+
+	/** The showing frame that holds the controller, or null. */
+	public static Frame mainFrame() {
+		for (Frame frame : Frame.getFrames()) {
+			if (frame.isShowing() && frame.isAncestorOf(AppController.getInstance())) return frame;
+		}
+		return null;
 	}
 
 	/** Sends a New code (201-209) to the controller and waits for the window's first drawing. */

@@ -87,7 +87,7 @@ class PreferencesTest {
 		int slot = 5;
 		Plot.setColor(slot, new Color(1, 2, 3));
 		controller.savePreferences();
-		AppController restarted = new AppController(mainTitle());
+		AppController restarted = new AppController(TestApp.mainFrame().getTitle());
 		assertEquals(restarted, AppController.getInstance());
 		assertEquals(14, restarted.getWindowFontSize());
 		assertEquals(14, UPanel.getCurrentWindowFont().getSize());
@@ -97,18 +97,10 @@ class PreferencesTest {
 		assertEquals(new Color(1, 2, 3), Plot.getColor(slot));
 		// With no file the defaults stand.
 		FILE.delete();
-		restarted = new AppController(mainTitle());
+		restarted = new AppController(TestApp.mainFrame().getTitle());
 		assertEquals(72, restarted.getPrintingDPI());
 		assertFalse(restarted.getHasExtension());
 		assertNotEquals(new Color(1, 2, 3), Plot.getColor(slot));
-	}
-
-	/** The running main frame's title, the one the program started with. */
-	private static String mainTitle() {
-		for (Frame frame : Frame.getFrames()) {
-			if (frame.isShowing() && frame.isAncestorOf(AppController.getInstance())) return frame.getTitle();
-		}
-		throw new AssertionError("no main frame");
 	}
 
 	private static void choose(CheckboxMenuItem item) {

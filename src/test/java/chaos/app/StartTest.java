@@ -17,10 +17,7 @@ class StartTest {
 	@Test
 	void mainOpensTheTitledMainWindowWithItsMenus() {
 		TestApp.start();
-		Frame main = null;
-		for (Frame frame : Frame.getFrames()) {
-			if (frame.isShowing() && frame.isAncestorOf(AppController.getInstance())) main = frame;
-		}
+		Frame main = TestApp.mainFrame();
 		assertNotNull(main);
 		MenuBar bar = main.getMenuBar();
 		List<String> menus = new ArrayList<>();
