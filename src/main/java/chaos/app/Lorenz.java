@@ -47,8 +47,8 @@ public class Lorenz extends UPanel implements Runnable {
 
 	public void run() {
 		
-		// Runs until Stop or a new Start replaces mThread; each pass calls selfRepaint and then
-		// sleeps 40 ms.
+		// Runs until Stop, which a new Start also calls, clears mThread; each pass calls
+		// selfRepaint and then sleeps 40 ms.
 		while (Thread.currentThread() == mThread) {
 			selfRepaint();
 			try {
@@ -62,6 +62,9 @@ public class Lorenz extends UPanel implements Runnable {
 	
 	public void Start() {		
 		
+		// A thread still running (after the rotation ends) is stopped first, so that on exiting
+		// it does not clear the new thread's mThread.
+		Stop();
 		nextPoint = 0;
 		totalPoints = 0;
 		numPoints = newPoints;

@@ -1,17 +1,22 @@
 package chaos.app;
 
+import chaos.PlotReader;
 import chaos.TestApp;
 import chaos.plot.AppPlot;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -135,6 +140,22 @@ class ControllerTest {
 	}
 
 	@Test
+	void aClickAfterTheAnimationEndsRestartsIt() {
+		mController.listenToMessage(102, 0);
+		Frame about = aboutFrame();
+		Component lorenz = ((Container) about.getComponent(0)).getComponent(0);
+		try {
+			// Ended: a paint no longer changes the picture ("Click to restart").
+			TestApp.waitFor(() -> Arrays.equals(pixels(lorenz), pixels(lorenz)), 180000);
+			PlotReader.mouse(lorenz, 10, 10, MouseEvent.MOUSE_PRESSED);
+			TestApp.sleep(1000);
+			assertTrue(lorenzRuns());
+		} finally {
+			about.dispatchEvent(new WindowEvent(about, WindowEvent.WINDOW_CLOSING));
+		}
+	}
+
+	@Test
 	void quitWithAnUnsavedWindowAndCancelKeepsItOpen() throws Exception {
 		AppPlot plot = TestApp.open(207);
 		TestApp.Clicker cancel = TestApp.clickLater("Cancel");
@@ -158,6 +179,11 @@ class ControllerTest {
 			if (frame.isShowing() && frame.getTitle().startsWith("About")) return frame;
 		}
 		throw new AssertionError("no About box");
+	}
+
+	private static int[] pixels(Component part) {
+		BufferedImage image = TestApp.capture(part);
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	private static boolean lorenzRuns() {
