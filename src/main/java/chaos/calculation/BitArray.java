@@ -10,16 +10,20 @@ public class BitArray
    public BitArray(
                                )
    {
-      // Create local array of 32 two powers, if need be
-      if (sBits == null)
+      // Create local array of 32 two powers, if need be; the lock keeps a second box-count
+      //   thread from seeing the table before it is filled
+      synchronized (BitArray.class)
       {
-         // The two-power table is shared by every instance and filled once; sBits[31] is the int
-         // sign bit, which the AND test still handles.
-         sBits = new int[32];
-         sBits[0] = 1;
-         for (int i = 1; i < 32; i++)
+         if (sBits == null)
          {
-            sBits[i] = sBits[i - 1] << 1;
+            // The two-power table is shared by every instance and filled once; sBits[31] is the
+            // int sign bit, which the AND test still handles.
+            sBits = new int[32];
+            sBits[0] = 1;
+            for (int i = 1; i < 32; i++)
+            {
+               sBits[i] = sBits[i - 1] << 1;
+            }
          }
       }
 

@@ -217,9 +217,10 @@ public class BoxCounter extends Thread
          if (mCurrValue[0] >= mXMin && mCurrValue[0] < mXMax &&
              mCurrValue[1] >= mYMin && mCurrValue[1] < mYMax)
          {
-            // Set pixel array and column value of current point
-            pScreenx = (int)((mWidthFactor  * (mCurrValue[0] - mXMin)) + 0.5);
-            pScreeny = (int)((mHeightFactor * (mCurrValue[1] - mYMin)) + 0.5);
+            // Set pixel array and column value of current point; truncating, not rounding,
+            //   keeps a point just below the upper edge inside the last sub-array
+            pScreenx = (int)(mWidthFactor  * (mCurrValue[0] - mXMin));
+            pScreeny = (int)(mHeightFactor * (mCurrValue[1] - mYMin));
             pCol  = pScreenx >> 8;
             pPixx = pScreenx & 0xFF;
 

@@ -158,6 +158,19 @@ class WindowToolsTest {
 	}
 
 	@Test
+	void iterate2dBoxCountOfAnOrbitThatLeavesTheTopOfTheView() {
+		AppPlot plot = TestApp.open(205);
+		choose(plot, 11);											// standard map
+		List<CPInput> fields = new ArrayList<>();
+		collect(plot, fields);
+		fields.get(0).setText("6");									// a = 6: y leaves [-4, 4]
+		TestApp.send(plot, 1);										// Start
+		fields.get(fields.size() - 1).setText("0.03125");			// box size: 256 boxes span 8
+		press(plot, 5);												// box count
+		waitForPrompt(plot, "Orbit 1: +Box count \\d+ with box dimension 0.03125");
+	}
+
+	@Test
 	void lyapunovExponentOfTheLogisticMapAgainstA() {
 		AppPlot plot = TestApp.open(206);
 		choose(plot, 0);
