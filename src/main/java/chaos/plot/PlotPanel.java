@@ -205,6 +205,9 @@ public class PlotPanel extends UPanel
          mHeight = height;
          createNewBuffer(mWidth,mHeight);
          }
+      // A buffer released by a refused drawing below is made again at the same size.
+      else if (!mBufferAssigned)
+         createNewBuffer(mWidth,mHeight);
 
       // A new drawing starts only when a buffer exists and the plot accepts the size; otherwise
       // the panel is just blanked.
@@ -225,7 +228,10 @@ public class PlotPanel extends UPanel
       else
          {
          if (mBufferAssigned)
+            {
             mBufferGraphics.dispose();
+            mBufferAssigned = false;
+            }
          g.setColor(getBackground());
          g.fillRect(0,0,mWidth,mHeight);
          }

@@ -201,6 +201,21 @@ class WindowToolsTest {
 	}
 
 	@Test
+	void orbitsDrawsAgainAfterAStartThatWentOutOfRange() {
+		AppPlot plot = TestApp.open(207);
+		choose(plot, 101);											// Rossler
+		List<CPInput> fields = new ArrayList<>();
+		collect(plot, fields);
+		int[] before = view(plot).pixels();
+		for (String value : new String[] {"30", "5"}) {				// from 30, 30, 30 it runs off
+			for (CPInput field : fields.subList(5, 8)) field.setText(value);
+			TestApp.send(plot, 1);									// Start
+		}
+		assertFalse(Arrays.equals(before, view(plot).pixels()));
+		assertTrue(view(plot).count(Plot.getColor(Orbits.sFirstColor)) > 1000);
+	}
+
+	@Test
 	void poincareSectionOfThePendulumWithExponentsAndFixedPoints() {
 		AppPlot plot = TestApp.open(208);
 		choose(plot, 102);											// driven pendulum, damping c = 0.5
