@@ -668,6 +668,7 @@ public static boolean restoreColors(UStream ustream, int version) {
 
 	catch(Exception e) {
 		Controller.logException("AppOrbits " + e);
+		readfile = false;
 	}
 
 	return(readfile);

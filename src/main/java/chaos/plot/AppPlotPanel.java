@@ -61,7 +61,7 @@ public final void saveAsGif(UStream tempstream) {
 				ColorModel cm = pg2.getColorModel();
 
 				// The encoder needs an indexed palette; if another color model comes back, nothing
-				// is written and the stream is left open.
+				// is written.
 				if (cm instanceof IndexColorModel) {
 
 					byte pix[] = new byte[x * y];
@@ -81,22 +81,24 @@ public final void saveAsGif(UStream tempstream) {
 					// Create the GIF
 					GifEncoder ge = new GifEncoder(x, y, gifPixels, rMap, gMap, bMap, this);
 					ge.write(tempstream.getWriter());
-					tempstream.closeOutputStream();
 
 				}
 
 			}
 			catch (InterruptedException e) {}
+		}
 
+		catch(Exception e) {
+			mPlot.writeAlert("Exception");
+		}
+		// On success or failure the stream is closed and the export border painted back.
+		finally {
+			tempstream.closeOutputStream();
 			if (!mPlot.mFullSize) {
 				mBufferGraphics.setColor(getBackground());
 				mBufferGraphics.drawRect(0, 0, x - 1, y - 1);
 			}
 			selfRepaint();
-		}
-
-		catch(Exception e) {
-			mPlot.writeAlert("Exception");
 		}
 	}
 }
@@ -116,16 +118,20 @@ public final void saveAsJpeg(UStream tempstream) {
 			mBufferGraphics.drawRect(0, 0, x - 1, y - 1);
 		}
 
-		// Create the JPEG
-		JpegEncoder jz = new JpegEncoder(mBufferImage, 100, tempstream.getWriter(), this);
-		jz.Compress();
-		tempstream.closeOutputStream();
-
-		if (!mPlot.mFullSize) {
-			mBufferGraphics.setColor(getBackground());
-			mBufferGraphics.drawRect(0, 0, x - 1, y - 1);
+		try {
+			// Create the JPEG
+			JpegEncoder jz = new JpegEncoder(mBufferImage, 100, tempstream.getWriter(), this);
+			jz.Compress();
 		}
-		selfRepaint();
+		// Even if compression throws, the stream is closed and the export border painted back.
+		finally {
+			tempstream.closeOutputStream();
+			if (!mPlot.mFullSize) {
+				mBufferGraphics.setColor(getBackground());
+				mBufferGraphics.drawRect(0, 0, x - 1, y - 1);
+			}
+			selfRepaint();
+		}
 
 	}
 }
@@ -150,17 +156,19 @@ public final void saveAsPng(UStream tempstream) {
 			PngEncoder pngz = new PngEncoder(this, mBufferImage, false, 0, 9);
 
 			tempstream.getWriter().write(pngz.pngEncode());
-			tempstream.closeOutputStream();
+		}
 
+		catch(Exception e) {
+			mPlot.writeAlert("Exception");
+		}
+		// On success or failure the stream is closed and the export border painted back.
+		finally {
+			tempstream.closeOutputStream();
 			if (!mPlot.mFullSize) {
 				mBufferGraphics.setColor(getBackground());
 				mBufferGraphics.drawRect(0, 0, x - 1, y - 1);
 			}
 			selfRepaint();
-		}
-
-		catch(Exception e) {
-			mPlot.writeAlert("Exception");
 		}
 	}
 }

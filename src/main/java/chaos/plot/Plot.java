@@ -1512,7 +1512,7 @@ public abstract class Plot extends UFrame implements IListener
 			
 			// vertical axis
 			
-			boolean doAllVert = mPlotRectH > 15 * (mHorizNumber + 2);
+			boolean doAllVert = mPlotRectH > 15 * (mVertNumber + 2);
 			
 			largepos = 0.0;
 			for (i = 0; i <= mVertNumber; i++)
