@@ -111,8 +111,8 @@ public class CPInput
 	}
 		 
 	/**
-	 * Returns false when the value had to be clamped. The shown text is built from the requested
-	 * value, not the clamped one, so out-of-range input still displays as typed.
+	 * Returns false when the value had to be clamped. The shown text is built from the clamped
+	 * value, so the accepted text and the stored value agree.
 	 */
 	public final boolean setDoubleField ( double value )
 	{
@@ -124,7 +124,7 @@ public class CPInput
 		else
 			mDoubleValue = value;
 			
-		initTextStrings ( value );
+		initTextStrings ( mDoubleValue );
 		setText ( mTextString );
 		return (value == mDoubleValue);
 	}
@@ -152,7 +152,7 @@ public class CPInput
 	{
 		// Long renderings are cut to about 12 significant digits. For example, 1234.5678901234567
 		// has a log10 of about 3, which gives 9 decimal places.
-		double absvalue = Math.abs ( mDoubleValue );
+		double absvalue = Math.abs ( value );
 			
 		if (Double.toString (absvalue).length () > 14)
 			mTextString = Controller.double2String (value, 

@@ -217,7 +217,7 @@ public class ColorControl extends UPanel
     int aTabX, aTabY;
 
     aTabX = appContr.getGroupBoxInset();
-    aTabY = getFontHeight() + appContr.getGroupBoxInset() / 21;
+    aTabY = getFontHeight() + appContr.getGroupBoxInset() / 2;
 
     // old color
 

@@ -123,9 +123,9 @@ implements ISizeable
 		// resetValue still clamps whatever remains out of range.
 		if ( mCyclic )
 		{
-			if ( caela >= mMaximum ) {caela -= mMaximum;}
+			if ( caela > mMaximum ) {caela -= mMaximum;}
 			else
-			if ( caela <= mMinimum ) {caela += mMaximum;}
+			if ( caela < mMinimum ) {caela += mMaximum;}
 		}
 
 		resetValue( caela );
@@ -586,10 +586,11 @@ implements ISizeable
 	{
 		// Proportional thumb length is the track length scaled by visible over total span. With
 		// mLength 200, mVisible 10, min 1, max 91: 200*10/100 = 20. It is then clamped to at least
-		// mWidth and at most the drag track length.
+		// mWidth and at most the drag track length. An empty range with nothing visible divides by
+		// one, so the thumb takes its least size.
 		if ( mProportional )
 		{
-			mThumbWidth = (mLength * mVisible) / (mMaximum - mMinimum + mVisible );
+			mThumbWidth = (mLength * mVisible) / Math.max( 1, mMaximum - mMinimum + mVisible );
 			mThumbWidth = Math.max( mThumbWidth, mWidth );
 			mThumbWidth = Math.min( mThumbWidth, mLength - 2 * mWidth + 1 );
 		}

@@ -132,7 +132,7 @@ public class SizeDialog extends UDialog implements IListener {
         mWidthLabel.setBounds(horizPos, vertPos, labelWidth, controlHeight);
         horizPos += labelWidth + 5;
         mWidthInput.setBounds(horizPos, vertPos, inputSize, controlHeight);
-        horizPos += inputSize + 25;
+        horizPos += inputSize + 30;
         mHeightLabel.setBounds(horizPos, vertPos, labelWidth, controlHeight);
         horizPos += labelWidth + 5;
         mHeightInput.setBounds(horizPos, vertPos, inputSize, controlHeight);

@@ -83,9 +83,10 @@ public class UDialog extends Dialog implements KeyListener, LayoutManager {
 	public void showDialog() {
 		// Centered horizontally on the owner frame and placed 20 pixels below its top edge.
 		setLocation(mUFrame.getLocation().x + (mUFrame.getSize().width - getSize().width) / 2, mUFrame.getLocation().y + 20);
-		show();
-		// Focus moves to the accept button only after show, so Enter and the focus ring target it.
+		// Focus is asked for before show, which blocks until this modal dialog closes; the accept
+		// button then takes it when the dialog opens, so Enter and the focus ring target it.
 		mAcceptButton.requestFocus();
+		show();
 	}
 
 	/*

@@ -261,11 +261,18 @@ public class UStream
 		{
 			try
 			{
-				mWriter.flush();
-				mWriter.close();
-				// The writer is cleared before stamping, so a failure in setFinderData returns
-				// false with the stream already closed.
-				mWriter = null;
+				// The writer is closed and cleared even when the flush throws, so the file is
+				// released and later opens are not refused. It is cleared before stamping, so a
+				// failure in setFinderData returns false with the stream already closed.
+				try
+				{
+					mWriter.flush();
+				}
+				finally
+				{
+					mWriter.close();
+					mWriter = null;
+				}
 
 				// stamp mac file creator and file type here
 				AppController.getInstance().setFinderData(mLastFile, mLastExtension);
@@ -359,9 +366,9 @@ public class UStream
 			return (input);
 		int inputLength = input.length();
 		int extensionLength = extension.length();
-		// The input must be at least two characters longer than the extension, so "a.cfj" is
-		// returned unchanged while "ab.cfj" gives "ab".
-		if (inputLength < extensionLength+2 || extensionLength == 0)
+		// The input must be at least one character longer than the extension, so ".cfj" is
+		// returned unchanged while "a.cfj" gives "a".
+		if (inputLength < extensionLength+1 || extensionLength == 0)
 			return (input);
 		// This match requires the extension to begin with '.' and ignores case.
 		if (input.charAt(inputLength-extensionLength) == '.' &&

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The zoom tools and scroll bars of a 2-d plot (Iterate2d, Henon map), with the axis ranges read
- * from the position the window shows at its frame's corners.
+ * from the position the window shows at its frame's corners, and the turning scroll bar of Orbits.
  */
 class ZoomTest {
 
@@ -67,6 +67,24 @@ class ZoomTest {
 		assertTrue(moved[0] > in[0], str(in) + " -> " + str(moved));
 		assertEquals(span(in, 0), span(moved, 0), 1e-9);
 		assertArrayEquals(new double[] {in[2], in[3]}, new double[] {moved[2], moved[3]}, 1e-9);
+	}
+
+	@Test
+	void aProportionalScrollBarTakesAnEmptyRange() {
+		Scroller horizontal = (Scroller) henon().getComponent(2);
+		horizontal.setProportional(true);
+		horizontal.reset(1, 0, 1, 1);								// nothing to scroll, nothing shown
+		assertEquals(1, horizontal.getValue());
+	}
+
+	@Test
+	void theOrbitsTurningScrollBarReachesItsEndBeforeItWrapsRound() {
+		AppPlot plot = TestApp.open(207);
+		Scroller turn = (Scroller) plot.getComponent(2);			// the azimuth, 0 to 120
+		for (int value = turn.getValue(); value > 0; value--) turn.incrementValue(-1);	// its left arrow
+		assertEquals(0, turn.getValue());
+		turn.incrementValue(-1);									// past the end: round to the other
+		assertEquals(119, turn.getValue());
 	}
 
 	private static AppPlot henon() {

@@ -185,6 +185,14 @@ class WindowToolsTest {
 		assertNotEquals(Arrays.asList(15.0, 10.0, 40.0), Arrays.asList(x, y, z));
 		assertFalse(Arrays.equals(before, view(plot).pixels()));
 		assertTrue(view(plot).count(own) > 1000);
+
+		// With r = 500 the orbit ends past the initial z's limit of 300, which the field then takes.
+		List<CPInput> fields = new ArrayList<>();
+		collect(plot, fields);
+		fields.get(0).setText("500");
+		TestApp.send(plot, 61);
+		press(plot, 7);
+		assertEquals("300.0", initialValues(plot).get(2));
 	}
 
 	@Test
