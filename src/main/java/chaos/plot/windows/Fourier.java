@@ -360,15 +360,16 @@ public class Fourier extends AppPlot{
                     if(mIters2Field.integerValue()%2!=0){
                         writeAlert("Only even integers allowed");
                         mIters2Field.setIntegerField(last);
-                        return;
+                        if(!mWasChanged)return;
                     }
                     // The complex transform does nothing when a prime factor exceeds MAX_PRIME.
                     // 3000=2³·3·5³ passes, while 34=2·17 is rejected. Either rejection returns
-                    // before any change flag is set.
+                    // when nothing else changed; otherwise the other changes are drawn with the
+                    // old count, which passes both tests.
                     if(FFTFactor(mIters2Field.integerValue())>MAX_PRIME){
                         writeAlert("Only  prime factors 2,3,5,7,11,13 allowed");
                         mIters2Field.setIntegerField(last);
-                        return;
+                        if(!mWasChanged)return;
                     }
                     mWasChanged=true;
                 }

@@ -605,9 +605,9 @@ public class Iterate2d extends AppPlot
 		   //select the fixed point info tool
 		   if (inMessage == 20 && getZoomType() != 32)
 		   {
-			// A redraw is needed only if fixed points were not already shown; otherwise only the
-			// zoom tool changes.
-			mWasChanged = !mShowFixedPoints;  //don't need to change, if Fixed Points now shown
+			// A redraw is needed if fixed points were not already shown; otherwise only the zoom
+			// tool changes, unless a field read above has changed.
+			mWasChanged |= !mShowFixedPoints;  //don't need to change, if Fixed Points now shown
 			mShowFixedPoints = true;        //just change zoom setting
 			// The current zoom type is saved so it can be restored when fixed points are turned
 			// off or the map changes.
@@ -1090,13 +1090,13 @@ public class Iterate2d extends AppPlot
 	//--------------------------------------------------------
 	private boolean checkFieldsNotChanged()
 	{
-		// Both orbit fields are compared only when a second orbit exists; &= combines that result
-		// with the checks above.
+		// The second orbit's fields are compared only when a second orbit exists; &= combines that
+		// result with the checks above.
 		boolean value = mParam1Field.checkFieldNotChanged() && mParam2Field.checkFieldNotChanged()
-		 && mInitial1Field[0].checkFieldNotChanged() && mInitial1Field[1].checkFieldNotChanged()
+		 && mInitial1Field[0].checkFieldNotChanged() && mInitial2Field[0].checkFieldNotChanged()
 		 && mIters1Field.checkFieldNotChanged() && mIters2Field.checkFieldNotChanged();
 		if (mSecondOrbit)
-			 value &= mInitial2Field[0].checkFieldNotChanged() && mInitial2Field[1].checkFieldNotChanged();
+			 value &= mInitial1Field[1].checkFieldNotChanged() && mInitial2Field[1].checkFieldNotChanged();
 		return value;
 	}
 

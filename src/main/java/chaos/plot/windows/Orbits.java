@@ -769,14 +769,14 @@ protected final boolean canRevert()
 {
 	boolean success = super.canRevert();
 
-	// Reverting also resets the tool states. Any non-default tool forces a revert even when the
-	// base class has nothing to revert.
+	// Reverting also resets the tool states to those setNewMap gives. Any non-default tool forces
+	// a revert even when the base class has nothing to revert.
 	if (success
 		|| mWasCancelled
 		|| (mMagnificationFactor != 0)
 		|| !mResizeOnRotation
 		|| mNoBoundingBox
-		|| mSmoothOrbit
+		|| !mSmoothOrbit
 		|| !mShowEndPoints)
 	{
 		mResizeOnRotation = true;
@@ -786,9 +786,9 @@ protected final boolean canRevert()
 		mNoBoundingBox = false;
 		mNoBoundingBoxTool.setState(false);
 
-		mSmoothOrbit = false;
-		mSmoothOrbitLatent = false;
-		mSmoothOrbitTool.setState(false);
+		mSmoothOrbit = true;
+		mSmoothOrbitLatent = true;
+		mSmoothOrbitTool.setState(true);
 
 		mShowEndPoints = true;
 		mShowEndPointsLatent = true;

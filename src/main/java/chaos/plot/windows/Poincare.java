@@ -174,7 +174,7 @@ public class Poincare extends AppPlot {
 		mMaxSection=new int[2];
 		mOutOfRange=new boolean[2];
 		mPointSize=new int[2];
-		mOrbitPixels=new int[2][];
+		mOrbitPixels=new int[2][0];
 		mBasinPixels=new int[4][];
 		mZeroCurvePixels=new int[2][];
 		mFixedPointList=new FixedPoint[0];
@@ -523,7 +523,7 @@ public class Poincare extends AppPlot {
 				}
 // switch to the fixed point info zoom type
 				if ( n==20 && getZoomType()!=32 ) {
-					mWasChanged= !mShowFixedPoints;
+					mWasChanged|= !mShowFixedPoints;
 					mShowFixedPoints=true;
 					mZoomTypeLatent=getZoomType();
 					setZoomType(32);

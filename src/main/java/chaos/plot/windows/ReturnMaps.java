@@ -641,7 +641,7 @@ public class ReturnMaps extends AppPlot
 
 		// check graph is filled in
 
-		if (mNextDataPoint < mSampleSize ||  mNextDataPoint < mIterations1)
+		if (mNextDataPoint < mSampleSize ||  mNextDataPoint < mIterations1 + mReturn)
 		{
 			// For an ODE, the step size is chosen once, at the start of a new sample. A return of
 			// 1 triggers a second attempt, and a return of 2 means the orbit left the allowed

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +78,10 @@ class WindowToolsTest {
 		int points = view(plot).find(own).size();
 		assertTrue(drawn.size() > joined && joined > points && points > 100,
 			drawn.size() + " " + joined + " " + points);
+		field(plot, 0).setText("3.9");								// a new a, with an odd count refused
+		field(plot, 7).setText("3001");
+		TestApp.send(plot, 1);
+		assertTrue(view(plot).find(own).size() > 100);				// the spectrum at the new a
 	}
 
 	@Test
@@ -155,6 +160,13 @@ class WindowToolsTest {
 		double largest = Double.parseDouble(m.group(1));
 		assertEquals(0.42, largest, 0.01);
 		assertEquals(Math.log(0.3) - largest, Double.parseDouble(m.group(2)), 1e-5);
+		field(plot, 4).setText("0.1");								// orbit 1's y edited: not its exponents
+		press(plot, 6);
+		assertFalse(prompt(plot).contains("exponents"), prompt(plot));
+		int[] before = view(plot).pixels();
+		field(plot, 0).setText("1.3");								// a edited, then fixed point info
+		press(plot, 0);
+		assertFalse(Arrays.equals(before, view(plot).pixels()));
 	}
 
 	@Test
@@ -176,6 +188,8 @@ class WindowToolsTest {
 		assertTrue(view(plot).count(own) > 1000);
 		int[] before = view(plot).pixels();
 		assertEquals(Arrays.asList("15.0", "10.0", "40.0"), initialValues(plot));
+		TestApp.send(plot, 3);										// default view, as it is
+		assertTrue(tool(plot, 4).getState(), "smoothing, on by default, stays on");
 		press(plot, 7);												// set initial point (31)
 		List<String> end = initialValues(plot);
 		double x = Double.parseDouble(end.get(0));
@@ -201,6 +215,23 @@ class WindowToolsTest {
 		assertEquals(-0.5, largest + Double.parseDouble(m.group(2)), 0.005);
 		press(plot, 2);												// fixed points
 		assertTrue(view(plot).count(slots(first, 6, 7)) > 20);
+		int[] before = view(plot).pixels();
+		field(plot, 0).setText("0.4");								// c edited, then fixed point info
+		press(plot, 0);
+		assertFalse(Arrays.equals(before, view(plot).pixels()));
+	}
+
+	@Test
+	void poincareTakesAnEditAfterItsFirstDrawingIsStoppedWhileComputingSections() {
+		TestApp.start().listenToMessage(208, 0);					// listed when its drawing ends
+		Plot plot = (Plot) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof Poincare && f.isShowing())
+			.findFirst().get();
+		TestApp.waitFor(() -> !plot.plotCanvas().drawingComplete(), 60000);
+		plot.listenToMessage(2, 0);									// stop, in the sections
+		TestApp.waitFor(() -> plot.plotCanvas().drawingComplete(), 60000);
+		field(plot, 0).setText(field(plot, 0).getText() + "1");		// the first parameter edited
+		TestApp.send(plot, 1);
+		assertTrue(view(plot).count(Plot.getColor(Poincare.sFirstColor)) > 30);
 	}
 
 	@Test
@@ -208,6 +239,8 @@ class WindowToolsTest {
 		AppPlot plot = TestApp.open(209);
 		choose(plot, 0);											// a = 3.7
 		Color own = Plot.getColor(ReturnMaps.sFirstColor);
+		field(plot, 4).setText("1201");								// discard the 1201 iterates stored so far
+		TestApp.send(plot, 1);
 		View view = view(plot, axes(plot));							// scaled to the orbit
 		List<Point> points = view.find(own);
 		assertTrue(points.size() > 100, "points " + points.size());
@@ -247,6 +280,13 @@ class WindowToolsTest {
 	/** The 2-cycle x = (p ± sqrt(q)) / 2a of a map with parameter a (logistic p = a + 1, q = (a + 1)(a - 3)). */
 	private static double[] cycle2(double a, double p, double q) {
 		return new double[] {(p + Math.sqrt(q)) / (2 * a), (p - Math.sqrt(q)) / (2 * a)};
+	}
+
+	/** The control panel's input field i, in the order the window makes them. */
+	private static CPInput field(Plot plot, int i) {
+		List<CPInput> fields = new ArrayList<>();
+		collect(plot, fields);
+		return fields.get(i);
 	}
 
 	/** The texts of the initial-value fields showing in the control panel. */
