@@ -597,7 +597,7 @@ public class Iterate extends AppPlot {
 			// being scrolled into.
 			int comparison = 3 * (mRange[0].upperNum() - mRange[0].lowerNum());
 			if (value > mRange[0].maxNum() - comparison) 
-				resetScrollLimit(mScrollLimit + 3 * comparison * (int)(mRange[0].stepSize()));
+				resetScrollLimit(mScrollLimit + comparison * (int)(mRange[0].stepSize()));
 		}
 		return mWasChanged;
 	}

@@ -33,7 +33,7 @@ public class Lyapunov extends AppPlot
     private int mStartingColumn;
     private double[] mCurrVal;
     
-    private int mFractionCount, mEstimatedCount;
+    private long mFractionCount, mEstimatedCount;
     
     private boolean mGiveOutOfRangeAlert;
  
@@ -240,7 +240,7 @@ public class Lyapunov extends AppPlot
             // every column outside the cached range; mFractionCount accumulates the same units, so
             // mFraction stays near 0..1. For example, width 400 with nothing cached, one variable
             // and 1000+1000 iterations gives 5*400 + 401*2000 = 804000.
-            mEstimatedCount = 5*mPlotWidth + (mPlotWidth - mGoodNumber[1] + mGoodNumber[0])*costPerIter*(mIterations1 + mIterations2);
+            mEstimatedCount = 5*mPlotWidth + (mPlotWidth - mGoodNumber[1] + mGoodNumber[0])*costPerIter*(long)(mIterations1 + mIterations2);
             mFractionCount = 0;
         	}
         for (int column = mStartingColumn; column <= mPlotWidth; column++) // draw the graph

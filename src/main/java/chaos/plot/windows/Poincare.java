@@ -1066,7 +1066,8 @@ public class Poincare extends AppPlot {
 			mParam3Field.checkFieldNotChanged() && mInitial1Field[0].checkFieldNotChanged() &&
 			mInitial2Field[0].checkFieldNotChanged() && 
 			mInitial3Field[0].checkFieldNotChanged() && mIters1Field.checkFieldNotChanged() &&
-			mIters2Field.checkFieldNotChanged() );
+			mIters2Field.checkFieldNotChanged() && (!mSecondOrbit || mInitial1Field[1].checkFieldNotChanged() &&
+			mInitial2Field[1].checkFieldNotChanged() && mInitial3Field[1].checkFieldNotChanged()) );
 		}
 	private void setNewSample(boolean reset) {
 		mNextSection=0;
