@@ -214,9 +214,7 @@ class WindowToolsTest {
 		assertTrue(view(plot).count(own) > 1000);
 
 		// With r = 500 the orbit ends past the initial z's limit of 300, which the field then takes.
-		List<CPInput> fields = new ArrayList<>();
-		collect(plot, fields);
-		fields.get(0).setText("500");
+		field(plot, 0).setText("500");
 		TestApp.send(plot, 61);
 		press(plot, 7);
 		assertEquals("300.0", initialValues(plot).get(2));
