@@ -163,10 +163,7 @@ class WindowToolsTest {
 		field(plot, 4).setText("0.1");								// orbit 1's y edited: not its exponents
 		press(plot, 6);
 		assertFalse(prompt(plot).contains("exponents"), prompt(plot));
-		int[] before = view(plot).pixels();
-		field(plot, 0).setText("1.3");								// a edited, then fixed point info
-		press(plot, 0);
-		assertFalse(Arrays.equals(before, view(plot).pixels()));
+		editThenFixedPointInfoRedraws(plot, "1.3");					// a edited
 	}
 
 	@Test
@@ -249,10 +246,7 @@ class WindowToolsTest {
 		assertEquals(-0.5, largest + Double.parseDouble(m.group(2)), 0.005);
 		press(plot, 2);												// fixed points
 		assertTrue(view(plot).count(slots(first, 6, 7)) > 20);
-		int[] before = view(plot).pixels();
-		field(plot, 0).setText("0.4");								// c edited, then fixed point info
-		press(plot, 0);
-		assertFalse(Arrays.equals(before, view(plot).pixels()));
+		editThenFixedPointInfoRedraws(plot, "0.4");					// c edited
 	}
 
 	@Test
@@ -314,6 +308,14 @@ class WindowToolsTest {
 	/** The 2-cycle x = (p ± sqrt(q)) / 2a of a map with parameter a (logistic p = a + 1, q = (a + 1)(a - 3)). */
 	private static double[] cycle2(double a, double p, double q) {
 		return new double[] {(p + Math.sqrt(q)) / (2 * a), (p - Math.sqrt(q)) / (2 * a)};
+	}
+
+	/** An edit of the first parameter, then the fixed point info tool, draws the plot again. */
+	private static void editThenFixedPointInfoRedraws(Plot plot, String value) {
+		int[] before = view(plot).pixels();
+		field(plot, 0).setText(value);
+		press(plot, 0);
+		assertFalse(Arrays.equals(before, view(plot).pixels()));
 	}
 
 	/** The control panel's input field i, in the order the window makes them. */
