@@ -17,7 +17,7 @@ public class Alert extends UDialog implements IListener {
 		
 		mLabel = new ULabel();	
 		mLabel.setText(message);
-		mLabel.setHorizontalAlignment(1);
+		mLabel.setHorizontalAlignment(ULabel.CENTER);
 		mLabel.setVerticalAlignment(ULabel.CENTER);
 		mPanel.add(mLabel);	
 				
