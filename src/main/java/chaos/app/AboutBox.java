@@ -29,9 +29,9 @@ public class AboutBox extends UPanel implements IListener {
 		mLorenz.Start();		
 	}	
 	
-	public boolean listenToMessage(int source, int msg) {
+	public boolean listenToMessage(int message, int param) {
 		
-		if (source == 103) {					/* window closed		*/
+		if (message == msg_Close) {				/* window closed		*/
 			// Stop joins the animation thread, so no frame is drawn after the box reports closing.
 			mLorenz.Stop();
 			AppController.getInstance().cancelAbout();

@@ -37,7 +37,7 @@ public class Alert extends UDialog implements IListener {
 		show();
 	}	
 		
-	public final boolean listenToMessage(int source, int msg) {
+	public final boolean listenToMessage(int message, int param) {
 		
 		// Any message from the single OK button, which is both accept and cancel, closes the
 		// dialog.
