@@ -197,13 +197,13 @@ public class AppController extends Controller implements IListener {
 	public boolean listenToMessage(int message, int id) {
 
 		switch (message) {
-			case 100:							/* open file			*/
+			case msg_OpenFile:					/* open file			*/
 				openFile();
 				break;
-			case 101:							/* default preferences	*/
+			case msg_Preferences:				/* default preferences	*/
 				restoreDefaultPreferences();
 				break;
-			case 102:							/* about box			*/
+			case msg_About:						/* about box			*/
 				if (mAboutBox == null) {
 					mAboutBox = new AboutBox();
 					mAboutBox.enableMenus();
@@ -211,17 +211,17 @@ public class AppController extends Controller implements IListener {
 					mAboutBox.toFront();
 				}
 				break;
-			case 103:							/* main frame closed	*/
-			case 110:							/* quit					*/
+			case msg_Close:						/* main frame closed	*/
+			case msg_Quit:						/* quit					*/
 				if (!mIsQuitting) {
 					mIsQuitting = true;
 					handleQuit();
 				}
 				break;
 			default:
-				if (message >= 201 && message <= 209) {
+				if (message >= msg_NewBifurcation && message <= msg_NewReturnMaps) {
 					UStream ustream = new UStream();
-					ustream.setFileName(sWindowName[message - 201]);
+					ustream.setFileName(sWindowName[message - msg_NewBifurcation]);
 					ustream.setFileIsNamed(false);
 					newWindow(message, ustream);
 				}
@@ -250,15 +250,15 @@ public class AppController extends Controller implements IListener {
 	private AppPlot newWindow(int type, UStream ustream) {
 
 		switch (type) {
-			case 201: return new AppBifurcation(ustream);
-			case 202: return new AppFourier(ustream);
-			case 203: return new AppGraphical(ustream);
-			case 204: return new AppIterate(ustream);
-			case 205: return new AppIterate2d(ustream);
-			case 206: return new AppLyapunov(ustream);
-			case 207: return new AppOrbits(ustream);
-			case 208: return new AppPoincare(ustream);
-			case 209: return new AppReturnMaps(ustream);
+			case msg_NewBifurcation: return new AppBifurcation(ustream);
+			case msg_NewFourier: return new AppFourier(ustream);
+			case msg_NewGraphical: return new AppGraphical(ustream);
+			case msg_NewIterate: return new AppIterate(ustream);
+			case msg_NewIterate2d: return new AppIterate2d(ustream);
+			case msg_NewLyapunov: return new AppLyapunov(ustream);
+			case msg_NewOrbits: return new AppOrbits(ustream);
+			case msg_NewPoincare: return new AppPoincare(ustream);
+			case msg_NewReturnMaps: return new AppReturnMaps(ustream);
 		}
 		return null;
 	}
@@ -275,7 +275,7 @@ public class AppController extends Controller implements IListener {
 			if (!ustream.readString().equals("CFJ26+")) throw new Exception("not a file");
 			int header = ustream.readInt();
 			int type = header % 1000;
-			if (type < 201 || type > 209) throw new Exception("unknown window type");
+			if (type < msg_NewBifurcation || type > msg_NewReturnMaps) throw new Exception("unknown window type");
 			ustream.setFileVersion(header / 1000);
 			ustream.setFileIsNamed(true);
 			ustream.setFileIsSaved(true);
