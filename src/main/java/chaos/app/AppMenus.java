@@ -1,5 +1,6 @@
 package chaos.app;
 
+import chaos.interfaces.IListener;
 import chaos.plot.AppPlot;
 import chaos.utilities.UFrame;
 
@@ -58,38 +59,38 @@ public class AppMenus implements ActionListener, ItemListener {
 		Menu menu = new Menu("File");
 		Menu newMenu = new Menu("New");
 		for (int i=0; i<9; i++) {
-			addItem(newMenu, sNewName[i], 201+i);
+			addItem(newMenu, sNewName[i], IListener.msg_NewBifurcation+i);
 		}
 		menu.add(newMenu);
-		addItem(menu, "Open...", 100);
+		addItem(menu, "Open...", IListener.msg_OpenFile);
 		menu.addSeparator();
-		addItem(menu, "Close", 103);
-		addItem(menu, "Save", 104);
-		addItem(menu, "Save As...", 105);
-		addItem(menu, "Save as GIF...", 106);
-		addItem(menu, "Save as JPEG...", 107);
-		addItem(menu, "Save as PNG...", 108);
+		addItem(menu, "Close", IListener.msg_Close);
+		addItem(menu, "Save", IListener.msg_Save);
+		addItem(menu, "Save As...", IListener.msg_SaveAs);
+		addItem(menu, "Save as GIF...", IListener.msg_SaveAsGif);
+		addItem(menu, "Save as JPEG...", IListener.msg_SaveAsJpg);
+		addItem(menu, "Save as PNG...", IListener.msg_SaveAsPng);
 		menu.addSeparator();
-		addItem(menu, "Print...", 109);
+		addItem(menu, "Print...", IListener.msg_Print);
 		menu.addSeparator();
-		addItem(menu, "Quit", 110);
+		addItem(menu, "Quit", IListener.msg_Quit);
 		mMenuBar.add(menu);
 
 		menu = new Menu("Format");
-		addItem(menu, "Colors...", 111);
+		addItem(menu, "Colors...", IListener.msg_Colors);
 		menu.addSeparator();
-		addItem(menu, "Default size", 112);
-		addItem(menu, "Large size", 113);
-		addItem(menu, "Image size...", 114);
+		addItem(menu, "Default size", IListener.msg_DefaultSize);
+		addItem(menu, "Large size", IListener.msg_LargeSize);
+		addItem(menu, "Image size...", IListener.msg_DisplaySize);
 		menu.addSeparator();
-		addItem(menu, "Full size", 115);
-		addItem(menu, "Framed", 116);
+		addItem(menu, "Full size", IListener.msg_FullSize);
+		addItem(menu, "Framed", IListener.msg_Framed);
 		menu.addSeparator();
-		addItem(menu, "Grid", 117);
-		addItem(menu, "No grid", 118);
+		addItem(menu, "Grid", IListener.msg_Grid);
+		addItem(menu, "No grid", IListener.msg_NoGrid);
 		menu.addSeparator();
-		addItem(menu, "Captions", 119);
-		addItem(menu, "No captions", 120);
+		addItem(menu, "Captions", IListener.msg_Captions);
+		addItem(menu, "No captions", IListener.msg_NoCaptions);
 		mMenuBar.add(menu);
 
 		menu = new Menu("Preferences");
@@ -104,14 +105,14 @@ public class AppMenus implements ActionListener, ItemListener {
 		mProportionalItem = addCheckItem(menu, "Proportional scroll bars", "proportional");
 		mExtensionItem = addCheckItem(menu, "Add \".cfj\" extension", "extension");
 		menu.addSeparator();
-		addItem(menu, "Default preferences", 101);
+		addItem(menu, "Default preferences", IListener.msg_Preferences);
 		mMenuBar.add(menu);
 
 		mWindowsMenu = new Menu("Windows");
 		mMenuBar.add(mWindowsMenu);
 
 		mHelpMenu = new Menu("Help");
-		addItem(mHelpMenu, "About...", 102);
+		addItem(mHelpMenu, "About...", IListener.msg_About);
 		mMenuBar.add(mHelpMenu);
 
 		AppController controller = AppController.getInstance();
@@ -198,9 +199,9 @@ public class AppMenus implements ActionListener, ItemListener {
 		}
 		mPlot.listenToMessage(code, 0);
 		// The plot keeps no getters for these, so the menu follows the choice made.
-		if (code == 115 || code == 116) updateDisplayMenu(mPlot.isFullSize());
-		if (code == 117 || code == 118) updateGridMenu(code == 117);
-		if (code == 119 || code == 120) updateCaptionsMenu(code == 119);
+		if (code == IListener.msg_FullSize || code == IListener.msg_Framed) updateDisplayMenu(mPlot.isFullSize());
+		if (code == IListener.msg_Grid || code == IListener.msg_NoGrid) updateGridMenu(code == IListener.msg_Grid);
+		if (code == IListener.msg_Captions || code == IListener.msg_NoCaptions) updateCaptionsMenu(code == IListener.msg_Captions);
 	}
 
 	/**
@@ -247,9 +248,9 @@ public class AppMenus implements ActionListener, ItemListener {
 		for (int i=0; i<mPlotItem.length; i++) {
 			mPlotItem[i].setEnabled(true);
 		}
-		mPlotItem[plotIndex(112)].setEnabled(defaultSize);
-		mPlotItem[plotIndex(115)].setEnabled(mPlot.plot2d());
-		mPlotItem[plotIndex(116)].setEnabled(mPlot.plot2d());
+		mPlotItem[plotIndex(IListener.msg_DefaultSize)].setEnabled(defaultSize);
+		mPlotItem[plotIndex(IListener.msg_FullSize)].setEnabled(mPlot.plot2d());
+		mPlotItem[plotIndex(IListener.msg_Framed)].setEnabled(mPlot.plot2d());
 	}
 
 	public void disableMenus(boolean exiting) {
@@ -307,17 +308,17 @@ public class AppMenus implements ActionListener, ItemListener {
 
 	public void updateDisplayMenu(boolean fullSize) {
 
-		checkPair(115, fullSize);
+		checkPair(IListener.msg_FullSize, fullSize);
 	}
 
 	public void updateGridMenu(boolean grid) {
 
-		checkPair(117, grid);
+		checkPair(IListener.msg_Grid, grid);
 	}
 
 	public void updateCaptionsMenu(boolean captions) {
 
-		checkPair(119, captions);
+		checkPair(IListener.msg_Captions, captions);
 	}
 
 	/**
