@@ -198,22 +198,22 @@ public boolean listenToMessage(int message, int id) {
 	switch(message) {
 
 //File menu commands
-		case 103:
+		case msg_Close:
 			handleClose();
 			break;
 
-		case 104: {
+		case msg_Save: {
 			// Save prompts for a name only when the file has never been named.
 			if (save(!mUStream.getFileIsNamed()))
 				mUStream.setFileIsSaved(true);
 			break; }
 
-		case 105:
+		case msg_SaveAs:
 			if (save(true))
 				mUStream.setFileIsSaved(true);
 			break;
 
-		case 106:
+		case msg_SaveAsGif:
 			if (mPlotPanel.drawingComplete()) {
 				// Exporting an image or printing does not change the document, so the next endPlot
 				// keeps the saved flag.
@@ -230,7 +230,7 @@ public boolean listenToMessage(int message, int id) {
 			}
 			break;
 
-		case 107:
+		case msg_SaveAsJpg:
 			if (mPlotPanel.drawingComplete()) {
 				mFileUnchanged = true;
 				controller.disableMenus();
@@ -243,7 +243,7 @@ public boolean listenToMessage(int message, int id) {
 			}
 			break;
 
-		case 108:
+		case msg_SaveAsPng:
 			if (mPlotPanel.drawingComplete()) {
 				mFileUnchanged = true;
 				controller.disableMenus();
@@ -256,7 +256,7 @@ public boolean listenToMessage(int message, int id) {
 			}
 			break;
 
-		case 109:
+		case msg_Print:
 			if (!mWasCancelled) {
 				mFileUnchanged = true;
 				controller.disableMenus();
@@ -270,23 +270,23 @@ public boolean listenToMessage(int message, int id) {
 			break;
 
 //Format menu commands
-		case 111: {
+		case msg_Colors: {
 			mFileUnchanged = true;
 			new ColorDialog(this, mWindowType).showDialog();
 			break; }
 
-		case 112:
+		case msg_DefaultSize:
 			sizeFrame(controller.getWindowWidth(), controller.getWindowHeight());
 			layoutFrame();
 			break;
 
-		case 113:
+		case msg_LargeSize:
 			// Fixed growth of 367 by 272 over the controller's default size.
 			sizeFrame(controller.getWindowWidth() + 367, controller.getWindowHeight() + 272);
 			layoutFrame();
 			break;
 
-		case 114:
+		case msg_DisplaySize:
 			SizeDialog sd;
 			if (mFullSize)
 				sd = new SizeDialog(this, mPlotPanel.mWidth, mPlotPanel.mHeight,
@@ -296,7 +296,7 @@ public boolean listenToMessage(int message, int id) {
 			sd.showDialog();
 			break;
 
-		case 115:
+		case msg_FullSize:
 			if (!mFullSize)
 				mWasChanged = true;
 			mFullSize = true;
@@ -304,13 +304,13 @@ public boolean listenToMessage(int message, int id) {
 			resetFrameSize();
 			break;
 
-		case 116:
+		case msg_Framed:
 			if (mFullSize)
 				mWasChanged = true;
 			mFullSize = false;
 			break;
 
-		case 117:
+		case msg_Grid:
 			if (!mHasGrid)
 				mWasChanged = true;
 			mHasGrid = true;
@@ -319,21 +319,21 @@ public boolean listenToMessage(int message, int id) {
 			sHasGrid = true;
 			break;
 
-		case 118:
+		case msg_NoGrid:
 			if (mHasGrid)
 				mWasChanged = true;
 			mHasGrid = false;
 			sHasGrid = false;
 			break;
 
-		case 119:
+		case msg_Captions:
 			if (!mHasCaptions)
 				mWasChanged = true;
 			mHasCaptions = true;
 			sHasCaptions = true;
 			break;
 
-		case 120:
+		case msg_NoCaptions:
 			if (mHasCaptions)
 				mWasChanged = true;
 			mHasCaptions = false;
@@ -434,10 +434,10 @@ public final void handleClose() {
 			handleClose(sd.getDialogResponse());
 		}
 		else
-			handleClose(80);
+			handleClose(msg_SaveAll);
 	}
 	else
-		handleClose(83);
+		handleClose(msg_DontSave);
 }
 
 private boolean handleClose(int result) {
@@ -449,20 +449,20 @@ private boolean handleClose(int result) {
 
 	// 104 forces Save As, 80 saves as needed and makes every later close save too; 81 closes and
 	// skips prompts for the rest; 82 or a failed save cancels the close and any quit.
-	if(result == 104)   // Must execute save() before resetting statics.
+	if(result == msg_Save)   // Must execute save() before resetting statics.
 		returnval = save(true);
 
-	if (result == 80) {
+	if (result == msg_SaveAll) {
 		sSaveAll = true;
 		returnval = save(!mUStream.getFileIsNamed());
 	}
-	if ( !returnval  ||  (result == 82) )  // Abort quit
+	if ( !returnval  ||  (result == msg_Cancel) )  // Abort quit
 		{
 			sSaveAll = false;
 			controller.stopQuitting();
 		}
 	else {    // Do clean up
-		if (result == 81)
+		if (result == msg_SaveNone)
 			sSaveNone = true;
 		super.handleClose();
 		// During a quit this close passes control back to the controller to close the next window.
