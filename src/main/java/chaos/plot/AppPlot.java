@@ -54,8 +54,8 @@ protected void setFirstPlot() {
 	super.setFirstPlot();
 }
 
-public AppPlot(UStream ustream, boolean newRecord, int winNum) {
-	super(ustream, newRecord, winNum);
+public AppPlot(UStream ustream, boolean plot2d, int winNum) {
+	super(ustream, plot2d, winNum);
 
 	String title = ustream.getFileName();
 	// An unnamed file gets the window number appended, so two new windows of one file get distinct
@@ -478,23 +478,23 @@ private boolean handleClose(int result) {
 //-------------------  Update menus and the like after a preferences dialog box
 
 public final void updatePreferences
-	(boolean plotSide, boolean hasExtension, boolean s_color, boolean resetDisplay) {
+	(boolean proportional, boolean hasExtension, boolean colorsChanged, boolean resetDisplay) {
 
-	boolean repaint = ( s_color  ||  resetDisplay );
+	boolean repaint = ( colorsChanged  ||  resetDisplay );
 
 	AppController.getInstance();
 
 	updatePrintingDPIMenu();
 	updatePlotFontMenu();
 
-	updateProportionalMenu(plotSide);
+	updateProportionalMenu(proportional);
 	updateExtensionMenu(hasExtension);
 
 	resetGroupTabColors();
 
 	if ( mPlot2d ) {
-		mScroller[0].setProportional(plotSide);
-		mScroller[1].setProportional(plotSide);
+		mScroller[0].setProportional(proportional);
+		mScroller[1].setProportional(proportional);
 	}
 
 	if (resetDisplay) {
