@@ -164,8 +164,7 @@ public static void setDefaultColors() {
 public final void setTitle(String title) {
 	mUStream.setFileName(title);
 	super.setTitle(mUStream.getFileName());
-	AppController ac = AppController.getInstance();
-	ac.updateWindowsMenu();
+	AppController.getInstance().updateWindowsMenu();
 }
 
 public final void enableMenus() {
@@ -482,8 +481,6 @@ public final void updatePreferences
 
 	boolean repaint = ( colorsChanged  ||  resetDisplay );
 
-	AppController.getInstance();
-
 	updatePrintingDPIMenu();
 	updatePlotFontMenu();
 
@@ -591,8 +588,7 @@ protected boolean restoreState() {
 
 	}
 	catch(Exception e) {
-		AppController.getInstance();
-		AppController.logException("AppOrbits " + e);
+		Controller.logException("AppOrbits " + e);
 		readfile = false;
 	}
 
