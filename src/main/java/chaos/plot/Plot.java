@@ -169,7 +169,7 @@ public abstract class Plot extends UFrame implements IListener
 	
 	protected static double sZoomFactor = 2.15;
 	protected double[] mZoomPoint1, mZoomPoint2;
-	private int mZoomType = 5;	// 5=framed, 6=in, 7=out, 8=out horiz, 9=out vert, 32=fixed points
+	private int mZoomType = Tool.FRAMED_ZOOM;	// 5=framed, 6=in, 7=out, 8=out horiz, 9=out vert, 32=fixed points
 	protected boolean mCanZoom = true;
 	private boolean mCanUndoZoom = false;
 
@@ -370,20 +370,20 @@ public abstract class Plot extends UFrame implements IListener
 		// make components: start, stop, default view
 		
 		mToolPanel = new ToolPanel(this);
-		mStartTool = new Tool(1, mToolPanel, this);
-		mStopTool = new Tool(2, mToolPanel, this);
-		mDefaultViewTool = new Tool(3, mToolPanel, this);
+		mStartTool = new Tool(Tool.START, mToolPanel, this);
+		mStopTool = new Tool(Tool.STOP, mToolPanel, this);
+		mDefaultViewTool = new Tool(Tool.DEFAULT_VIEW, mToolPanel, this);
 
 		// undo zoom, framed zoom, zoom in, zoom out, zoom out horiz, zoom out vert
 
 		if (mPlot2d)  
 		{
-			mUndoZoomTool = new Tool(4, mToolPanel, this);
-			mFramedZoomTool = new Tool(5, mToolPanel, this);
-			mZoomInTool = new Tool(6, mToolPanel, this);
-			mZoomOutTool = new Tool(7, mToolPanel, this);
-			mZoomOutHorizTool = new Tool(8, mToolPanel, this);
-			mZoomOutVertTool = new Tool(9, mToolPanel, this);
+			mUndoZoomTool = new Tool(Tool.UNDO_ZOOM, mToolPanel, this);
+			mFramedZoomTool = new Tool(Tool.FRAMED_ZOOM, mToolPanel, this);
+			mZoomInTool = new Tool(Tool.ZOOM_IN, mToolPanel, this);
+			mZoomOutTool = new Tool(Tool.ZOOM_OUT, mToolPanel, this);
+			mZoomOutHorizTool = new Tool(Tool.ZOOM_OUT_HORIZ, mToolPanel, this);
+			mZoomOutVertTool = new Tool(Tool.ZOOM_OUT_VERT, mToolPanel, this);
 		}
 
 		add(mToolPanel);
@@ -715,13 +715,13 @@ public abstract class Plot extends UFrame implements IListener
 	
 	protected final void resetZoomTools()
 	{
-		mFramedZoomTool.setState(mZoomType == 5);
-		mZoomInTool.setState(mZoomType == 6);
-		mZoomOutTool.setState(mZoomType == 7);
-		mZoomOutHorizTool.setState(mZoomType == 8);
-		mZoomOutVertTool.setState(mZoomType == 9);
+		mFramedZoomTool.setState(mZoomType == Tool.FRAMED_ZOOM);
+		mZoomInTool.setState(mZoomType == Tool.ZOOM_IN);
+		mZoomOutTool.setState(mZoomType == Tool.ZOOM_OUT);
+		mZoomOutHorizTool.setState(mZoomType == Tool.ZOOM_OUT_HORIZ);
+		mZoomOutVertTool.setState(mZoomType == Tool.ZOOM_OUT_VERT);
 		if (mFixedPointsInfoTool == null) return;
-		mFixedPointsInfoTool.setState(getZoomType() == 32);
+		mFixedPointsInfoTool.setState(getZoomType() == Tool.FIXED_POINTS_INFO);
 	};
 	
 	public boolean listenToMessage(int command, int parameter)
@@ -909,14 +909,14 @@ public abstract class Plot extends UFrame implements IListener
 		findPosition(x, y, mZoomPoint1);
 		// Only click-to-zoom modes act here. Framed zoom (type 5) waits for a second point through
 		// doFramedZoom.
-		if (mZoomType == 6) doZoomIn();
-		if (mZoomType == 7) doZoomOut();
-		if (mZoomType == 8) doZoomOutHoriz();
-		if (mZoomType == 9) doZoomOutVert();
+		if (mZoomType == Tool.ZOOM_IN) doZoomIn();
+		if (mZoomType == Tool.ZOOM_OUT) doZoomOut();
+		if (mZoomType == Tool.ZOOM_OUT_HORIZ) doZoomOutHoriz();
+		if (mZoomType == Tool.ZOOM_OUT_VERT) doZoomOutVert();
 				
 		// fixed points info
 				
-		if (mZoomType == 32)
+		if (mZoomType == Tool.FIXED_POINTS_INFO)
 		{
 			mAlertStage = 0;
 			switch (findFixedPoint(x, y, mZoomPoint1))
