@@ -398,11 +398,11 @@ public abstract class Plot extends UFrame implements IListener
 		AppController appController = AppController.getInstance();
 
 		mRange[0] = new Range();
-		mScroller[0] = new Scroller(null, -1, 0, appController.getProportional(), 90, this);
+		mScroller[0] = new Scroller(null, -1, Scroller.HORIZONTAL, appController.getProportional(), msg_Horizontal, this);
 		add(mScroller[0]);
 
 		mRange[1] = new Range();
-		mScroller[1] = new Scroller(null, -1, 1, appController.getProportional(), 91, this);
+		mScroller[1] = new Scroller(null, -1, Scroller.VERTICAL, appController.getProportional(), msg_Vertical, this);
 		add(mScroller[1]);
 
 		// create control panel
@@ -732,7 +732,7 @@ public abstract class Plot extends UFrame implements IListener
 		{
 			// horizontal scroller
 			
-			if (command == 90)
+			if (command == msg_Horizontal)
 			{
 				int iValue = mScroller[0].getValue();
 				if (iValue != mRange[0].lowerNum())
@@ -747,7 +747,7 @@ public abstract class Plot extends UFrame implements IListener
 			
 			// vertical scroller
 			
-			if (command == 91)
+			if (command == msg_Vertical)
 			{
 				int iValue = mScroller[1].getValue();
 				// The vertical scroller counts down from the top. Its value is maxNum - upperNum,
@@ -765,7 +765,7 @@ public abstract class Plot extends UFrame implements IListener
 				
 			// default view
 			
-			if (command == 3)
+			if (command == msg_DefaultView)
 			{
 				if (!canRevert() && !mWasCancelled)
 				{
@@ -781,13 +781,13 @@ public abstract class Plot extends UFrame implements IListener
 				
 			// undo zoom
 			
-			if (command == 4)
+			if (command == msg_UndoZoom)
 				mWasChanged = undoLastZoom();
 		}
 		
 		// for cancel
 		
-		if ((command == 2) && !mBoxCountMode && !mExponentMode)
+		if ((command == msg_Stop) && !mBoxCountMode && !mExponentMode)
 		{
 			mWasChanged = false;
 			mPlotPanel.mCancelled = true;
@@ -797,15 +797,15 @@ public abstract class Plot extends UFrame implements IListener
 		
 		// layout for input screens
 
-		if (command == 33) layoutFrame();
+		if (command == msg_ScrollControlPanel) layoutFrame();
 		
 		// zooming stuff
 
-		if (command == 5) mZoomType = 5;
-		if (command == 6) mZoomType = 6;
-		if (command == 7) mZoomType = 7;
-		if (command == 8) mZoomType = 8;
-		if (command == 9) mZoomType = 9;
+		if (command == msg_FramedZoom) mZoomType = Tool.FRAMED_ZOOM;
+		if (command == msg_ZoomIn) mZoomType = Tool.ZOOM_IN;
+		if (command == msg_ZoomOut) mZoomType = Tool.ZOOM_OUT;
+		if (command == msg_ZoomOutHoriz) mZoomType = Tool.ZOOM_OUT_HORIZ;
+		if (command == msg_ZoomOutVert) mZoomType = Tool.ZOOM_OUT_VERT;
 		
 		// this next bit should only be invoked if not handled immediately
 
@@ -813,7 +813,7 @@ public abstract class Plot extends UFrame implements IListener
 		
 		// check for non-start
 
-		if ((command == 1) && mPlotPanel.drawingComplete())
+		if ((command == msg_Start) && mPlotPanel.drawingComplete())
 		{
 			// Pressing start after a cancel counts as a change, so the cancelled drawing is redone
 			// even though the data is unchanged.
@@ -937,7 +937,7 @@ public abstract class Plot extends UFrame implements IListener
 					writeAlert("Cant find fixed point until current graph is updated - try again");
 					// Sends a start command to redraw. After that a new click can find the point
 					// against current data.
-					listenToMessage(1, 0);
+					listenToMessage(msg_Start, 0);
 					break;
 			}
 		}
