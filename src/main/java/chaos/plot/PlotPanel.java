@@ -1,6 +1,7 @@
 package chaos.plot;
 
 import chaos.app.Controller;
+import chaos.controls.Tool;
 import chaos.utilities.UPanel;
 
 import java.awt.Color;
@@ -76,7 +77,7 @@ public class PlotPanel extends UPanel
             mPlot.mAlertStage--;
          
          // zoom type 5 is the framed (rectangle) zoom
-         if (mPlot.getZoomType() != 5)
+         if (mPlot.getZoomType() != Tool.FRAMED_ZOOM)
             setCursor(sDefaultCursor);
          else
             setCursor(sCrossHairCursor);
@@ -101,7 +102,7 @@ public class PlotPanel extends UPanel
          wZoom = 0 ;
          hZoom = 0;
 
-         if (mPlot.getZoomType() == 5)
+         if (mPlot.getZoomType() == Tool.FRAMED_ZOOM)
             mZoomPhase = true;
 
          mPlot.mousePressed(xAnchor,yAnchor);
