@@ -395,14 +395,12 @@ public abstract class Plot extends UFrame implements IListener
 		
 		// create the scrollers and ranges (commands 90 horiz, 91 vert)
 		
-		AppController appController = AppController.getInstance();
-
 		mRange[0] = new Range();
-		mScroller[0] = new Scroller(null, -1, Scroller.HORIZONTAL, appController.getProportional(), msg_Horizontal, this);
+		mScroller[0] = new Scroller(null, -1, Scroller.HORIZONTAL, theController.getProportional(), msg_Horizontal, this);
 		add(mScroller[0]);
 
 		mRange[1] = new Range();
-		mScroller[1] = new Scroller(null, -1, Scroller.VERTICAL, appController.getProportional(), msg_Vertical, this);
+		mScroller[1] = new Scroller(null, -1, Scroller.VERTICAL, theController.getProportional(), msg_Vertical, this);
 		add(mScroller[1]);
 
 		// create control panel
