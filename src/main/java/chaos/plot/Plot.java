@@ -2091,14 +2091,14 @@ public abstract class Plot extends UFrame implements IListener
 
 		// loop through list
 		
-		int sLength = mFixedPointList.length;
+		int numberOfPoints = mFixedPointList.length;
 		
-		if (sLength > 0)
+		if (numberOfPoints > 0)
 		{
 			int iX = x - mPlotRectX;
 			int iY = mPlotRectY + mPlotRectH - y;
 			int i;
-			for (i = 0; i < sLength; i++)
+			for (i = 0; i < numberOfPoints; i++)
 			{
 				// Distances are squared pixels, so a point counts as found within 10 pixels, since
 				// 100 equals 10 squared. The nearest point is picked even when it lies farther
