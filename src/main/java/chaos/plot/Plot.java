@@ -720,7 +720,7 @@ public abstract class Plot extends UFrame implements IListener
 		mZoomOutVertTool.setState(mZoomType == Tool.ZOOM_OUT_VERT);
 		if (mFixedPointsInfoTool == null) return;
 		mFixedPointsInfoTool.setState(getZoomType() == Tool.FIXED_POINTS_INFO);
-	};
+	}
 	
 	public boolean listenToMessage(int command, int parameter)
 	{
