@@ -186,7 +186,6 @@ public class Controller extends UPanel {
 		// zero-length array, so callers must check the length. A null array or a negative size
 		// throws.
 		int original = array.length;
-		int newer;
 		int preSet = Math.min(original,newSize);
 		int resized[];
 		if (original == newSize) {					/* array already right size 	*/		
@@ -198,8 +197,7 @@ public class Controller extends UPanel {
 			Controller.logException("Utilities "+e);			
 			return new int [0];
 		}
-		newer = resized.length;
-		if (newer == newSize && preSet > 0) {		/* copy exisiting values 		*/
+		if (resized.length == newSize && preSet > 0) {	/* copy exisiting values 		*/
 			System.arraycopy(array,0,resized,0,preSet);				
 		}
 		array = null;					/* drop reference to old array 		*/
@@ -218,7 +216,6 @@ public class Controller extends UPanel {
 		// Same rules as resizeInteger; new slots hold 0.0 and out-of-memory gives a zero-length
 		// array.
 		int original = array.length;
-		int newer;
 		int preSet = Math.min(original,newSize);
 		double resized[];
 		if (original == newSize) {					/* array already right size 	*/		
@@ -230,8 +227,7 @@ public class Controller extends UPanel {
 			Controller.logException("Utilities "+e);
 			return new double [0];
 		}
-		newer = resized.length;
-		if (newer == newSize && preSet > 0) {		/* copy exisiting values 		*/
+		if (resized.length == newSize && preSet > 0) {	/* copy exisiting values 		*/
 			System.arraycopy(array,0,resized,0,preSet);			
 		}
 		array = null;					/* drop reference to old array 		*/
@@ -250,7 +246,6 @@ public class Controller extends UPanel {
 		// Same rules as resizeInteger. Only references are copied, so old and new arrays share
 		// FixedPoint objects, and new slots are null.
 		int original = array.length;
-		int newer;
 		int preSet = Math.min(original,newSize);
 		FixedPoint resized[];
 		if (original == newSize) {					/* array already right size 	*/
@@ -262,8 +257,7 @@ public class Controller extends UPanel {
 			Controller.logException("Utilities "+e);
 			return new FixedPoint [0];
 		}
-		newer = resized.length;
-		if (newer == newSize && preSet > 0) {  		/* copy exisiting values 		*/
+		if (resized.length == newSize && preSet > 0) {  	/* copy exisiting values 		*/
 			System.arraycopy(array,0,resized,0,preSet);			
 		}
 		array = null;					/* drop reference to old array 		*/
