@@ -789,10 +789,6 @@ public class ODEs implements ICalculation
                 localVelocity(oldPoint, currentVel, mStepSize, 3);
                 if (!isFirst && originalVel[mComponent] >= 0.0 && currentVel[mComponent] < 0.0)
                 {
-                    for (int j = 0; j < 3; j++)
-                    {
-                        oldPoint[j] = oldPoint[j];
-                    }
                     localVelocity(oldPoint, currentVel, mStepSize, 3);
                     stepSize = mStepSize;
                     reduce = 2 * Math.abs(currentVel[mComponent]);
