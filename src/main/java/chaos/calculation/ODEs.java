@@ -584,7 +584,7 @@ public class ODEs implements ICalculation
     // NO_ERROR (0) if completed the step properly
     // OUT_OF_RANGE (2) if the starting point is off scale
     {
-        int returnValue = 0;
+        int returnValue = NO_ERROR;
 
         // Only the three state components are checked against the limits, even when seven are
         // integrated. A point outside the limits is returned unchanged.
@@ -868,7 +868,7 @@ public class ODEs implements ICalculation
                 section[2 * i + 1] = initPos[2];
                 for (long j = 0; j < mSectionStepNumber; j++)
                 {
-                    if (singleStep(initPos, mSectionTimeStep, 3) != 0)
+                    if (singleStep(initPos, mSectionTimeStep, 3) != NO_ERROR)
                     {
                         return false;
                     }
@@ -913,7 +913,7 @@ public class ODEs implements ICalculation
         // the end point.
         while (iters < initialCycles * mBasinStepNumber)
         {
-            if (singleStep(oldPoint, mBasinTimeStep, 3) != 0)
+            if (singleStep(oldPoint, mBasinTimeStep, 3) != NO_ERROR)
             {
             	return 8;
             }
@@ -1097,7 +1097,7 @@ public class ODEs implements ICalculation
             {
                 original[j] = initial[j];
             }
-            if (singleStep(initial, mStepSize, 3) != 0)
+            if (singleStep(initial, mStepSize, 3) != NO_ERROR)
             {
                 escaped = true;
             }
@@ -1184,7 +1184,7 @@ public class ODEs implements ICalculation
             int iters = 0;
             while (iters < loop * mBasinStepNumber)
             {
-                if (singleStep(mCurrentPosition, mBasinTimeStep, 3) != 0)
+                if (singleStep(mCurrentPosition, mBasinTimeStep, 3) != NO_ERROR)
                 {
                     // On leaving the range, integration stops and the displacement is measured
                     // from wherever the point stopped.
@@ -1287,7 +1287,7 @@ public class ODEs implements ICalculation
         int iters = 0;
         while (iters < count * mBasinStepNumber)
         {
-            if (singleStep(mCurrentPosition, mBasinTimeStep, 7) != 0)
+            if (singleStep(mCurrentPosition, mBasinTimeStep, 7) != NO_ERROR)
             {
             	iters = count * mBasinStepNumber;
             }
@@ -1383,7 +1383,7 @@ public class ODEs implements ICalculation
             // ones.
             while (iters < 12 * mSectionStepNumber)
             {
-                if (singleStep(chaoticData, 2 * mSectionTimeStep, 7) != 0)
+                if (singleStep(chaoticData, 2 * mSectionTimeStep, 7) != NO_ERROR)
                 {
                     iters = 12 * mSectionStepNumber;
                 }
