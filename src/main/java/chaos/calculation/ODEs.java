@@ -1421,20 +1421,19 @@ public class ODEs implements ICalculation
         double mat1222 = mat12 * mMat12 + mat22 * mMat22;
         double xx = mat1211 * mat1211 + mat1112 * mat1112;
         double xy = mat1211 * mat2122 + mat1112 * mat1222;
-        double xy2 = xy;
         double yy = mat2122 * mat2122 + mat1222 * mat1222;
         double ave = Math.abs(0.5 * (xx + yy));
         double dif = Math.abs(0.5 * (xx - yy));
         // Builds a rotation from the symmetric product (xx, xy, yy); the first column of the
         // rotated matrix then follows its main stretching direction.
-        double radical = Math.sqrt(dif * dif + xy * xy2);
+        double radical = Math.sqrt(dif * dif + xy * xy);
         double offset = ave + radical - xx;
-        double rad = Math.sqrt(xy2 * xy2 + offset * offset);
+        double rad = Math.sqrt(xy * xy + offset * offset);
         double cosine;
         double sine;
         if (rad > 0.0)
         {
-            cosine = xy2 / rad;
+            cosine = xy / rad;
             sine = offset / rad;
         }
         else
