@@ -149,8 +149,7 @@ public class Exponent extends Thread
             // sections.
             if (1000 * mIterCount > 10000)
             {
-               double pFractGot = mIterCount / (double)mIters2;
-               updateProgress(pFractGot);
+               updateProgress(mIterCount / (double)mIters2);
             }
          }
 
