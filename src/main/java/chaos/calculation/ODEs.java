@@ -1245,16 +1245,16 @@ public class ODEs implements ICalculation
 				if (crossed[0] && crossed[1])
 				{
 					// we have found a place where there is a fixed point somewhere nearby
-					int oldCount = FixedPoint.findFixedPoint(candidate, loop,
+					int period = FixedPoint.findFixedPoint(candidate, loop,
 							((iNumberX - column) * windowXMin + column * windowXMax) / iNumberX,
 							((iNumberY - i) * windowYMin + i * windowYMax) / iNumberY,
 							mXinc, mYinc, true, this);
-					if (oldCount > 0)
+					if (period > 0)
 					{
 						locations = FixedPoint.addFixedPoint(candidate,
 														(int)((candidate[0] - windowXMin) / xFact + 0.5),
 														(int)((candidate[1] - windowYMin) / yFact + 0.5),
-														loop, oldCount, locations, factor);
+														loop, period, locations, factor);
 					}
 				}
                 if (crossed[0])
