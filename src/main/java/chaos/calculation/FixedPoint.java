@@ -212,7 +212,7 @@ public class FixedPoint
       double        pNbValue;      // Calculated eigenvalues
       double        pNcValue;      // Calculated eigenvalues
       double        pNMaxEig = 1.; // Largest eigenvalue magnitude; for precision reporting
-      int[]      pNThree = new int[2]; // Decimal places for position and eigenvalues
+      int[]      pNPlaces = new int[2]; // Decimal places for position and eigenvalues
       int        pNcurrFPt = -1;        // Index of the entry to update in pALLPTS
       boolean       pNnewPoint = true; // Flag for provision of new pALLPTS entry
       boolean       pNStable;
@@ -268,15 +268,15 @@ public class FixedPoint
 
       // Judge number of displayed decimal places for x,y and eigenvalue values
       if (pFixedPoint[5] == 0.)
-         pNThree[0] = 10;
+         pNPlaces[0] = 10;
       else
-         pNThree[0] = Math.min((int)(-Math.log(pFixedPoint[5]) / Math.log(10.)), 10);
+         pNPlaces[0] = Math.min((int)(-Math.log(pFixedPoint[5]) / Math.log(10.)), 10);
       // Large unstable eigenvalues lose places at 1.5 per decade; a value of 1e7 or more gives 0
       // or fewer, reported as unreliable.
-      pNThree[1] = Math.min(10 - (int)(1.5 * Math.log(pNMaxEig) / Math.log(10.)), 10);
+      pNPlaces[1] = Math.min(10 - (int)(1.5 * Math.log(pNMaxEig) / Math.log(10.)), 10);
 
       // Only store points with sufficiently accurate positions
-      if (pNThree[0] > 2)
+      if (pNPlaces[0] > 2)
       {
          // Determine whether pixel is already known to contain a fixed point
          if (pNLength > 0)
@@ -321,38 +321,38 @@ public class FixedPoint
                pALLPTS[pNcurrFPt].mNorm     = pFixedPoint[4];
 
                // Write fixed point information format
-               if (pNThree[1] <= 0)
+               if (pNPlaces[1] <= 0)
                {
                   // Eigenvalues too imprecise to display
                   pALLPTS[pNcurrFPt].mInfo = "(P" + pNkPoint + ")  " +
-                        Controller.double2String(pFixedPoint[0], pNThree[0]) +
+                        Controller.double2String(pFixedPoint[0], pNPlaces[0]) +
                         ", " +
-                        Controller.double2String(pFixedPoint[1], pNThree[0]) +
+                        Controller.double2String(pFixedPoint[1], pNPlaces[0]) +
                         "  eigenvalues unreliable";
                }
                else if (pNdPosDef > 0.)
                {
                   // For real eigenvalues
                   pALLPTS[pNcurrFPt].mInfo  = "(P" + pNkPoint + ")  " +
-                        Controller.double2String(pFixedPoint[0], pNThree[0]) +
+                        Controller.double2String(pFixedPoint[0], pNPlaces[0]) +
                         ", " +
-                        Controller.double2String(pFixedPoint[1], pNThree[0]) +
+                        Controller.double2String(pFixedPoint[1], pNPlaces[0]) +
                         "  eigs " +
-                        Controller.double2String(pNbValue, pNThree[1]) +
+                        Controller.double2String(pNbValue, pNPlaces[1]) +
                         ", " +
-                        Controller.double2String(pNcValue, pNThree[1]);
+                        Controller.double2String(pNcValue, pNPlaces[1]);
                }
                else
                {
                   // For complex eigenvalues
                   pALLPTS[pNcurrFPt].mInfo  = "(P" + pNkPoint + ")  " +
-                        Controller.double2String(pFixedPoint[0], pNThree[0]) +
+                        Controller.double2String(pFixedPoint[0], pNPlaces[0]) +
                         ", " +
-                        Controller.double2String(pFixedPoint[1], pNThree[0]) +
+                        Controller.double2String(pFixedPoint[1], pNPlaces[0]) +
                         "  eigs " +
-                        Controller.double2String(pNbValue, pNThree[1]) +
+                        Controller.double2String(pNbValue, pNPlaces[1]) +
                         " " + (char)177 + " " +
-                        Controller.double2String(pNcValue, pNThree[1]) +
+                        Controller.double2String(pNcValue, pNPlaces[1]) +
                         "i";
                }
             }
