@@ -584,7 +584,7 @@ public class ODEs implements ICalculation
     // NO_ERROR (0) if completed the step properly
     // OUT_OF_RANGE (2) if the starting point is off scale
     {
-        int returnValue = 0;
+        int returnValue = NO_ERROR;
 
         // Only the three state components are checked against the limits, even when seven are
         // integrated. A point outside the limits is returned unchanged.
@@ -789,10 +789,6 @@ public class ODEs implements ICalculation
                 localVelocity(oldPoint, currentVel, mStepSize, 3);
                 if (!isFirst && originalVel[mComponent] >= 0.0 && currentVel[mComponent] < 0.0)
                 {
-                    for (int j = 0; j < 3; j++)
-                    {
-                        oldPoint[j] = oldPoint[j];
-                    }
                     localVelocity(oldPoint, currentVel, mStepSize, 3);
                     stepSize = mStepSize;
                     reduce = 2 * Math.abs(currentVel[mComponent]);
@@ -872,7 +868,7 @@ public class ODEs implements ICalculation
                 section[2 * i + 1] = initPos[2];
                 for (long j = 0; j < mSectionStepNumber; j++)
                 {
-                    if (singleStep(initPos, mSectionTimeStep, 3) != 0)
+                    if (singleStep(initPos, mSectionTimeStep, 3) != NO_ERROR)
                     {
                         return false;
                     }
@@ -917,7 +913,7 @@ public class ODEs implements ICalculation
         // the end point.
         while (iters < initialCycles * mBasinStepNumber)
         {
-            if (singleStep(oldPoint, mBasinTimeStep, 3) != 0)
+            if (singleStep(oldPoint, mBasinTimeStep, 3) != NO_ERROR)
             {
             	return 8;
             }
@@ -1101,7 +1097,7 @@ public class ODEs implements ICalculation
             {
                 original[j] = initial[j];
             }
-            if (singleStep(initial, mStepSize, 3) != 0)
+            if (singleStep(initial, mStepSize, 3) != NO_ERROR)
             {
                 escaped = true;
             }
@@ -1188,7 +1184,7 @@ public class ODEs implements ICalculation
             int iters = 0;
             while (iters < loop * mBasinStepNumber)
             {
-                if (singleStep(mCurrentPosition, mBasinTimeStep, 3) != 0)
+                if (singleStep(mCurrentPosition, mBasinTimeStep, 3) != NO_ERROR)
                 {
                     // On leaving the range, integration stops and the displacement is measured
                     // from wherever the point stopped.
@@ -1249,16 +1245,16 @@ public class ODEs implements ICalculation
 				if (crossed[0] && crossed[1])
 				{
 					// we have found a place where there is a fixed point somewhere nearby
-					int oldCount = FixedPoint.findFixedPoint(candidate, loop,
+					int period = FixedPoint.findFixedPoint(candidate, loop,
 							((iNumberX - column) * windowXMin + column * windowXMax) / iNumberX,
 							((iNumberY - i) * windowYMin + i * windowYMax) / iNumberY,
 							mXinc, mYinc, true, this);
-					if (oldCount > 0)
+					if (period > 0)
 					{
 						locations = FixedPoint.addFixedPoint(candidate,
 														(int)((candidate[0] - windowXMin) / xFact + 0.5),
 														(int)((candidate[1] - windowYMin) / yFact + 0.5),
-														loop, oldCount, locations, factor);
+														loop, period, locations, factor);
 					}
 				}
                 if (crossed[0])
@@ -1291,7 +1287,7 @@ public class ODEs implements ICalculation
         int iters = 0;
         while (iters < count * mBasinStepNumber)
         {
-            if (singleStep(mCurrentPosition, mBasinTimeStep, 7) != 0)
+            if (singleStep(mCurrentPosition, mBasinTimeStep, 7) != NO_ERROR)
             {
             	iters = count * mBasinStepNumber;
             }
@@ -1387,7 +1383,7 @@ public class ODEs implements ICalculation
             // ones.
             while (iters < 12 * mSectionStepNumber)
             {
-                if (singleStep(chaoticData, 2 * mSectionTimeStep, 7) != 0)
+                if (singleStep(chaoticData, 2 * mSectionTimeStep, 7) != NO_ERROR)
                 {
                     iters = 12 * mSectionStepNumber;
                 }
@@ -1425,20 +1421,19 @@ public class ODEs implements ICalculation
         double mat1222 = mat12 * mMat12 + mat22 * mMat22;
         double xx = mat1211 * mat1211 + mat1112 * mat1112;
         double xy = mat1211 * mat2122 + mat1112 * mat1222;
-        double xy2 = xy;
         double yy = mat2122 * mat2122 + mat1222 * mat1222;
         double ave = Math.abs(0.5 * (xx + yy));
         double dif = Math.abs(0.5 * (xx - yy));
         // Builds a rotation from the symmetric product (xx, xy, yy); the first column of the
         // rotated matrix then follows its main stretching direction.
-        double radical = Math.sqrt(dif * dif + xy * xy2);
+        double radical = Math.sqrt(dif * dif + xy * xy);
         double offset = ave + radical - xx;
-        double rad = Math.sqrt(xy2 * xy2 + offset * offset);
+        double rad = Math.sqrt(xy * xy + offset * offset);
         double cosine;
         double sine;
         if (rad > 0.0)
         {
-            cosine = xy2 / rad;
+            cosine = xy / rad;
             sine = offset / rad;
         }
         else
