@@ -32,7 +32,7 @@ public class Choose
 	 * Index into the list, not an item id. It is updated only when the listener accepts a
 	 * selection.
 	 */
-	private int sLastChoice;
+	private int mLastChoice;
 	
 	public Choose (
 		GroupBox	groupbox,
@@ -111,14 +111,14 @@ public class Choose
 		mItemList = Controller.resizeInteger ( mItemList, mNumberOfItems );
 	}
 	
-	public void itemStateChanged ( ItemEvent ide )
+	public void itemStateChanged ( ItemEvent e )
 	{
 		int selectedItem = getSelectedIndex ();
 			
-		// If the listener rejects the choice, sLastChoice is not updated, so reset() can restore
+		// If the listener rejects the choice, mLastChoice is not updated, so reset() can restore
 		// the earlier selection.
 		if ( mListener.listenToMessage ( mMessageCode, mItemList [selectedItem] ) )
-			sLastChoice = selectedItem;
+			mLastChoice = selectedItem;
 	}
 		
 	/**
@@ -129,11 +129,11 @@ public class Choose
 		for ( int i = 0; i < mNumberOfItems; i++ )
 		{
 			if ( mItemList [i] == flag )
-				sLastChoice = i;
+				mLastChoice = i;
 		}
-		select (sLastChoice);
+		select (mLastChoice);
 	}
 		
 	public final void reset ()
-		{ select (sLastChoice); }
+		{ select (mLastChoice); }
 }
