@@ -51,7 +51,7 @@ public class Choose
 		mNumberOfItems = 0;
 	
 		mListener = listener;
-		mMessageCode = 51;
+		mMessageCode = IListener.msg_ChooseMap;
 		
 		addItemListener ( this );
 	}
@@ -91,9 +91,9 @@ public class Choose
 			
 			case 100:
 			
-				mItemList = Controller.resizeInteger ( mItemList, mNumberOfItems + 6 );
+				mItemList = Controller.resizeInteger ( mItemList, mNumberOfItems + ODEs.NUMBER_OF_ODEs );
 				
-				for ( int i = 0; i < 6; i++ )
+				for ( int i = 0; i < ODEs.NUMBER_OF_ODEs; i++ )
 				{
 					// ODEs of type 100 are always listed. Others are kept only when their type
 					// equals the flag.
