@@ -117,18 +117,18 @@ implements ISizeable
 
 	public final void incrementValue( final int change )
 	{
-		int caela = mValue + change;
+		int newValue = mValue + change;
 
 		// In cyclic mode a step past either limit wraps by the full maximum instead of clamping;
 		// resetValue still clamps whatever remains out of range.
 		if ( mCyclic )
 		{
-			if ( caela > mMaximum ) {caela -= mMaximum;}
+			if ( newValue > mMaximum ) {newValue -= mMaximum;}
 			else
-			if ( caela < mMinimum ) {caela += mMaximum;}
+			if ( newValue < mMinimum ) {newValue += mMaximum;}
 		}
 
-		resetValue( caela );
+		resetValue( newValue );
 	}
 
 	@Override
