@@ -290,7 +290,7 @@ public final boolean getState()
 public final void setState(boolean state)
 { boolean change=false;
 
-  mIsCicked=false;
+  mIsClicked=false;
 
   if(mToolType==2)
   { if(mIsDown!=state) change=true;

@@ -26,10 +26,10 @@ public abstract class UTool extends UPanel
 	 */
 	protected Rectangle 							mToolBounds;
 	/**
-	 * mIsCicked is set only by a press inside the bounds; drags and releases are ignored without
+	 * mIsClicked is set only by a press inside the bounds; drags and releases are ignored without
 	 * it.
 	 */
-	protected boolean								mIsCicked = false,		//	flag controls click inside/outside action
+	protected boolean								mIsClicked = false,		//	flag controls click inside/outside action
 													mIsDown = false,		//	flag marks checkbox chosen
 													mDrawDown = false,		//	flag controls which button image to display
 													mHasFocus = false;		//	flag indicates button has focus
@@ -111,7 +111,7 @@ public abstract class UTool extends UPanel
 		if (mToolBounds.contains(x, y))
 		{
 			requestFocus();
-			mIsCicked = true;				//	set flag to indicate tool clicked
+			mIsClicked = true;				//	set flag to indicate tool clicked
 			switch (mToolType)
 			{
 				case BUTTON:
@@ -138,7 +138,7 @@ public abstract class UTool extends UPanel
 	 */
 	protected void mouseDragged(int x, int y)
 	{
-		if (mIsCicked)
+		if (mIsClicked)
 		{
 			switch (mToolType)
 			{
@@ -182,7 +182,7 @@ public abstract class UTool extends UPanel
 		// This is captured before the release changes mIsDown, so the checkbox flips exactly once.
 		boolean wasDown = mIsDown;
 		// was a mouse down event registered?
-		if(mIsCicked == true)
+		if(mIsClicked == true)
 		{
 			if(mToolBounds.contains(x, y))
 			{
@@ -204,7 +204,7 @@ public abstract class UTool extends UPanel
 			// These resets run whether the release lands inside or outside the bounds.
 			mDrawDown = false;			//	reset draw flag
 			selfRepaint();
-			mIsCicked = false;			//	clear clicked flag
+			mIsClicked = false;			//	clear clicked flag
 		}
 	}
 
