@@ -84,51 +84,51 @@ public Tool(int toolFunction, ToolPanel toolPanel, IListener listener)
 
   //Tool type 1 is a click tool, 2 is a toggle (down) tool
   switch(toolFunction)
-  { case START: mMessage=1;
+  { case START: mMessage=IListener.msg_Start;
                 mPrompt="Click to start or restart calculation";
                 mToolType=1;
                 break;
 
-    case STOP: mMessage=2;
+    case STOP: mMessage=IListener.msg_Stop;
                mPrompt="Hold down to stop current calculation";
                mToolType=1;
                break;
 
-    case DEFAULT_VIEW: mMessage=3;
+    case DEFAULT_VIEW: mMessage=IListener.msg_DefaultView;
                        mPrompt="Click to revert to default view";
                        mToolType=1;
                        break;
 
-    case UNDO_ZOOM: mMessage=4;
+    case UNDO_ZOOM: mMessage=IListener.msg_UndoZoom;
                     mPrompt="Click to undo last zoom";
                     mToolType=1;
                     break;
 
-    case FRAMED_ZOOM: mMessage=5;
+    case FRAMED_ZOOM: mMessage=IListener.msg_FramedZoom;
                       mPrompt=
                       "Down for framed zoom mode - use mouse to select the zoom rectangle";
                       mToolType=2;
                       break;
 
-    case ZOOM_IN: mMessage=6;
+    case ZOOM_IN: mMessage=IListener.msg_ZoomIn;
                   mPrompt=
                   "Down for zoom in mode - click in the graph to zoom in at that centre";
                   mToolType=2;
                   break;
 
-    case ZOOM_OUT: mMessage=7;
+    case ZOOM_OUT: mMessage=IListener.msg_ZoomOut;
                    mPrompt=
                    "Down for zoom out mode - click in the graph to zoom out at that centre";
                    mToolType=2;
                    break;
 
-    case ZOOM_OUT_HORIZ: mMessage=8;
+    case ZOOM_OUT_HORIZ: mMessage=IListener.msg_ZoomOutHoriz;
                          mPrompt=
                          "Down for horizontal zoom out mode - click to zoom out at that centre";
                          mToolType=2;
                          break;
 
-    case ZOOM_OUT_VERT: mMessage=9;
+    case ZOOM_OUT_VERT: mMessage=IListener.msg_ZoomOutVert;
                         mPrompt=
                         "Down for vertical zoom out mode - click to zoom out at that centre";
                         mToolType=2;
@@ -136,120 +136,120 @@ public Tool(int toolFunction, ToolPanel toolPanel, IListener listener)
 
     // From SHOW_LINE onwards, message numbers no longer match the tool constants, so the listener
     // must be keyed on mMessage and not on the tool function.
-    case SHOW_LINE: mMessage=10;
+    case SHOW_LINE: mMessage=IListener.msg_ShowLine;
                         mPrompt=
                         "Down to show the line y = x";
                         mToolType=2;
                         break;
 
-    case SHOW_ITERATIONS: mMessage=11;
+    case SHOW_ITERATIONS: mMessage=IListener.msg_ShowIterations;
                           mPrompt=
                           "Down to show iteration as cobweb";
                           mToolType=2;
                           break;
 
-    case LARGE_POINTS: mMessage=12;
+    case LARGE_POINTS: mMessage=IListener.msg_LargePoints;
                        mPrompt=
                        "Down to use large points in display";
                        mToolType=2;
                        break;
 
-    case JOIN_POINTS: mMessage=13;
+    case JOIN_POINTS: mMessage=IListener.msg_JoinPoints;
                       mPrompt=
                       "Down to join points as visual guide";
                       mToolType=2;
                       break;
 
-    case SHOW_FINAL_STATES: mMessage=14;
+    case SHOW_FINAL_STATES: mMessage=IListener.msg_ShowFinalStates;
                             mPrompt=
                             "Down to show final state diagram";
                             mToolType=2;
                             break;
 
-    case SHOW_ORBITS: mMessage=15;
+    case SHOW_ORBITS: mMessage=IListener.msg_ShowOrbits;
                       mPrompt="Down to show exactly computed stable and unstable periodic orbits";
                       mToolType=2;
                       break;
 
-    case BOX_COUNT: mMessage=16;
+    case BOX_COUNT: mMessage=IListener.msg_BoxCount;
                     mPrompt=
                     "Click to count how many boxes contain points on this orbit";
                     mToolType=1;
                     break;
 
-    case SHOW_BASIN: mMessage=18;
+    case SHOW_BASIN: mMessage=IListener.msg_ShowBasins;
                      mPrompt=
                      "Down to show basins of attraction";
                      mToolType=2;
                      break;
 
-    case EXPONENT: mMessage=19;
+    case EXPONENT: mMessage=IListener.msg_Exponent;
                    mPrompt="Click to calculate Lyapunov exponent for this orbit";
                    mToolType=1;
                    break;
 
     // EXPONENT and EXPONENTS send the same message 19; only the prompt differs.
-    case EXPONENTS: mMessage=19;
+    case EXPONENTS: mMessage=IListener.msg_Exponent;
                     mPrompt="Click to calculate Lyapunov exponents for this orbit";
                     mToolType=1;
                     break;
 
-    case SHOW_FIXED_POINTS: mMessage=21;
+    case SHOW_FIXED_POINTS: mMessage=IListener.msg_ShowFixedPoints;
                             mPrompt=
                             "Down to show fixed points of selected composition";
                             mToolType=2;
                             break;
 
-    case DEFAULT_ADJUST: mMessage=24;
+    case DEFAULT_ADJUST: mMessage=IListener.msg_DefaultAdjust;
                          mPrompt=
                          "Down to automatically adjust limits after parameter change";
                          mToolType=2;
                          break;
 
-    case SMOOTH_ORBIT: mMessage=25;
+    case SMOOTH_ORBIT: mMessage=IListener.msg_SmoothOrbit;
                        mPrompt=
                        "Down for smooth orbit (slower graphics)";
                        mToolType=2;
                        break;
 
-    case RESIZE_ON_ROTATION: mMessage=26;
+    case RESIZE_ON_ROTATION: mMessage=IListener.msg_ResizeOnRotation;
                              mPrompt=
                              "Down to automatically resize box when rotated";
                              mToolType=2;
                              break;
 
-    case ZOOM_IN_ORBIT: mMessage=27;
+    case ZOOM_IN_ORBIT: mMessage=IListener.msg_ZoomInOrbit;
                         mPrompt="Click to increase scale by approx 20% (zoom in)";
                         mToolType=1;
                         break;
 
-    case ZOOM_OUT_ORBIT: mMessage=28;
+    case ZOOM_OUT_ORBIT: mMessage=IListener.msg_ZoomOutOrbit;
                          mPrompt="Click to decrease scale by approx 20% (zoom out)";
                          mToolType=1;
                          break;
 
-    case ANIMATE_ORBIT: mMessage=29;
+    case ANIMATE_ORBIT: mMessage=IListener.msg_AnimateOrbit;
                         mPrompt="Click to watch the orbit(s) being traced out in time";
                         mToolType=1;
                         break;
 
-    case NO_BOUNDING_BOX: mMessage=30;
+    case NO_BOUNDING_BOX: mMessage=IListener.msg_NoBoundingBox;
                           mPrompt="Down to show orbit(s) without three dimensional box";
                           mToolType=2;
                           break;
 
-    case SET_INITIAL: mMessage=31;
+    case SET_INITIAL: mMessage=IListener.msg_SetInitial;
                       mPrompt=
                       "Click to compute new solutions starting from present final position";
                       mToolType=1;
                       break;
 
-    case END_POINTS: mMessage=23;
+    case END_POINTS: mMessage=IListener.msg_EndPoints;
                      mPrompt="Down to show initial and final positions";
                      mToolType=2;
                      break;
 
-    case FIXED_POINTS_INFO: mMessage=20;
+    case FIXED_POINTS_INFO: mMessage=IListener.msg_FixedPointsInfo;
                             mPrompt="Down for fixed point information - then click near fixed point";
                             mToolType=2;
                             break;
@@ -257,12 +257,12 @@ public Tool(int toolFunction, ToolPanel toolPanel, IListener listener)
     // The Henon icon data is expensive to build, so it is computed only when the first tool of
     // this kind is created.
     case SHOW_ITERATIONS2D: if(toolData==null) createHenonData();           //First time only
-                            mMessage=17;
+                            mMessage=IListener.msg_ShowIterations2d;
                             mPrompt="Down to show the numerical iterations as points";
                             mToolType=2;
                             break;
 
-    case SHOW_ZERO_CURVES: mMessage=22;
+    case SHOW_ZERO_CURVES: mMessage=IListener.msg_ShowZeroCurves;
                            mPrompt="Down to show zero curves x - f(x,y) and y - g(x,y)";
                            mToolType=2;
                            break;
@@ -387,7 +387,7 @@ protected final void doClick()
 //
 ///////////////////////////////////////////////////////////////////////////
 protected final void doCancel()
-{ mListener.listenToMessage(87, 0);
+{ mListener.listenToMessage(IListener.msg_Escape, 0);
 }
 
 ///////////////////////////////////////////////////////////////////////////
