@@ -86,52 +86,52 @@ public Tool(int toolFunction, ToolPanel toolPanel, IListener listener)
   switch(toolFunction)
   { case START: mMessage=IListener.msg_Start;
                 mPrompt="Click to start or restart calculation";
-                mToolType=1;
+                mToolType=BUTTON;
                 break;
 
     case STOP: mMessage=IListener.msg_Stop;
                mPrompt="Hold down to stop current calculation";
-               mToolType=1;
+               mToolType=BUTTON;
                break;
 
     case DEFAULT_VIEW: mMessage=IListener.msg_DefaultView;
                        mPrompt="Click to revert to default view";
-                       mToolType=1;
+                       mToolType=BUTTON;
                        break;
 
     case UNDO_ZOOM: mMessage=IListener.msg_UndoZoom;
                     mPrompt="Click to undo last zoom";
-                    mToolType=1;
+                    mToolType=BUTTON;
                     break;
 
     case FRAMED_ZOOM: mMessage=IListener.msg_FramedZoom;
                       mPrompt=
                       "Down for framed zoom mode - use mouse to select the zoom rectangle";
-                      mToolType=2;
+                      mToolType=CHECKBOX;
                       break;
 
     case ZOOM_IN: mMessage=IListener.msg_ZoomIn;
                   mPrompt=
                   "Down for zoom in mode - click in the graph to zoom in at that centre";
-                  mToolType=2;
+                  mToolType=CHECKBOX;
                   break;
 
     case ZOOM_OUT: mMessage=IListener.msg_ZoomOut;
                    mPrompt=
                    "Down for zoom out mode - click in the graph to zoom out at that centre";
-                   mToolType=2;
+                   mToolType=CHECKBOX;
                    break;
 
     case ZOOM_OUT_HORIZ: mMessage=IListener.msg_ZoomOutHoriz;
                          mPrompt=
                          "Down for horizontal zoom out mode - click to zoom out at that centre";
-                         mToolType=2;
+                         mToolType=CHECKBOX;
                          break;
 
     case ZOOM_OUT_VERT: mMessage=IListener.msg_ZoomOutVert;
                         mPrompt=
                         "Down for vertical zoom out mode - click to zoom out at that centre";
-                        mToolType=2;
+                        mToolType=CHECKBOX;
                         break;
 
     // From SHOW_LINE onwards, message numbers no longer match the tool constants, so the listener
@@ -139,119 +139,119 @@ public Tool(int toolFunction, ToolPanel toolPanel, IListener listener)
     case SHOW_LINE: mMessage=IListener.msg_ShowLine;
                         mPrompt=
                         "Down to show the line y = x";
-                        mToolType=2;
+                        mToolType=CHECKBOX;
                         break;
 
     case SHOW_ITERATIONS: mMessage=IListener.msg_ShowIterations;
                           mPrompt=
                           "Down to show iteration as cobweb";
-                          mToolType=2;
+                          mToolType=CHECKBOX;
                           break;
 
     case LARGE_POINTS: mMessage=IListener.msg_LargePoints;
                        mPrompt=
                        "Down to use large points in display";
-                       mToolType=2;
+                       mToolType=CHECKBOX;
                        break;
 
     case JOIN_POINTS: mMessage=IListener.msg_JoinPoints;
                       mPrompt=
                       "Down to join points as visual guide";
-                      mToolType=2;
+                      mToolType=CHECKBOX;
                       break;
 
     case SHOW_FINAL_STATES: mMessage=IListener.msg_ShowFinalStates;
                             mPrompt=
                             "Down to show final state diagram";
-                            mToolType=2;
+                            mToolType=CHECKBOX;
                             break;
 
     case SHOW_ORBITS: mMessage=IListener.msg_ShowOrbits;
                       mPrompt="Down to show exactly computed stable and unstable periodic orbits";
-                      mToolType=2;
+                      mToolType=CHECKBOX;
                       break;
 
     case BOX_COUNT: mMessage=IListener.msg_BoxCount;
                     mPrompt=
                     "Click to count how many boxes contain points on this orbit";
-                    mToolType=1;
+                    mToolType=BUTTON;
                     break;
 
     case SHOW_BASIN: mMessage=IListener.msg_ShowBasins;
                      mPrompt=
                      "Down to show basins of attraction";
-                     mToolType=2;
+                     mToolType=CHECKBOX;
                      break;
 
     case EXPONENT: mMessage=IListener.msg_Exponent;
                    mPrompt="Click to calculate Lyapunov exponent for this orbit";
-                   mToolType=1;
+                   mToolType=BUTTON;
                    break;
 
     // EXPONENT and EXPONENTS send the same message 19; only the prompt differs.
     case EXPONENTS: mMessage=IListener.msg_Exponent;
                     mPrompt="Click to calculate Lyapunov exponents for this orbit";
-                    mToolType=1;
+                    mToolType=BUTTON;
                     break;
 
     case SHOW_FIXED_POINTS: mMessage=IListener.msg_ShowFixedPoints;
                             mPrompt=
                             "Down to show fixed points of selected composition";
-                            mToolType=2;
+                            mToolType=CHECKBOX;
                             break;
 
     case DEFAULT_ADJUST: mMessage=IListener.msg_DefaultAdjust;
                          mPrompt=
                          "Down to automatically adjust limits after parameter change";
-                         mToolType=2;
+                         mToolType=CHECKBOX;
                          break;
 
     case SMOOTH_ORBIT: mMessage=IListener.msg_SmoothOrbit;
                        mPrompt=
                        "Down for smooth orbit (slower graphics)";
-                       mToolType=2;
+                       mToolType=CHECKBOX;
                        break;
 
     case RESIZE_ON_ROTATION: mMessage=IListener.msg_ResizeOnRotation;
                              mPrompt=
                              "Down to automatically resize box when rotated";
-                             mToolType=2;
+                             mToolType=CHECKBOX;
                              break;
 
     case ZOOM_IN_ORBIT: mMessage=IListener.msg_ZoomInOrbit;
                         mPrompt="Click to increase scale by approx 20% (zoom in)";
-                        mToolType=1;
+                        mToolType=BUTTON;
                         break;
 
     case ZOOM_OUT_ORBIT: mMessage=IListener.msg_ZoomOutOrbit;
                          mPrompt="Click to decrease scale by approx 20% (zoom out)";
-                         mToolType=1;
+                         mToolType=BUTTON;
                          break;
 
     case ANIMATE_ORBIT: mMessage=IListener.msg_AnimateOrbit;
                         mPrompt="Click to watch the orbit(s) being traced out in time";
-                        mToolType=1;
+                        mToolType=BUTTON;
                         break;
 
     case NO_BOUNDING_BOX: mMessage=IListener.msg_NoBoundingBox;
                           mPrompt="Down to show orbit(s) without three dimensional box";
-                          mToolType=2;
+                          mToolType=CHECKBOX;
                           break;
 
     case SET_INITIAL: mMessage=IListener.msg_SetInitial;
                       mPrompt=
                       "Click to compute new solutions starting from present final position";
-                      mToolType=1;
+                      mToolType=BUTTON;
                       break;
 
     case END_POINTS: mMessage=IListener.msg_EndPoints;
                      mPrompt="Down to show initial and final positions";
-                     mToolType=2;
+                     mToolType=CHECKBOX;
                      break;
 
     case FIXED_POINTS_INFO: mMessage=IListener.msg_FixedPointsInfo;
                             mPrompt="Down for fixed point information - then click near fixed point";
-                            mToolType=2;
+                            mToolType=CHECKBOX;
                             break;
 
     // The Henon icon data is expensive to build, so it is computed only when the first tool of
@@ -259,12 +259,12 @@ public Tool(int toolFunction, ToolPanel toolPanel, IListener listener)
     case SHOW_ITERATIONS2D: if(toolData==null) createHenonData();           //First time only
                             mMessage=IListener.msg_ShowIterations2d;
                             mPrompt="Down to show the numerical iterations as points";
-                            mToolType=2;
+                            mToolType=CHECKBOX;
                             break;
 
     case SHOW_ZERO_CURVES: mMessage=IListener.msg_ShowZeroCurves;
                            mPrompt="Down to show zero curves x - f(x,y) and y - g(x,y)";
-                           mToolType=2;
+                           mToolType=CHECKBOX;
                            break;
   }
 }
@@ -292,7 +292,7 @@ public final void setState(boolean state)
 
   mIsClicked=false;
 
-  if(mToolType==2)
+  if(mToolType==CHECKBOX)
   { if(mIsDown!=state) change=true;
     mIsDown=state;
     // Clears any pressed look, so the icon shows the set state and not a half-finished press.

@@ -15,7 +15,7 @@ public class UButton extends UTool {
 
 	public UButton(String text, int message, IListener listener) {
 		super();
-		mToolType = 1;
+		mToolType = BUTTON;
 		mListener = listener;
 		mMessage = message;
 		mText = text;
