@@ -55,7 +55,7 @@ public class CPScroller
 		if ( mDirection != 0 )
 		{
 			mDirection = - mDirection; 
-			mListener.listenToMessage ( 33, 0 );
+			mListener.listenToMessage ( IListener.msg_ScrollControlPanel, 0 );
 			selfRepaint ();
 			sendPrompt ();
 		}

@@ -35,7 +35,7 @@ public class UButton extends UTool {
 		mouseReleased(10, 10);
 	}
 	protected final void doCancel() {
-		mListener.listenToMessage(82, 0);
+		mListener.listenToMessage(IListener.msg_Cancel, 0);
 	}
 	protected final void sendPrompt() {
 	}

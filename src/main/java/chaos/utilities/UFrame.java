@@ -111,7 +111,7 @@ public class UFrame extends Frame implements LayoutManager {
 				if (mListener != null) {
 					// Closing asks the listener with message 103; the frame is disposed only if it
 					// returns true.
-					if (mListener.listenToMessage(103, 0)) {
+					if (mListener.listenToMessage(IListener.msg_Close, 0)) {
 						dispose();
 					}
 				} else {
