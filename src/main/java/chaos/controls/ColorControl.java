@@ -45,7 +45,7 @@ public class ColorControl extends UPanel
       {
       // Each SpinInput reports to this panel with message code 61, which listenToMessage handles
       // by reading the three fields.
-      mSpinInput[i] = new SpinInput (61, 1, this);
+      mSpinInput[i] = new SpinInput (msg_DataEntry, 1, this);
       add (mSpinInput[i]);
       }
     }
@@ -165,13 +165,13 @@ public class ColorControl extends UPanel
 
     // pass color reset message up to listener
 
-    if (pMessage == 87)
+    if (pMessage == msg_Escape)
       mListener.listenToMessage (pMessage, 0);
     
     else
       {
       // Codes 61 and 66 both mean a field may have changed, so the color is reread.
-      if (pMessage == 61 || pMessage == 66)
+      if (pMessage == msg_DataEntry || pMessage == msg_DataIncrement)
         inputColor();
       }
 

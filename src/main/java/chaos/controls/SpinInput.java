@@ -44,7 +44,7 @@ public class SpinInput extends UPanel implements IListener, ISizeable {
 
  // control members
 
- private IntegerInput mIntegerInput = new IntegerInput(61, this);
+ private IntegerInput mIntegerInput = new IntegerInput(msg_DataEntry, this);
  private int mIncrement;
  private int mMessageCode;
  private IListener mListener;
@@ -128,7 +128,7 @@ public class SpinInput extends UPanel implements IListener, ISizeable {
   boolean changed = mIntegerInput.setIntegerField(mIntegerInput.integerValue() + increment);
   if(changed) {
    // This reports with a fixed code, separate from the code given at construction.
-   mListener.listenToMessage(66, 0);
+   mListener.listenToMessage(msg_DataIncrement, 0);
   }
   return changed;
  }
