@@ -93,7 +93,7 @@ public class ScrollTracker extends Thread
 
       // look for mode switched off - must check once every iteration
 
-      if (mScroller.trackMode() == 0) mContinue = false;
+      if (mScroller.trackMode() == Scroller.OFF) mContinue = false;
       if (!mContinue) mScroller.trackModeOff();
       }
 

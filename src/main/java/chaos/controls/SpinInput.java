@@ -33,7 +33,7 @@ public class SpinInput extends UPanel implements IListener, ISizeable {
  private Rectangle mSpinDown = new Rectangle();
  private int[] mXDown = new int[3];
  private int[] mYDown = new int[3];
- private int mTrackMode = 0;
+ private int mTrackMode = OFF;
  private boolean mHilite = false;
 
  // input members
