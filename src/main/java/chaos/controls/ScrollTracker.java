@@ -36,9 +36,9 @@ public class ScrollTracker extends Thread
 
   public final void run()
     {
-    boolean mContinue = true;
+    boolean cont = true;
 
-    while (mContinue)
+    while (cont)
       {
       if (mTrackRect.contains (mScroller.currX(), mScroller.currY()))
         {
@@ -48,11 +48,11 @@ public class ScrollTracker extends Thread
         // stop if at maximum or minimum
 
         if (oldValue == mScroller.getValue())
-          mContinue = false;
+          cont = false;
 
         // turn hiliting on
 
-        mScroller.setHilite (mContinue);
+        mScroller.setHilite (cont);
 
         synchronized (this)
           {
@@ -93,8 +93,8 @@ public class ScrollTracker extends Thread
 
       // look for mode switched off - must check once every iteration
 
-      if (mScroller.trackMode() == Scroller.OFF) mContinue = false;
-      if (!mContinue) mScroller.trackModeOff();
+      if (mScroller.trackMode() == Scroller.OFF) cont = false;
+      if (!cont) mScroller.trackModeOff();
       }
 
     // exiting - tell mScroller
