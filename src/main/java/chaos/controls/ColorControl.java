@@ -183,28 +183,28 @@ public class ColorControl extends UPanel
 
   protected final synchronized void paintPanel (Graphics g)
     {
-    int mWidth   = getSize().width;
-    int mHeight  = getSize().height - AppController.getInstance().getGroupBoxInset() / 2;
+    int width   = getSize().width;
+    int height  = getSize().height - AppController.getInstance().getGroupBoxInset() / 2;
 
     FontMetrics fm = g.getFontMetrics();
-    int mTitleWidth = fm.stringWidth (mTitle);
-    int mShadowY = getFontHeight() / 2;
+    int titleWidth = fm.stringWidth (mTitle);
+    int shadowY = getFontHeight() / 2;
 
     g.setColor (getBackground());
-    g.fillRect (0, 0, mWidth, mHeight);
+    g.fillRect (0, 0, width, height);
 
     g.setColor (UFrame.sGrey6);
-    g.drawLine (0, mShadowY, 1, mShadowY);
+    g.drawLine (0, shadowY, 1, shadowY);
     // The top border stops before the title and restarts after its width plus a 5 pixel gap,
     // leaving the text on an unbroken background.
-    g.drawLine (5 + mTitleWidth, mShadowY, mWidth - 1, mShadowY);
-    g.drawLine (0, mHeight, mWidth - 1, mHeight);
+    g.drawLine (5 + titleWidth, shadowY, width - 1, shadowY);
+    g.drawLine (0, height, width - 1, height);
 
-    g.drawLine (0, mShadowY, 0, mHeight);
-    g.drawLine (mWidth - 1, mShadowY, mWidth - 1, mHeight);
+    g.drawLine (0, shadowY, 0, height);
+    g.drawLine (width - 1, shadowY, width - 1, height);
 
     g.setColor (getForeground());
-    drawString (g, mTitle, 4, mShadowY, 1);
+    drawString (g, mTitle, 4, shadowY, 1);
 
     paintPalette (g);
     }
