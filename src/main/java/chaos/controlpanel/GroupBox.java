@@ -184,7 +184,7 @@ public class GroupBox
 
 			g.setColor (getForeground ());
 	
-			drawString ( g, mTitle, 4, hgt, 1 );
+			drawString ( g, mTitle, 4, hgt, MIDDLE );
 		}
 	}
 }

@@ -164,7 +164,7 @@ public class GroupBoxTab
 				mTitles[tab], 
 				mTabRect[tab].x + (mTabRect[tab].width - mTitleWidth[tab]) / 2, 
 				mTabRect[tab].y + mTabRect[tab].height / 2,
-				1
+				MIDDLE
 			);
 		}
 	}

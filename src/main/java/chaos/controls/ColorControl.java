@@ -204,7 +204,7 @@ public class ColorControl extends UPanel
     g.drawLine (width - 1, shadowY, width - 1, height);
 
     g.setColor (getForeground());
-    drawString (g, mTitle, 4, shadowY, 1);
+    drawString (g, mTitle, 4, shadowY, MIDDLE);
 
     paintPalette (g);
     }

@@ -41,8 +41,7 @@ public class SaveDialog extends UDialog implements IListener {
 
         mDialogText = new ULabel();
         mDialogText.setHorizontalAlignment(ULabel.CENTER);
-        // 1 is passed directly as the vertical alignment code rather than a named constant.
-        mDialogText.setVerticalAlignment(1);
+        mDialogText.setVerticalAlignment(ULabel.MIDDLE);
         mPanel.add(mDialogText);
 
         // Create buttons

@@ -63,7 +63,7 @@ public class SizeDialog extends UDialog implements IListener {
 
         mDialogText = new ULabel();
         mDialogText.setHorizontalAlignment(ULabel.CENTER);
-        mDialogText.setVerticalAlignment(1);
+        mDialogText.setVerticalAlignment(ULabel.MIDDLE);
         mDialogText.setText("Choose image size");
         mPanel.add(mDialogText);
 
@@ -72,7 +72,7 @@ public class SizeDialog extends UDialog implements IListener {
         mWidthLabel = new ULabel();
         mWidthLabel.setText("New width:");
         mWidthLabel.setHorizontalAlignment(ULabel.RIGHT);
-        mWidthLabel.setVerticalAlignment(1);
+        mWidthLabel.setVerticalAlignment(ULabel.MIDDLE);
         mPanel.add(mWidthLabel);
 
         // Both inputs send 61, which makes both fields re-read their text.
@@ -83,7 +83,7 @@ public class SizeDialog extends UDialog implements IListener {
         mHeightLabel = new ULabel();
         mHeightLabel.setText("New height:");
         mHeightLabel.setHorizontalAlignment(ULabel.RIGHT);
-        mHeightLabel.setVerticalAlignment(1);
+        mHeightLabel.setVerticalAlignment(ULabel.MIDDLE);
         mPanel.add(mHeightLabel);
 
         mHeightInput = new SpinInput(61, lastHeight, this);

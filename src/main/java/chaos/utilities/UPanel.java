@@ -233,20 +233,20 @@ public class UPanel extends Panel implements MouseListener, MouseMotionListener,
 
 	public final void drawString(Graphics g, String s, int x, int y, int alignment) {
 		switch (alignment) {
-			case 0:
+			case TOP:
 				// y is the text top: baseline equals y plus ascent minus 1.
 				g.drawString(s, x, y + mFontAscent - 1);
 				break;
-			case 1:
+			case MIDDLE:
 				// Centers the glyph box on y, so with ascent 12 and descent 4 the baseline is y
 				// plus 4.
 				g.drawString(s, x, y + (mFontAscent - mFontDescent)/2);
 				break;
-			case 2:
+			case BOTTOM:
 				// y is the bottom, so the baseline sits the descent above it.
 				g.drawString(s, x, y - mFontDescent);
 				break;
-			case 3:
+			case BASELINE:
 				g.drawString(s, x, y);
 				break;
 			// Unknown alignments draw nothing.
