@@ -200,9 +200,9 @@ public class ColorDialog extends UDialog implements IListener {
 
         // OK, cancel, try buttons
 
-        mOKButton = new UButton("OK", 85, this);
-        mNotOKButton = new UButton("Cancel", 82, this);
-        mTryButton = new UButton("Try", 84, this);
+        mOKButton = new UButton("OK", msg_OK, this);
+        mNotOKButton = new UButton("Cancel", msg_Cancel, this);
+        mTryButton = new UButton("Try", msg_Try, this);
 
         // Add controls
 
@@ -244,18 +244,18 @@ public class ColorDialog extends UDialog implements IListener {
 
     public final boolean listenToMessage(int what, int which) {
         switch (what) {
-            case 85 -> {
+            case msg_OK -> {
                 // OK applies the colors and refreshes other open windows that use them; Try
                 // refreshes only this window.
                 applyColors(true);
                 dispose();
             }
             // 87 is handled like Cancel, so the original colors are put back.
-            case 82, 87 -> {
+            case msg_Cancel, msg_Escape -> {
                 doCancel();
                 dispose();
             }
-            case 84 -> applyColors(false);
+            case msg_Try -> applyColors(false);
         }
         return true;
     }

@@ -46,12 +46,12 @@ public class SaveDialog extends UDialog implements IListener {
 
         // Create buttons
 
-        mSaveButton = new UButton("Save", 104, this);
-        mDontSaveButton = new UButton("Don't Save", 83, this);
-        mNotOKButton = new UButton("Cancel", 82, this);
+        mSaveButton = new UButton("Save", msg_Save, this);
+        mDontSaveButton = new UButton("Don't Save", msg_DontSave, this);
+        mNotOKButton = new UButton("Cancel", msg_Cancel, this);
 
-        mSaveAllButton = new UButton("Save All", 80, this);
-        mSaveNoneButton = new UButton("Save None", 81, this);
+        mSaveAllButton = new UButton("Save All", msg_SaveAll, this);
+        mSaveNoneButton = new UButton("Save None", msg_SaveNone, this);
 
         // Add buttons to panel
 
@@ -140,7 +140,7 @@ public class SaveDialog extends UDialog implements IListener {
         switch (what) {
             // 87 and Cancel both report as Cancel (82); any other message, such as 104, 83, 80 or
             // 81, is returned as the response.
-            case 87, 82 -> mDialogResponse = 82;
+            case msg_Escape, msg_Cancel -> mDialogResponse = msg_Cancel;
             default -> mDialogResponse = what;
         }
         dispose();

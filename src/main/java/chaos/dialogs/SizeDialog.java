@@ -76,7 +76,7 @@ public class SizeDialog extends UDialog implements IListener {
         mPanel.add(mWidthLabel);
 
         // Both inputs send 61, which makes both fields re-read their text.
-        mWidthInput = new SpinInput(61, lastWidth, this);
+        mWidthInput = new SpinInput(msg_DataEntry, lastWidth, this);
         // Width and height are limited to 10 to 10000 pixels.
         mWidthInput.setIntegerField(width, 10, 10000);
 
@@ -86,14 +86,14 @@ public class SizeDialog extends UDialog implements IListener {
         mHeightLabel.setVerticalAlignment(ULabel.MIDDLE);
         mPanel.add(mHeightLabel);
 
-        mHeightInput = new SpinInput(61, lastHeight, this);
+        mHeightInput = new SpinInput(msg_DataEntry, lastHeight, this);
         mHeightInput.setIntegerField(height, 10, 10000);
 
         // OK, cancel, try buttons
 
-        mOKButton = new UButton("OK", 85, this);
-        mNotOKButton = new UButton("Cancel", 82, this);
-        mTryButton = new UButton("Try", 84, this);
+        mOKButton = new UButton("OK", msg_OK, this);
+        mNotOKButton = new UButton("Cancel", msg_Cancel, this);
+        mTryButton = new UButton("Try", msg_Try, this);
 
         // Add controls
 
@@ -152,16 +152,16 @@ public class SizeDialog extends UDialog implements IListener {
 
     public final boolean listenToMessage(int what, int which) {
         switch (what) {
-            case 61 -> {
+            case msg_DataEntry -> {
                 mWidthInput.inputInteger();
                 mHeightInput.inputInteger();
             }
-            case 82, 87 -> {
+            case msg_Cancel, msg_Escape -> {
                 doCancel();
                 dispose();
             }
-            case 84 -> applySize();
-            case 85 -> {
+            case msg_Try -> applySize();
+            case msg_OK -> {
                 applySize();
                 dispose();
             }
