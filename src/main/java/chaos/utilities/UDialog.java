@@ -50,10 +50,10 @@ public class UDialog extends Dialog implements KeyListener, LayoutManager {
 	public void keyPressed(KeyEvent e) {
 		// Key code 10 is Enter and 27 is Escape; both buttons must be set before keys arrive,
 		// since a null field throws here.
-		if (e.getKeyCode() == 10) {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			mAcceptButton.doClick();
 		}
-		if (e.getKeyCode() == 27) {
+		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			mCancelButton.doClick();
 		}
 	}
