@@ -91,9 +91,9 @@ public class GroupBox
 
 	protected final void arrange ()
 	{
-		AppController apc;
+		AppController apc = AppController.getInstance ();
 		int 
-				hpos = (apc = AppController.getInstance ()).getGroupBoxInset (),
+				hpos = apc.getGroupBoxInset (),
 				vpos = getFontHeight () + apc.getGroupBoxInset () / 2,
 				numberOfComponents = getComponentCount ();
 
