@@ -32,7 +32,7 @@ public class Choose
 	 * Index into the list, not an item id. It is updated only when the listener accepts a
 	 * selection.
 	 */
-	private int sLastChoice;
+	private int mLastChoice;
 	
 	public Choose (
 		GroupBox	groupbox,
@@ -51,7 +51,7 @@ public class Choose
 		mNumberOfItems = 0;
 	
 		mListener = listener;
-		mMessageCode = 51;
+		mMessageCode = IListener.msg_ChooseMap;
 		
 		addItemListener ( this );
 	}
@@ -91,9 +91,9 @@ public class Choose
 			
 			case 100:
 			
-				mItemList = Controller.resizeInteger ( mItemList, mNumberOfItems + 6 );
+				mItemList = Controller.resizeInteger ( mItemList, mNumberOfItems + ODEs.NUMBER_OF_ODEs );
 				
-				for ( int i = 0; i < 6; i++ )
+				for ( int i = 0; i < ODEs.NUMBER_OF_ODEs; i++ )
 				{
 					// ODEs of type 100 are always listed. Others are kept only when their type
 					// equals the flag.
@@ -111,14 +111,14 @@ public class Choose
 		mItemList = Controller.resizeInteger ( mItemList, mNumberOfItems );
 	}
 	
-	public void itemStateChanged ( ItemEvent ide )
+	public void itemStateChanged ( ItemEvent e )
 	{
 		int selectedItem = getSelectedIndex ();
 			
-		// If the listener rejects the choice, sLastChoice is not updated, so reset() can restore
+		// If the listener rejects the choice, mLastChoice is not updated, so reset() can restore
 		// the earlier selection.
 		if ( mListener.listenToMessage ( mMessageCode, mItemList [selectedItem] ) )
-			sLastChoice = selectedItem;
+			mLastChoice = selectedItem;
 	}
 		
 	/**
@@ -129,11 +129,11 @@ public class Choose
 		for ( int i = 0; i < mNumberOfItems; i++ )
 		{
 			if ( mItemList [i] == flag )
-				sLastChoice = i;
+				mLastChoice = i;
 		}
-		select (sLastChoice);
+		select (mLastChoice);
 	}
 		
 	public final void reset ()
-		{ select (sLastChoice); }
+		{ select (mLastChoice); }
 }

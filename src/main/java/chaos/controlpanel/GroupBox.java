@@ -91,9 +91,9 @@ public class GroupBox
 
 	protected final void arrange ()
 	{
-		AppController apc;
+		AppController apc = AppController.getInstance ();
 		int 
-				hpos = (apc = AppController.getInstance ()).getGroupBoxInset (),
+				hpos = apc.getGroupBoxInset (),
 				vpos = getFontHeight () + apc.getGroupBoxInset () / 2,
 				numberOfComponents = getComponentCount ();
 
@@ -184,7 +184,7 @@ public class GroupBox
 
 			g.setColor (getForeground ());
 	
-			drawString ( g, mTitle, 4, hgt, 1 );
+			drawString ( g, mTitle, 4, hgt, MIDDLE );
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class ColorControl extends UPanel
       {
       // Each SpinInput reports to this panel with message code 61, which listenToMessage handles
       // by reading the three fields.
-      mSpinInput[i] = new SpinInput (61, 1, this);
+      mSpinInput[i] = new SpinInput (msg_DataEntry, 1, this);
       add (mSpinInput[i]);
       }
     }
@@ -165,13 +165,13 @@ public class ColorControl extends UPanel
 
     // pass color reset message up to listener
 
-    if (pMessage == 87)
+    if (pMessage == msg_Escape)
       mListener.listenToMessage (pMessage, 0);
     
     else
       {
       // Codes 61 and 66 both mean a field may have changed, so the color is reread.
-      if (pMessage == 61 || pMessage == 66)
+      if (pMessage == msg_DataEntry || pMessage == msg_DataIncrement)
         inputColor();
       }
 
@@ -183,28 +183,28 @@ public class ColorControl extends UPanel
 
   protected final synchronized void paintPanel (Graphics g)
     {
-    int mWidth   = getSize().width;
-    int mHeight  = getSize().height - AppController.getInstance().getGroupBoxInset() / 2;
+    int width   = getSize().width;
+    int height  = getSize().height - AppController.getInstance().getGroupBoxInset() / 2;
 
     FontMetrics fm = g.getFontMetrics();
-    int mTitleWidth = fm.stringWidth (mTitle);
-    int mShadowY = getFontHeight() / 2;
+    int titleWidth = fm.stringWidth (mTitle);
+    int shadowY = getFontHeight() / 2;
 
     g.setColor (getBackground());
-    g.fillRect (0, 0, mWidth, mHeight);
+    g.fillRect (0, 0, width, height);
 
     g.setColor (UFrame.sGrey6);
-    g.drawLine (0, mShadowY, 1, mShadowY);
+    g.drawLine (0, shadowY, 1, shadowY);
     // The top border stops before the title and restarts after its width plus a 5 pixel gap,
     // leaving the text on an unbroken background.
-    g.drawLine (5 + mTitleWidth, mShadowY, mWidth - 1, mShadowY);
-    g.drawLine (0, mHeight, mWidth - 1, mHeight);
+    g.drawLine (5 + titleWidth, shadowY, width - 1, shadowY);
+    g.drawLine (0, height, width - 1, height);
 
-    g.drawLine (0, mShadowY, 0, mHeight);
-    g.drawLine (mWidth - 1, mShadowY, mWidth - 1, mHeight);
+    g.drawLine (0, shadowY, 0, height);
+    g.drawLine (width - 1, shadowY, width - 1, height);
 
     g.setColor (getForeground());
-    drawString (g, mTitle, 4, mShadowY, 1);
+    drawString (g, mTitle, 4, shadowY, MIDDLE);
 
     paintPalette (g);
     }
