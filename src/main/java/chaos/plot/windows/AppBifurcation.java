@@ -41,7 +41,7 @@ public class AppBifurcation extends Bifurcation
 		mWindowType = 201;
 		// Reserves this window's colour block; the next window's colours begin after
 		// sNumberOfColors slots.
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		// With no open input stream the window starts with default settings; otherwise it is
 		// rebuilt from the file.

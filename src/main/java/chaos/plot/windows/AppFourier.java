@@ -29,7 +29,7 @@ public class AppFourier extends Fourier
 		{
 		// Type number stored in saved files to identify a Fourier window; keep it unique.
 		mWindowType = 202;
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())
 			{

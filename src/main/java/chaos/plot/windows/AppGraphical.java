@@ -42,7 +42,7 @@ public class AppGraphical extends Graphical
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
 		mWindowType = 203;
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())
 			{

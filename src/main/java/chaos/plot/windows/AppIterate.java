@@ -37,7 +37,7 @@ public class AppIterate extends Iterate
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
 		mWindowType = 204;
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())
 			{

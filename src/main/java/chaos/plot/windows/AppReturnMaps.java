@@ -26,7 +26,6 @@ public class AppReturnMaps extends ReturnMaps
 	protected final void setFirstPlot()
 	{
 		mWindowType = 209;
-		sFirstColor = sFirstColor;
 		sNextColor = sFirstColor + sNumberOfColors;
 		// With no open input stream this is a new window; otherwise its state comes from the file.
 		if( !mUStream.inputStreamOpen() )
