@@ -38,7 +38,7 @@ public class AppBifurcation extends Bifurcation
 		{
 		// This type number identifies the window kind in saved files, so it must stay unique and
 		// unchanged.
-		mWindowType = 201;
+		mWindowType = msg_NewBifurcation;
 		// Reserves this window's colour block; the next window's colours begin after
 		// sNumberOfColors slots.
 		sNextColor = sFirstColor + sNumberOfColors;

@@ -28,7 +28,7 @@ public class AppFourier extends Fourier
 	protected final void setFirstPlot()
 		{
 		// Type number stored in saved files to identify a Fourier window; keep it unique.
-		mWindowType = 202;
+		mWindowType = msg_NewFourier;
 		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())

@@ -41,7 +41,7 @@ public class AppGraphical extends Graphical
 	protected final void setFirstPlot()
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
-		mWindowType = 203;
+		mWindowType = msg_NewGraphical;
 		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())

@@ -36,7 +36,7 @@ public class AppIterate extends Iterate
 	protected final void setFirstPlot()
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
-		mWindowType = 204;
+		mWindowType = msg_NewIterate;
 		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())

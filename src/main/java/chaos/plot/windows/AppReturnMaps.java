@@ -25,7 +25,7 @@ public class AppReturnMaps extends ReturnMaps
 	@Override
 	protected final void setFirstPlot()
 	{
-		mWindowType = 209;
+		mWindowType = msg_NewReturnMaps;
 		sNextColor = sFirstColor + sNumberOfColors;
 		// With no open input stream this is a new window; otherwise its state comes from the file.
 		if( !mUStream.inputStreamOpen() )
