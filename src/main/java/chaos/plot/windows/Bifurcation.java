@@ -165,8 +165,8 @@ public class Bifurcation extends AppPlot {
 		mControlPanel.add(mOrbitsGroup);
 
 
-		mShowFinalStatesTool = new Tool(15,mToolPanel,this);
-		mShowOrbitsTool = new Tool(16,mToolPanel,this);
+		mShowFinalStatesTool = new Tool(Tool.SHOW_FINAL_STATES,mToolPanel,this);
+		mShowOrbitsTool = new Tool(Tool.SHOW_ORBITS,mToolPanel,this);
 		sCurrentType = 0;
 
 		mMaps = new Maps();

@@ -108,8 +108,8 @@ public class Fourier extends AppPlot{
             mIters2Field=new CPInput(mIterationGroup,-1,61,"Enter iteration sample size",this);
         mControlPanel.add(mIterationGroup);
         // tools on the tool panel
-        mLargePointsTool=new Tool(13,mToolPanel,this);
-        mJoinPointsTool=new Tool(14,mToolPanel,this);
+        mLargePointsTool=new Tool(Tool.LARGE_POINTS,mToolPanel,this);
+        mJoinPointsTool=new Tool(Tool.JOIN_POINTS,mToolPanel,this);
         // the group, tool panels,and choose menu are done
        
         // maps and ODE setup       

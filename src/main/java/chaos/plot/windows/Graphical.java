@@ -124,9 +124,9 @@ public class Graphical extends AppPlot {
 						, false, 92, this );
 			mControlPanel.add( mIterationGroup );
 			
-			mFixedPointsInfoTool = new Tool( 32, mToolPanel, this );
-			mShowLineTool = new Tool( 11, mToolPanel, this );
-			mShowIterationsTool = new Tool( 12, mToolPanel, this );
+			mFixedPointsInfoTool = new Tool( Tool.FIXED_POINTS_INFO, mToolPanel, this );
+			mShowLineTool = new Tool( Tool.SHOW_LINE, mToolPanel, this );
+			mShowIterationsTool = new Tool( Tool.SHOW_ITERATIONS, mToolPanel, this );
 			
 			sCurrentType = 0;
 			mMaps = new Maps( );

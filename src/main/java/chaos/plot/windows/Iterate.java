@@ -159,9 +159,9 @@ public class Iterate extends AppPlot {
 			"Enter sample size for orbital density", this);
 		mControlPanel.add(mDisplayGroup);
 		
-		mLargePointsTool = new Tool(13, mToolPanel, this);
-		mJoinPointsTool = new Tool(14, mToolPanel, this);
-		mExponentTool = new Tool(19, mToolPanel, this);
+		mLargePointsTool = new Tool(Tool.LARGE_POINTS, mToolPanel, this);
+		mJoinPointsTool = new Tool(Tool.JOIN_POINTS, mToolPanel, this);
+		mExponentTool = new Tool(Tool.EXPONENT, mToolPanel, this);
 
 		sCurrentType = 0;
 		mMaps = new Maps();

@@ -152,9 +152,9 @@ public class ReturnMaps extends AppPlot
 
 		// Add Tools
 
-		mDefaultResizeTool = new Tool(23, mToolPanel, this);
-		mShowLineTool = new Tool(11, mToolPanel, this);
-		mLargePointsTool = new Tool(13, mToolPanel, this);
+		mDefaultResizeTool = new Tool(Tool.DEFAULT_ADJUST, mToolPanel, this);
+		mShowLineTool = new Tool(Tool.SHOW_LINE, mToolPanel, this);
+		mLargePointsTool = new Tool(Tool.LARGE_POINTS, mToolPanel, this);
 
 		// Initialize plotting values
 
