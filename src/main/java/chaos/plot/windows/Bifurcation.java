@@ -132,35 +132,35 @@ public class Bifurcation extends AppPlot {
 		mChoose = new Choose(mParamGroup,this);		// choice box for the map
 		mChoose.addItems(0);
 		mParam2Label = new CPLabel(mParamGroup,-1,"2nd parameter");
-		mParam2Field = new CPInput(mParamGroup,-1,61,"Enter second parameter b",this);
+		mParam2Field = new CPInput(mParamGroup,-1,msg_DataEntry,"Enter second parameter b",this);
 		mControlPanel.add(mParamGroup);
 
 		mInitialGroup = new GroupBox("Initial values");
-		mInitial1Field = new CPInput(mInitialGroup,-1,61,"Enter initial x value",this);
-		mInitial2Field = new CPInput(mInitialGroup,-1,61,"Enter initial y value",this);
+		mInitial1Field = new CPInput(mInitialGroup,-1,msg_DataEntry,"Enter initial x value",this);
+		mInitial2Field = new CPInput(mInitialGroup,-1,msg_DataEntry,"Enter initial y value",this);
 		mControlPanel.add(mInitialGroup);
 
 		mIterationGroup = new GroupBox("Iterations");
 		new CPLabel(mIterationGroup, -1, "Discard first");
-		mIters1Field = new CPInput(mIterationGroup,-1,61,"Enter iteration discard number",this);
+		mIters1Field = new CPInput(mIterationGroup,-1,msg_DataEntry,"Enter iteration discard number",this);
 		new CPLabel(mIterationGroup, -1, "Show next");
-		mIters2Field = new CPInput(mIterationGroup,-1,61,"Enter iteration sample size",this);
+		mIters2Field = new CPInput(mIterationGroup,-1,msg_DataEntry,"Enter iteration sample size",this);
 		mControlPanel.add(mIterationGroup);
 
 		mOrbitsGroup = new GroupBox("Periodic orbits");
-		mOrbitsGroupTab = new GroupBoxTab(mOrbitsGroup,"Periods","2d search",getForeground(),getForeground(),52,
+		mOrbitsGroupTab = new GroupBoxTab(mOrbitsGroup,"Periods","2d search",getForeground(),getForeground(),msg_ChangeGroup1,
 							"Click to set initial point (a blank coordinate will suppress second orbit)",this);
 		new CPLabel(mOrbitsGroup,0,"All periods from");
-		mOrbits1Field = new CPInput(mOrbitsGroup,0,62,
+		mOrbits1Field = new CPInput(mOrbitsGroup,0,msg_ShowOrbitsData,
 										"Enter minimum period orbit to be displayed",this);
 		new CPLabel(mOrbitsGroup,0,"Up to period");
-		mOrbits2Field = new CPInput(mOrbitsGroup,0,62,
+		mOrbits2Field = new CPInput(mOrbitsGroup,0,msg_ShowOrbitsData,
 										"Enter maximum period orbit to be displayed",this);
 		new CPLabel(mOrbitsGroup,1,"Minimum y value");
-		mYMinField = new CPInput(mOrbitsGroup,1,62,"",this);
+		mYMinField = new CPInput(mOrbitsGroup,1,msg_ShowOrbitsData,"",this);
 		mYMinField.blankAllowed();
 		new CPLabel(mOrbitsGroup,1,"Maximum y value");
-		mYMaxField = new CPInput(mOrbitsGroup,1,62,"",this);
+		mYMaxField = new CPInput(mOrbitsGroup,1,msg_ShowOrbitsData,"",this);
 		mYMaxField.blankAllowed();
 		mControlPanel.add(mOrbitsGroup);
 
@@ -301,13 +301,13 @@ public class Bifurcation extends AppPlot {
 
 		// Field input is only read once the current drawing has finished.
 		if (mPlotPanel.drawingComplete()) {
-			if (msg == 51 && data != mMaps.currentMap()) {
+			if (msg == msg_ChooseMap && data != mMaps.currentMap()) {
 				setNewMap(data);
 				setNewMap(true);
 				killSavedData();
 				mWasChanged = true;
 			}
-			if (msg == 52) {
+			if (msg == msg_ChangeGroup1) {
 				if (mNumberOfVariables == 2) {
 					mOrbitsTab = data;
 					mRefreshControlPanel = true;
@@ -315,7 +315,7 @@ public class Bifurcation extends AppPlot {
 					writeAlert("This option only applies to two-dimensional maps");
 				}
 			}
-			if (msg == 1 || msg == 14 || msg == 61 || msg == 62) {
+			if (msg == msg_Start || msg == msg_ShowFinalStates || msg == msg_DataEntry || msg == msg_ShowOrbitsData) {
 				if (mIters1Field.inputInteger()) newIterations = true;
 				if (mIters2Field.inputInteger()) newIterations = true;
 				if (mInitial1Field.inputDouble()) newIterations = true;
@@ -334,7 +334,7 @@ public class Bifurcation extends AppPlot {
 				}
 				if (mWasCancelled) mWasChanged = true;
 			}
-			if (msg == 1 || msg == 61 || msg == 62 || msg == 15) {
+			if (msg == msg_Start || msg == msg_DataEntry || msg == msg_ShowOrbitsData || msg == msg_ShowOrbits) {
 				if (mOrbits1Field.inputInteger()) newOrbits = true;
 				if (mOrbits2Field.inputInteger()) newOrbits = true;
 				int o1 = mOrbits1Field.integerValue();
@@ -360,23 +360,23 @@ public class Bifurcation extends AppPlot {
 				}
 				if (newOrbits) mWasChanged = true;
 				// Message 62 also turns the periodic orbit display on.
-				if (msg == 62 && !mShowOrbits) {
+				if (msg == msg_ShowOrbitsData && !mShowOrbits) {
 					mWasChanged = true;
 					mShowOrbits = true;
 				}
 			}
-			if ((msg == 1 || msg == 62) && mWasCancelled) mWasChanged = true;
+			if ((msg == msg_Start || msg == msg_ShowOrbitsData) && mWasCancelled) mWasChanged = true;
 			// For messages 61 and 62, the user is told when no change was made.
-			if ((msg == 61 || msg == 62) && !mWasChanged) writeCantStart();
+			if ((msg == msg_DataEntry || msg == msg_ShowOrbitsData) && !mWasChanged) writeCantStart();
 			if (newIterations) killIterationData();
 			if (newOrbits) killOrbitData();
 		}
 
-		if (msg == 14 && mPlotPanel.drawingComplete()) {
+		if (msg == msg_ShowFinalStates && mPlotPanel.drawingComplete()) {
 			mShowFinalStates = mShowFinalStatesTool.getState();
 			mWasChanged = true;
 		}
-		if (msg == 15 && mPlotPanel.drawingComplete()) {
+		if (msg == msg_ShowOrbits && mPlotPanel.drawingComplete()) {
 			mShowOrbits = mShowOrbitsTool.getState();
 			mWasChanged = true;
 		}
