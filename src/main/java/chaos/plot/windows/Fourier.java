@@ -90,22 +90,22 @@ public class Fourier extends AppPlot{
             mChoose.addItems(102);
         // parameter fields
         new CPLabel(mParamGroup,-1,"Parameters");
-            mParam1Field=new CPInput(mParamGroup,-1,61,"",this);
-            mParam2Field=new CPInput(mParamGroup,-1,61,"",this);
-            mParam3Field=new CPInput(mParamGroup,-1,61,"",this);       
+            mParam1Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);
+            mParam2Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);
+            mParam3Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);       
         mControlPanel.add(mParamGroup);
         // next the initial values group
         mInitialGroup=new GroupBox("Initial values");
-            mInitial1Field=new CPInput(mInitialGroup,-1,61,"",this);           
-            mInitial2Field=new CPInput(mInitialGroup,-1,61,"",this);           
-            mInitial3Field=new CPInput(mInitialGroup,-1,61,"",this);
+            mInitial1Field=new CPInput(mInitialGroup,-1,msg_DataEntry,"",this);           
+            mInitial2Field=new CPInput(mInitialGroup,-1,msg_DataEntry,"",this);           
+            mInitial3Field=new CPInput(mInitialGroup,-1,msg_DataEntry,"",this);
         mControlPanel.add(mInitialGroup);
         // next the iteration group
         mIterationGroup=new GroupBox("Iterations");
             new CPLabel(mIterationGroup,-1,"Discard first");
-            mIters1Field=new CPInput(mIterationGroup,-1,61,"Enter iteration discard number",this);
+            mIters1Field=new CPInput(mIterationGroup,-1,msg_DataEntry,"Enter iteration discard number",this);
             new CPLabel(mIterationGroup,-1,"Use next");
-            mIters2Field=new CPInput(mIterationGroup,-1,61,"Enter iteration sample size",this);
+            mIters2Field=new CPInput(mIterationGroup,-1,msg_DataEntry,"Enter iteration sample size",this);
         mControlPanel.add(mIterationGroup);
         // tools on the tool panel
         mLargePointsTool=new Tool(Tool.LARGE_POINTS,mToolPanel,this);
@@ -311,7 +311,7 @@ public class Fourier extends AppPlot{
         // messages are only handled when the drawing is complete
         if(mPlotPanel.drawingComplete()){            
           // case where choice has changed
-            if(message==51&&
+            if(message==msg_ChooseMap&&
                     ((mCurrentType==0&&component!=mMaps.currentMap())||
                     (mCurrentType==100&&component!=mODEs.currentODE()))){
                 // the way to change the case
@@ -320,8 +320,8 @@ public class Fourier extends AppPlot{
                 // defaults and the boolean form fills the fields.
                 changed=true;
             }
-            if(message==1||
-                    message==61||changed){  
+            if(message==msg_Start||
+                    message==msg_DataEntry||changed){  
                 // set values; if successful calculate new image
                 // change values in the map or ODE class
                 if(mParam1Field.inputDouble()){
@@ -376,7 +376,7 @@ public class Fourier extends AppPlot{
                 // if cancelled draw with new parameters
                 if(mWasCancelled)mWasChanged=true;
                 // tell the user if nothing changed
-                if(message==61&&!mWasChanged)writeCantStart();
+                if(message==msg_DataEntry&&!mWasChanged)writeCantStart();
                 
                // a new FFT is needed if anything changed
                mCalculateNewFFT=mWasChanged;
@@ -386,11 +386,11 @@ public class Fourier extends AppPlot{
             // the component switches
             // pressing either one complements the values;
             // need to refresh image
-            if(message==12&&mLargePoints!=mLargePointsTool.getState()){
+            if(message==msg_LargePoints&&mLargePoints!=mLargePointsTool.getState()){
                 mLargePoints=mLargePointsTool.getState();
                 mWasChanged=true;
             }
-            if(message==13&&mJoinPoints!=mJoinPointsTool.getState()){
+            if(message==msg_JoinPoints&&mJoinPoints!=mJoinPointsTool.getState()){
                 mJoinPoints=mJoinPointsTool.getState();
                 mWasChanged=true;
             }
