@@ -99,29 +99,29 @@ public class Graphical extends AppPlot {
 				mChoose = new Choose( mParameterGroup, this );
 				mChoose.addItems( 1 );
 				new CPLabel( mParameterGroup, -1, "Parameter" );
-				mParameterField = new CPInput( mParameterGroup, -1, 61
+				mParameterField = new CPInput( mParameterGroup, -1, msg_DataEntry
 						, "", this );
 				mParameterGroupTab = new GroupBoxTab( mParameterGroup, "Graph 1", "Graph 2"
-								, sColor[sFirstColor], sColor[sFirstColor+1], 52
+								, sColor[sFirstColor], sColor[sFirstColor+1], msg_ChangeGroup1
 					 , "Click to set composition for each graph - blank to hide graph 2", this );
 				new CPLabel( mParameterGroup, -1, "Composition" );
-				mComposition1Field = new CPInput( mParameterGroup, 0, 61
+				mComposition1Field = new CPInput( mParameterGroup, 0, msg_DataEntry
 						, "", this );
-				mComposition2Field = new CPInput( mParameterGroup, 1, 61
+				mComposition2Field = new CPInput( mParameterGroup, 1, msg_DataEntry
 						, "", this );
 				mComposition2Field.blankAllowed();
 			mControlPanel.add( mParameterGroup );
 			
 			mIterationGroup =  new GroupBox( "Cobweb diagram" );
 				new CPLabel( mIterationGroup, -1, "Initial value" );
-				mInitialField = new CPInput( mIterationGroup, -1, 32
+				mInitialField = new CPInput( mIterationGroup, -1, msg_DrawCobweb
 						, "Enter initial x value", this );
 				new CPLabel( mIterationGroup, -1, "Iterations" );
-				mItersField = new CPInput( mIterationGroup, -1, 32
+				mItersField = new CPInput( mIterationGroup, -1, msg_DrawCobweb
 						, "", this );
 				new CPLabel( mIterationGroup, -1, "Fast <--> Slow" );
 				mDelayScroller = new Scroller( mIterationGroup, -1, 0
-						, false, 92, this );
+						, false, msg_Scroller, this );
 			mControlPanel.add( mIterationGroup );
 			
 			mFixedPointsInfoTool = new Tool( Tool.FIXED_POINTS_INFO, mToolPanel, this );
@@ -236,7 +236,7 @@ public class Graphical extends AppPlot {
 
 			// Everything in this block is ignored while a drawing is still in progress; the delay
 			// scroller and tab handling below are not.
-			if ( code == 51 && number != mMaps.currentMap() ) {
+			if ( code == msg_ChooseMap && number != mMaps.currentMap() ) {
 				mParameterTab = 0;
 				mShowSecondGraph = false;
 				mRefreshControlPanel = true;
@@ -247,7 +247,7 @@ public class Graphical extends AppPlot {
 			}
 			
 			//	parameter, composition field entries
-			if ( code == 1 || code == 61 || code == 32 ) {
+			if ( code == msg_Start || code == msg_DataEntry || code == msg_DrawCobweb ) {
 				if ( mParameterField.inputDouble() ) {
 					mWasChanged = true;
 				}
@@ -280,7 +280,7 @@ public class Graphical extends AppPlot {
 			}
 
 			//	initial value, iterations
-			if ( ((code == 1) || (code == 61)) ) {
+			if ( ((code == msg_Start) || (code == msg_DataEntry)) ) {
 				if ( mInitialField.inputDouble() ) {
 					mWasChanged = true;
 				}
@@ -291,20 +291,20 @@ public class Graphical extends AppPlot {
 					mWasChanged = true;
 				}
 				// An explicit start with no changed input draws nothing and reports that instead.
-				if ( ((code == 61)) && ( !mWasChanged ) ) {
+				if ( ((code == msg_DataEntry)) && ( !mWasChanged ) ) {
 					writeCantStart();
 				}
 			}
 			
 			//	change tab in parameter group
-			if ( code == 52 ) {
+			if ( code == msg_ChangeGroup1 ) {
 				mParameterTab = number;
 				tabChanged = true;
 				mRefreshControlPanel = true;
 			}
 			
 			//	toggle line indicator clicked
-			if ( code == 10 ) {
+			if ( code == msg_ShowLine ) {
 				if ( mShowLineTool.getState() ) {
 					showLine();
 				}	
@@ -327,7 +327,7 @@ public class Graphical extends AppPlot {
 			}
 			
 			//	toggle iterations indicator clicked
-			if ( code == 11 ) {
+			if ( code == msg_ShowIterations ) {
 				mShowIterations = mShowIterationsTool.getState();
 				mShowIterationsLatent = mShowIterations;
 				mShowIterationsLatent2 = mShowIterations;
@@ -339,7 +339,7 @@ public class Graphical extends AppPlot {
 			}
 			
 			//	fixed point menu displayed
-			if ( code == 20 ) {
+			if ( code == msg_FixedPointsInfo ) {
 				mZoomTypeLatent = getZoomType();
 				setZoomType( 32 );
 				if ( mShowLine == false ) {
@@ -350,7 +350,7 @@ public class Graphical extends AppPlot {
 			}
 			
 			//	graphic drawing from current parameter settings
-			if ( code == 32 ) {
+			if ( code == msg_DrawCobweb ) {
 				mWasChanged = true;
 				mInitialField.inputDouble( );
 				mItersField.inputInteger( );
@@ -363,7 +363,7 @@ public class Graphical extends AppPlot {
 				}
 			}
 
-			if ( code == 1 ) {
+			if ( code == msg_Start ) {
 				// With a nonzero delay the graph is redrawn so the cobweb animates again.
 				if ( mShowIterations && mDelay > 0 ) {		// to force re-drawing of graph
 					mWasChanged = true;
@@ -374,8 +374,8 @@ public class Graphical extends AppPlot {
 			if ( (mWasChanged || tabChanged) && mShowIterationsLatent2 ) {
 				mShowIterations = true;
 			}
-			if ( mShowIterations && ((code == 1) || (code == 32) || (code == 61)
-			|| (code == 52) || (code == 10) || (code == 11)) ) {
+			if ( mShowIterations && ((code == msg_Start) || (code == msg_DrawCobweb) || (code == msg_DataEntry)
+			|| (code == msg_ChangeGroup1) || (code == msg_ShowLine) || (code == msg_ShowIterations)) ) {
 				// The cobweb is shown only for compositions 1-8 and only when the fields match the
 				// graph last drawn; a new composition forces a redraw.
 				if ( mComp[mParameterTab] > 0 && mComp[mParameterTab] <= MAX_COMP_ITERS && checkFieldsNotChanged() ) {
@@ -399,7 +399,7 @@ public class Graphical extends AppPlot {
 		}
 				
 		//	delay scroller
-		if ( code == 92 ) {
+		if ( code == msg_Scroller ) {
 			if ( mDelay != mDelayScroller.getValue() ) {
 				mUStream.setFileIsSaved( false );
 				mDelay = mDelayScroller.getValue( );
@@ -407,7 +407,7 @@ public class Graphical extends AppPlot {
 		}
 		
 		//	get ready for new plot after changing parameter tab if no other parameters changed
-		if ( code == 52 ) {
+		if ( code == msg_ChangeGroup1 ) {
 			if( mWasChanged==false ) {
 				mRefreshControlPanel = true;  //to change the color to correspond with the other graph.
 			}
