@@ -134,28 +134,28 @@ public class Iterate extends AppPlot {
 		mChoose = new Choose(mParamGroup, this);
 		mChoose.addItems(0);
 		new CPLabel(mParamGroup, -1, "Parameters");
-		mParam1Field = new CPInput(mParamGroup, -1, 61, "", this);
-		mParam2Field = new CPInput(mParamGroup, -1, 61, "", this);
+		mParam1Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
+		mParam2Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
 		mControlPanel.add(mParamGroup);
 		
 		mInitialGroup = new GroupBox("Initial values");
-		mInitial1Field = new CPInput(mInitialGroup, -1, 61, "Enter initial x value", this);
-		mInitial2Field = new CPInput(mInitialGroup, -1, 61, "Enter initial y value", this);
+		mInitial1Field = new CPInput(mInitialGroup, -1, msg_DataEntry, "Enter initial x value", this);
+		mInitial2Field = new CPInput(mInitialGroup, -1, msg_DataEntry, "Enter initial y value", this);
 		mControlPanel.add(mInitialGroup);
 		
 		mDisplayGroup = new GroupBox("Display settings");
-		mDisplayGroupTab = new GroupBoxTab(mDisplayGroup, "Iterations", "Density", getForeground(), getForeground(), 52, 
+		mDisplayGroupTab = new GroupBoxTab(mDisplayGroup, "Iterations", "Density", getForeground(), getForeground(), msg_ChangeGroup1, 
 			"Click to switch display between iterations and orbital density", this);
 		new CPLabel(mDisplayGroup, 0, "Fast <--> Slow");
-		mDelayScroller = new Scroller(mDisplayGroup, 0, 0, false, 92, this);
+		mDelayScroller = new Scroller(mDisplayGroup, 0, 0, false, msg_Scroller, this);
 		new CPLabel(mDisplayGroup, 0, "Join composition");
-		mCompField = new CPInput(mDisplayGroup, 0, 61,
+		mCompField = new CPInput(mDisplayGroup, 0, msg_DataEntry,
 			"Enter composition number for joining points", this);
 		new CPLabel(mDisplayGroup, 1, "Discard first");
-		mIters1Field = new CPInput(mDisplayGroup, 1, 61,
+		mIters1Field = new CPInput(mDisplayGroup, 1, msg_DataEntry,
 			"Enter discard number for orbital density", this);
 		new CPLabel(mDisplayGroup, 1, "Use next");
-		mIters2Field = new CPInput(mDisplayGroup, 1, 61,
+		mIters2Field = new CPInput(mDisplayGroup, 1, msg_DataEntry,
 			"Enter sample size for orbital density", this);
 		mControlPanel.add(mDisplayGroup);
 		
@@ -283,21 +283,21 @@ public class Iterate extends AppPlot {
 		// buttons do not show a change that was ignored.
 		if (exponentMode()) {
 			//ignore most events - can only set density mode or stop calculations
-			if (message == 1) writeAlert("Calculation already in progress");
-			if (message == 2) cancelExponent();
-			if (message == 19) mExponentTool.setState(true);
-			if (message == 13) mJoinPointsTool.setState(mJoinPoints);
-			if (message == 12) mLargePointsTool.setState(mLargePoints);
+			if (message == msg_Start) writeAlert("Calculation already in progress");
+			if (message == msg_Stop) cancelExponent();
+			if (message == msg_Exponent) mExponentTool.setState(true);
+			if (message == msg_JoinPoints) mJoinPointsTool.setState(mJoinPoints);
+			if (message == msg_LargePoints) mLargePointsTool.setState(mLargePoints);
 			return;
 		}
 		
 		//can only calculate exponents in density mode
-		if (message == 19 && !mPlotPanel.drawingComplete()) {
+		if (message == msg_Exponent && !mPlotPanel.drawingComplete()) {
 			mExponentTool.setState(false);
 			writeCantCalculate();
 			return;
 		}
-		if (message == 19) {
+		if (message == msg_Exponent) {
 			if (mDisplayTab == 1) {
 				if (!mPlotPanel.drawingComplete()) {
 					mExponentTool.setState(false);
@@ -335,14 +335,14 @@ public class Iterate extends AppPlot {
 		if (mPlotPanel.drawingComplete()) {
 
 			//selection of map has been changed	
-			if (message == 51 && data != mMaps.currentMap()) {
+			if (message == msg_ChooseMap && data != mMaps.currentMap()) {
 				setNewMap(data);
 				setNewMap(true);
 				killDensityData();
 				mWasChanged = true;
 			}
 
-			if (message == 52 && mDisplayTab != data) {
+			if (message == msg_ChangeGroup1 && mDisplayTab != data) {
 				mDisplayTab = data;
 				mRefreshControlPanel = true;
 				mWasChanged = true;
@@ -350,7 +350,7 @@ public class Iterate extends AppPlot {
 			}
 
 			//a field value changed?
-			if (setView || message == 1 || message == 61 || message == 52) {
+			if (setView || message == msg_Start || message == msg_DataEntry || message == msg_ChangeGroup1) {
 				if (mParam1Field.inputDouble()) {
 					validData = true;
 					mMaps.resetParamValue(0, mParam1Field.doubleValue());
@@ -368,7 +368,7 @@ public class Iterate extends AppPlot {
 				switch (mDisplayTab) {
 					case 0:
 						if (mCompField.inputInteger()) mWasChanged = true;
-						if (message == 1 && mDelay > 0) mWasChanged = true;
+						if (message == msg_Start && mDelay > 0) mWasChanged = true;
 						break;
 					case 1:
 						if (mIters1Field.inputInteger()) validData = true;
@@ -385,16 +385,16 @@ public class Iterate extends AppPlot {
 				//if the last calculation was cancelled then we must reset the variables
 				if (mWasCancelled) mWasChanged = true;
 				
-				if (message == 61 && !mWasChanged) writeCantStart();
+				if (message == msg_DataEntry && !mWasChanged) writeCantStart();
 			}
 				
 			//code relating to iterations
 			if (mDisplayTab == 0) {
-				if (message == 12 && mLargePoints != mLargePointsTool.getState()) {
+				if (message == msg_LargePoints && mLargePoints != mLargePointsTool.getState()) {
 					mLargePoints = mLargePointsTool.getState();
 					mWasChanged = true;
 				}
-				if (message == 13 && mJoinPoints != mJoinPointsTool.getState()) {
+				if (message == msg_JoinPoints && mJoinPoints != mJoinPointsTool.getState()) {
 					mJoinPoints = mJoinPointsTool.getState();
 					mWasChanged = true;
 				}
@@ -402,7 +402,7 @@ public class Iterate extends AppPlot {
 		}
 		
 		//respond to scrollers here
-   		if (message == 92 && mDelay != mDelayScroller.getValue()) {
+   		if (message == msg_Scroller && mDelay != mDelayScroller.getValue()) {
    			mUStream.setFileIsSaved(false);
    			mDelay = mDelayScroller.getValue();
    		}
@@ -590,7 +590,7 @@ public class Iterate extends AppPlot {
 	public final boolean listenToMessage(int id, int data)
 	{
 		mWasChanged = super.listenToMessage(id, data);
-		if (id == 90 && mDisplayTab == 0) {
+		if (id == msg_Horizontal && mDisplayTab == 0) {
 			int value = mScroller[0].getValue();
 			// If the scroller comes within three visible widths of its maximum, the scroll limit
 			// is extended by three visible widths times the step size, so iterations can keep
