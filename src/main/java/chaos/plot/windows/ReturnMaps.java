@@ -124,30 +124,30 @@ public class ReturnMaps extends AppPlot
 			mChoose.addItems(0);
 			mChoose.addItems(101);
 			new CPLabel(mParamGroup, -1, "Parameters");
-			mParam1Field = new CPInput (mParamGroup, -1, 61, "", this);
-			mParam2Field = new CPInput (mParamGroup, -1, 61, "", this);
-			mParam3Field = new CPInput (mParamGroup, -1, 61, "", this);
+			mParam1Field = new CPInput (mParamGroup, -1, msg_DataEntry, "", this);
+			mParam2Field = new CPInput (mParamGroup, -1, msg_DataEntry, "", this);
+			mParam3Field = new CPInput (mParamGroup, -1, msg_DataEntry, "", this);
 		mControlPanel.add(mParamGroup);
 
 		mSettingsGroup = new GroupBox ("Orbit settings");
 			mSettingsGroupTab = new GroupBoxTab (mSettingsGroup, "Display", "Starting",
-				getForeground(), getForeground(), 52, "Click to reveal other data entry fields", this);
+				getForeground(), getForeground(), msg_ChangeGroup1, "Click to reveal other data entry fields", this);
 			new CPLabel(mSettingsGroup, 0, "Show return 1,2,3..");
 				mReturnField = new CPInput (mSettingsGroup, 0,
-				61, "Enter delay d for return map", this);
+				msg_DataEntry, "Enter delay d for return map", this);
 			new CPLabel(mSettingsGroup, 0, "Discard first");
 				mIters1Field = new CPInput (mSettingsGroup, 0,
-				61, "Enter iteration discard number", this);
+				msg_DataEntry, "Enter iteration discard number", this);
 			new CPLabel(mSettingsGroup, 0, "Show next");
 				mIters2Field = new CPInput (mSettingsGroup, 0,
-				61, "Enter iteration sample size", this);
+				msg_DataEntry, "Enter iteration sample size", this);
 			new CPLabel(mSettingsGroup, 1, "Initial values");
 				mInitial1Field = new CPInput (mSettingsGroup, 1,
-				61, "", this);
+				msg_DataEntry, "", this);
 				mInitial2Field = new CPInput (mSettingsGroup, 1,
-				61, "", this);
+				msg_DataEntry, "", this);
 				mInitial3Field = new CPInput (mSettingsGroup, 1,
-				61, "", this);
+				msg_DataEntry, "", this);
 		mControlPanel.add(mSettingsGroup);
 
 		// Add Tools
@@ -436,7 +436,7 @@ public class ReturnMaps extends AppPlot
 		{
 			// A new type from the chooser is applied only when it differs from the current one.
 			// The fields are then re-read below, because canChange is set.
-			if (source == 51
+			if (source == msg_ChooseMap
 				&& ((mCurrentType == 0 && item != mMaps.currentMap())
 					|| (mCurrentType == 100 && item != mODEs.currentODE())))
 			{
@@ -445,13 +445,13 @@ public class ReturnMaps extends AppPlot
 				canChange = true;
 			}
 
-			if (source == 52)
+			if (source == msg_ChangeGroup1)
 			{
 				mSettingsTab = item;
 				mRefreshControlPanel = true;
 			}
 
-			if (source == 1 || source == 61
+			if (source == msg_Start || source == msg_DataEntry
 				|| canChange)
 			{
 				if (mParam1Field.inputDouble())
@@ -520,7 +520,7 @@ public class ReturnMaps extends AppPlot
 				}
 
 				// Message 61 with nothing changed tells the user the drawing cannot start.
-				if (source == 61  && mWasChanged == false)
+				if (source == msg_DataEntry  && mWasChanged == false)
 				{
 					writeCantStart();
 				}
@@ -533,18 +533,18 @@ public class ReturnMaps extends AppPlot
 				setNewSample(false);
 			}
 
-			if (source == 24)
+			if (source == msg_DefaultAdjust)
 			{
 				mDefaultResize = mDefaultResizeTool.getState();
 			}
 
-			if (source == 10)
+			if (source == msg_ShowLine)
 			{
 				mShowLine = mShowLineTool.getState();
 				mWasChanged = true;
 			}
 
-			if (source == 12 && mLargePoints != mLargePointsTool.getState() )
+			if (source == msg_LargePoints && mLargePoints != mLargePointsTool.getState() )
 			{
 				mLargePoints = mLargePointsTool.getState();
 				mWasChanged = true;
