@@ -87,7 +87,7 @@ public class Fourier extends AppPlot{
         // choice menu, list of maps and ODEs
         mChoose=new Choose(mParamGroup,this);
             mChoose.addItems(0);
-            mChoose.addItems(102);
+            mChoose.addItems(ODEs.TYPE_ODEPoincare);
         // parameter fields
         new CPLabel(mParamGroup,-1,"Parameters");
             mParam1Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);

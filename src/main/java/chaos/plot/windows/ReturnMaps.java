@@ -122,7 +122,7 @@ public class ReturnMaps extends AppPlot
 			// as Maps.
 			mChoose = new Choose (mParamGroup, this);
 			mChoose.addItems(0);
-			mChoose.addItems(101);
+			mChoose.addItems(ODEs.TYPE_ODEReturn);
 			new CPLabel(mParamGroup, -1, "Parameters");
 			mParam1Field = new CPInput (mParamGroup, -1, msg_DataEntry, "", this);
 			mParam2Field = new CPInput (mParamGroup, -1, msg_DataEntry, "", this);
