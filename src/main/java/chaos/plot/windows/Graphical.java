@@ -421,7 +421,7 @@ public class Graphical extends AppPlot {
 	}
 
 	final protected boolean setDrawGraph() {
-		mPlotPanel.setSleepTime( 20 );
+		mPlotPanel.setSleepTime( PAINT_DELAY );
 		setPlotRect();
 		mParameterField.resetField( );
 		mComposition1Field.resetField( );

@@ -417,7 +417,7 @@ public class Iterate extends AppPlot {
 	protected final boolean setDrawGraph()
 	{
 		//do we have sufficient data? Set minimum desired plot size
-		mPlotPanel.setSleepTime(20);
+		mPlotPanel.setSleepTime(PAINT_DELAY);
 		setPlotRect();
 		
 		//read the edit fields - if necessary fix any wrong data
