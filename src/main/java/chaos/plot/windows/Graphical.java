@@ -120,7 +120,7 @@ public class Graphical extends AppPlot {
 				mItersField = new CPInput( mIterationGroup, -1, msg_DrawCobweb
 						, "", this );
 				new CPLabel( mIterationGroup, -1, "Fast <--> Slow" );
-				mDelayScroller = new Scroller( mIterationGroup, -1, 0
+				mDelayScroller = new Scroller( mIterationGroup, -1, Scroller.HORIZONTAL
 						, false, msg_Scroller, this );
 			mControlPanel.add( mIterationGroup );
 			

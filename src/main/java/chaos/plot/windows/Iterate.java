@@ -147,7 +147,7 @@ public class Iterate extends AppPlot {
 		mDisplayGroupTab = new GroupBoxTab(mDisplayGroup, "Iterations", "Density", getForeground(), getForeground(), msg_ChangeGroup1, 
 			"Click to switch display between iterations and orbital density", this);
 		new CPLabel(mDisplayGroup, 0, "Fast <--> Slow");
-		mDelayScroller = new Scroller(mDisplayGroup, 0, 0, false, msg_Scroller, this);
+		mDelayScroller = new Scroller(mDisplayGroup, 0, Scroller.HORIZONTAL, false, msg_Scroller, this);
 		new CPLabel(mDisplayGroup, 0, "Join composition");
 		mCompField = new CPInput(mDisplayGroup, 0, msg_DataEntry,
 			"Enter composition number for joining points", this);
