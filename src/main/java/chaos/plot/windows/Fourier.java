@@ -600,14 +600,13 @@ while(mIterations1+mIterations2>mNextDataPoint){
             mFourierData[1]=0.0;mFourierData[mIterations2+1]=0.0;
             // now convert the pairs to frequency and magnitude in dB
             
-            double epsilon=limit;
             for(int p=0;p<=mIterations2;p+=2){
                 double wert=Math.sqrt(mFourierData[p]*mFourierData[p]+
                         mFourierData[p+1]*mFourierData[p+1]);
                 // first number in pair is frequency (cycles/time step)
                 mFourierData[p]=0.5*(double)p/(double)(mIterations2);
                 // second number is the magnitude in dB
-                if(wert>epsilon){
+                if(wert>limit){
                     // 20/ln10 times ln gives 20*log10 of the magnitude, so a magnitude of 0.1
                     // becomes -20 dB.
                     mFourierData[p+1]=inverseLogTen*Math.log(wert);
