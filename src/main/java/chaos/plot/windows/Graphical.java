@@ -650,9 +650,9 @@ public class Graphical extends AppPlot {
 	//	returns 0 - periodic point found; 1 - no periodic point found;
 	//	2 - no composition defined; 3 - composition or parameter changed;
 	final protected int findFixedPoint( int xxPos, int yyPos, double[] point ) {
-		boolean cMLC = false;
+		boolean compositionChanged = false;
 		if ( mParameterTab==0 ) {
-			cMLC = !mComposition1Field.checkFieldNotChanged( );
+			compositionChanged = !mComposition1Field.checkFieldNotChanged( );
 		}
 		// Graph 2 is checked before its composition field, so a hidden graph 2 returns 2 rather
 		// than 3.
@@ -660,9 +660,9 @@ public class Graphical extends AppPlot {
 			return 2;
 		}
 		if ( mParameterTab==1 ) {
-			cMLC = !mComposition2Field.checkFieldNotChanged( );
+			compositionChanged = !mComposition2Field.checkFieldNotChanged( );
 		}
-		if ( cMLC || !mParameterField.checkFieldNotChanged() ) {
+		if ( compositionChanged || !mParameterField.checkFieldNotChanged() ) {
 			return 3;
 		}
 		
