@@ -783,16 +783,16 @@ public class ReturnMaps extends AppPlot
 
 			// Plots x(k) against x(k+d), where k runs over the kept iterations after the discarded
 			// ones. Example: discard 200, delay 1, i = 0 plots data[200] against data[201].
-			int row = (int)(mPlotScale[0]*(mIterationData[i + mIterations1] - min1) + 0.5);
+			int xPixel = (int)(mPlotScale[0]*(mIterationData[i + mIterations1] - min1) + 0.5);
 			// Screen y grows downward, so the value is subtracted from the plot height to put
 			// larger values higher up.
-			int col = mPlotRectH - (int)(mPlotScale[1]*(mIterationData[i + mIterations1 + mReturn] - min2) + 0.5);
+			int yPixel = mPlotRectH - (int)(mPlotScale[1]*(mIterationData[i + mIterations1 + mReturn] - min2) + 0.5);
 
-			if (row >= 0 && row <= mPlotRectW && col >= 0 && col <= mPlotRectH)
+			if (xPixel >= 0 && xPixel <= mPlotRectW && yPixel >= 0 && yPixel <= mPlotRectH)
 			{
 				// Draws a square of side 2*size+1 centred on the pixel, so large points are 3x3
 				// and normal points are 1x1.
-				graphics.fillRect(row + mPlotRectX - size, col + mPlotRectY - size, 2*size +1, 2*size+1);
+				graphics.fillRect(xPixel + mPlotRectX - size, yPixel + mPlotRectY - size, 2*size +1, 2*size+1);
 			}
 
 			mFractionCount += 25;
