@@ -717,7 +717,7 @@ public class Iterate extends AppPlot {
 			yPixel,			//displayed pixel location
 			pointSize,		//size of points to plot
 			count = 0,		//new calls to calculate made - want to jump out if too many in one plot_sleep period
-			composition,		//plot limit
+			iterationLimit,		//plot limit
 			maxIteration,		//number of preliminary iterations
 			j, k;
 
@@ -732,7 +732,7 @@ public class Iterate extends AppPlot {
 		// partner. Example: range 40..140 with composition 3 gives maxIteration 40 and loop end
 		// 143.
 		maxIteration = (int)(mRange[0].minValue() + 0.5);
-		composition = (int)(mRange[0].maxValue() + 0.5) + mComposition;
+		iterationLimit = (int)(mRange[0].maxValue() + 0.5) + mComposition;
 		mPosDecPlaces[0] = 0;
 		
 		//if we have scrolled to a point above MAX_COMP then preliminary iterations required
@@ -763,7 +763,7 @@ public class Iterate extends AppPlot {
 					return true;			//reached end of drawable plot
 				}
 				mNextIteration += 2000;
-				mFraction = (double)mNextIteration / composition;
+				mFraction = (double)mNextIteration / iterationLimit;
 				return false;			//still drawing
 			}
 			else {
@@ -785,7 +785,7 @@ public class Iterate extends AppPlot {
 		// mxVal and myVal act as a sliding window of mComposition+1 iterates: index 0 is the
 		// oldest and index mComposition the newest, so each step shifts everything down one place
 		// before appending the new value.
-		for (j = mNextIteration; j < composition; j++) {
+		for (j = mNextIteration; j < iterationLimit; j++) {
 			for (k = 0; k < mComposition; k++) {
 				myVal[k] = myVal[k+1];
 				mxVal[k] = mxVal[k+1];
@@ -824,9 +824,9 @@ public class Iterate extends AppPlot {
 			// non-negative pixel, which is what makes slow drawing visible one iterate at a time.
 			// && binds tighter than ||, so this reads (delay and visible) or (budget spent and not
 			// near the end).
-			if (mDelay > 0 && xPixel >= 0 || count > 10000 && j < composition - 20) {
+			if (mDelay > 0 && xPixel >= 0 || count > 10000 && j < iterationLimit - 20) {
 				mNextIteration = j+1;
-				mFraction = (double)mNextIteration / composition;
+				mFraction = (double)mNextIteration / iterationLimit;
 				return false;			//still drawing
 			}
 		}
