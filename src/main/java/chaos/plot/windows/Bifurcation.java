@@ -676,11 +676,9 @@ public class Bifurcation extends AppPlot {
 	// Adjusts the pixel, etc. arrays
 
 		int shift = dx * mPlotWidth / (mRange[0].upperNum() - mRange[0].lowerNum());
-		int pixelShift = shift * mNumPixels;
-		int n;
+		int n = shift * mNumPixels;
 
 		if (shift > 0) {
-			n = pixelShift;
 			// A positive shift moves data toward lower indices, so copying forward never
 			// overwrites a source entry before it is read.
 			for (int j = n; j < (mPlotWidth+1)*mNumPixels; j++) {
@@ -690,7 +688,6 @@ public class Bifurcation extends AppPlot {
 			}
 		}
 		if (shift < 0) {
-			n = pixelShift;
 			// A negative shift moves data toward higher indices, so the copy runs backward;
 			// starting at total + n - 1 keeps the target j - n at or below the last index.
 			for (int j = (mPlotWidth+1)*mNumPixels + n - 1; j >= 0; j--) {
