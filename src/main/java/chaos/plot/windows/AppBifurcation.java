@@ -38,10 +38,10 @@ public class AppBifurcation extends Bifurcation
 		{
 		// This type number identifies the window kind in saved files, so it must stay unique and
 		// unchanged.
-		mWindowType = 201;
+		mWindowType = msg_NewBifurcation;
 		// Reserves this window's colour block; the next window's colours begin after
 		// sNumberOfColors slots.
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		// With no open input stream the window starts with default settings; otherwise it is
 		// rebuilt from the file.

@@ -36,8 +36,8 @@ public class AppIterate extends Iterate
 	protected final void setFirstPlot()
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
-		mWindowType = 204;
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		mWindowType = msg_NewIterate;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())
 			{

@@ -134,34 +134,34 @@ public class Iterate extends AppPlot {
 		mChoose = new Choose(mParamGroup, this);
 		mChoose.addItems(0);
 		new CPLabel(mParamGroup, -1, "Parameters");
-		mParam1Field = new CPInput(mParamGroup, -1, 61, "", this);
-		mParam2Field = new CPInput(mParamGroup, -1, 61, "", this);
+		mParam1Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
+		mParam2Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
 		mControlPanel.add(mParamGroup);
 		
 		mInitialGroup = new GroupBox("Initial values");
-		mInitial1Field = new CPInput(mInitialGroup, -1, 61, "Enter initial x value", this);
-		mInitial2Field = new CPInput(mInitialGroup, -1, 61, "Enter initial y value", this);
+		mInitial1Field = new CPInput(mInitialGroup, -1, msg_DataEntry, "Enter initial x value", this);
+		mInitial2Field = new CPInput(mInitialGroup, -1, msg_DataEntry, "Enter initial y value", this);
 		mControlPanel.add(mInitialGroup);
 		
 		mDisplayGroup = new GroupBox("Display settings");
-		mDisplayGroupTab = new GroupBoxTab(mDisplayGroup, "Iterations", "Density", getForeground(), getForeground(), 52, 
+		mDisplayGroupTab = new GroupBoxTab(mDisplayGroup, "Iterations", "Density", getForeground(), getForeground(), msg_ChangeGroup1, 
 			"Click to switch display between iterations and orbital density", this);
 		new CPLabel(mDisplayGroup, 0, "Fast <--> Slow");
-		mDelayScroller = new Scroller(mDisplayGroup, 0, 0, false, 92, this);
+		mDelayScroller = new Scroller(mDisplayGroup, 0, Scroller.HORIZONTAL, false, msg_Scroller, this);
 		new CPLabel(mDisplayGroup, 0, "Join composition");
-		mCompField = new CPInput(mDisplayGroup, 0, 61,
+		mCompField = new CPInput(mDisplayGroup, 0, msg_DataEntry,
 			"Enter composition number for joining points", this);
 		new CPLabel(mDisplayGroup, 1, "Discard first");
-		mIters1Field = new CPInput(mDisplayGroup, 1, 61,
+		mIters1Field = new CPInput(mDisplayGroup, 1, msg_DataEntry,
 			"Enter discard number for orbital density", this);
 		new CPLabel(mDisplayGroup, 1, "Use next");
-		mIters2Field = new CPInput(mDisplayGroup, 1, 61,
+		mIters2Field = new CPInput(mDisplayGroup, 1, msg_DataEntry,
 			"Enter sample size for orbital density", this);
 		mControlPanel.add(mDisplayGroup);
 		
-		mLargePointsTool = new Tool(13, mToolPanel, this);
-		mJoinPointsTool = new Tool(14, mToolPanel, this);
-		mExponentTool = new Tool(19, mToolPanel, this);
+		mLargePointsTool = new Tool(Tool.LARGE_POINTS, mToolPanel, this);
+		mJoinPointsTool = new Tool(Tool.JOIN_POINTS, mToolPanel, this);
+		mExponentTool = new Tool(Tool.EXPONENT, mToolPanel, this);
 
 		sCurrentType = 0;
 		mMaps = new Maps();
@@ -283,21 +283,21 @@ public class Iterate extends AppPlot {
 		// buttons do not show a change that was ignored.
 		if (exponentMode()) {
 			//ignore most events - can only set density mode or stop calculations
-			if (message == 1) writeAlert("Calculation already in progress");
-			if (message == 2) cancelExponent();
-			if (message == 19) mExponentTool.setState(true);
-			if (message == 13) mJoinPointsTool.setState(mJoinPoints);
-			if (message == 12) mLargePointsTool.setState(mLargePoints);
+			if (message == msg_Start) writeAlert("Calculation already in progress");
+			if (message == msg_Stop) cancelExponent();
+			if (message == msg_Exponent) mExponentTool.setState(true);
+			if (message == msg_JoinPoints) mJoinPointsTool.setState(mJoinPoints);
+			if (message == msg_LargePoints) mLargePointsTool.setState(mLargePoints);
 			return;
 		}
 		
 		//can only calculate exponents in density mode
-		if (message == 19 && !mPlotPanel.drawingComplete()) {
+		if (message == msg_Exponent && !mPlotPanel.drawingComplete()) {
 			mExponentTool.setState(false);
 			writeCantCalculate();
 			return;
 		}
-		if (message == 19) {
+		if (message == msg_Exponent) {
 			if (mDisplayTab == 1) {
 				if (!mPlotPanel.drawingComplete()) {
 					mExponentTool.setState(false);
@@ -335,14 +335,14 @@ public class Iterate extends AppPlot {
 		if (mPlotPanel.drawingComplete()) {
 
 			//selection of map has been changed	
-			if (message == 51 && data != mMaps.currentMap()) {
+			if (message == msg_ChooseMap && data != mMaps.currentMap()) {
 				setNewMap(data);
 				setNewMap(true);
 				killDensityData();
 				mWasChanged = true;
 			}
 
-			if (message == 52 && mDisplayTab != data) {
+			if (message == msg_ChangeGroup1 && mDisplayTab != data) {
 				mDisplayTab = data;
 				mRefreshControlPanel = true;
 				mWasChanged = true;
@@ -350,7 +350,7 @@ public class Iterate extends AppPlot {
 			}
 
 			//a field value changed?
-			if (setView || message == 1 || message == 61 || message == 52) {
+			if (setView || message == msg_Start || message == msg_DataEntry || message == msg_ChangeGroup1) {
 				if (mParam1Field.inputDouble()) {
 					validData = true;
 					mMaps.resetParamValue(0, mParam1Field.doubleValue());
@@ -368,7 +368,7 @@ public class Iterate extends AppPlot {
 				switch (mDisplayTab) {
 					case 0:
 						if (mCompField.inputInteger()) mWasChanged = true;
-						if (message == 1 && mDelay > 0) mWasChanged = true;
+						if (message == msg_Start && mDelay > 0) mWasChanged = true;
 						break;
 					case 1:
 						if (mIters1Field.inputInteger()) validData = true;
@@ -385,16 +385,16 @@ public class Iterate extends AppPlot {
 				//if the last calculation was cancelled then we must reset the variables
 				if (mWasCancelled) mWasChanged = true;
 				
-				if (message == 61 && !mWasChanged) writeCantStart();
+				if (message == msg_DataEntry && !mWasChanged) writeCantStart();
 			}
 				
 			//code relating to iterations
 			if (mDisplayTab == 0) {
-				if (message == 12 && mLargePoints != mLargePointsTool.getState()) {
+				if (message == msg_LargePoints && mLargePoints != mLargePointsTool.getState()) {
 					mLargePoints = mLargePointsTool.getState();
 					mWasChanged = true;
 				}
-				if (message == 13 && mJoinPoints != mJoinPointsTool.getState()) {
+				if (message == msg_JoinPoints && mJoinPoints != mJoinPointsTool.getState()) {
 					mJoinPoints = mJoinPointsTool.getState();
 					mWasChanged = true;
 				}
@@ -402,7 +402,7 @@ public class Iterate extends AppPlot {
 		}
 		
 		//respond to scrollers here
-   		if (message == 92 && mDelay != mDelayScroller.getValue()) {
+   		if (message == msg_Scroller && mDelay != mDelayScroller.getValue()) {
    			mUStream.setFileIsSaved(false);
    			mDelay = mDelayScroller.getValue();
    		}
@@ -417,7 +417,7 @@ public class Iterate extends AppPlot {
 	protected final boolean setDrawGraph()
 	{
 		//do we have sufficient data? Set minimum desired plot size
-		mPlotPanel.setSleepTime(20);
+		mPlotPanel.setSleepTime(PAINT_DELAY);
 		setPlotRect();
 		
 		//read the edit fields - if necessary fix any wrong data
@@ -590,7 +590,7 @@ public class Iterate extends AppPlot {
 	public final boolean listenToMessage(int id, int data)
 	{
 		mWasChanged = super.listenToMessage(id, data);
-		if (id == 90 && mDisplayTab == 0) {
+		if (id == msg_Horizontal && mDisplayTab == 0) {
 			int value = mScroller[0].getValue();
 			// If the scroller comes within three visible widths of its maximum, the scroll limit
 			// is extended by three visible widths times the step size, so iterations can keep
@@ -717,7 +717,7 @@ public class Iterate extends AppPlot {
 			yPixel,			//displayed pixel location
 			pointSize,		//size of points to plot
 			count = 0,		//new calls to calculate made - want to jump out if too many in one plot_sleep period
-			composition,		//plot limit
+			iterationLimit,		//plot limit
 			maxIteration,		//number of preliminary iterations
 			j, k;
 
@@ -732,7 +732,7 @@ public class Iterate extends AppPlot {
 		// partner. Example: range 40..140 with composition 3 gives maxIteration 40 and loop end
 		// 143.
 		maxIteration = (int)(mRange[0].minValue() + 0.5);
-		composition = (int)(mRange[0].maxValue() + 0.5) + mComposition;
+		iterationLimit = (int)(mRange[0].maxValue() + 0.5) + mComposition;
 		mPosDecPlaces[0] = 0;
 		
 		//if we have scrolled to a point above MAX_COMP then preliminary iterations required
@@ -763,7 +763,7 @@ public class Iterate extends AppPlot {
 					return true;			//reached end of drawable plot
 				}
 				mNextIteration += 2000;
-				mFraction = (double)mNextIteration / composition;
+				mFraction = (double)mNextIteration / iterationLimit;
 				return false;			//still drawing
 			}
 			else {
@@ -785,7 +785,7 @@ public class Iterate extends AppPlot {
 		// mxVal and myVal act as a sliding window of mComposition+1 iterates: index 0 is the
 		// oldest and index mComposition the newest, so each step shifts everything down one place
 		// before appending the new value.
-		for (j = mNextIteration; j < composition; j++) {
+		for (j = mNextIteration; j < iterationLimit; j++) {
 			for (k = 0; k < mComposition; k++) {
 				myVal[k] = myVal[k+1];
 				mxVal[k] = mxVal[k+1];
@@ -824,9 +824,9 @@ public class Iterate extends AppPlot {
 			// non-negative pixel, which is what makes slow drawing visible one iterate at a time.
 			// && binds tighter than ||, so this reads (delay and visible) or (budget spent and not
 			// near the end).
-			if (mDelay > 0 && xPixel >= 0 || count > 10000 && j < composition - 20) {
+			if (mDelay > 0 && xPixel >= 0 || count > 10000 && j < iterationLimit - 20) {
 				mNextIteration = j+1;
-				mFraction = (double)mNextIteration / composition;
+				mFraction = (double)mNextIteration / iterationLimit;
 				return false;			//still drawing
 			}
 		}
