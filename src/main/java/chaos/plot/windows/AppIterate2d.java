@@ -53,7 +53,7 @@ public class AppIterate2d extends Iterate2d
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
 		mWindowType = 205;
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())
 			{

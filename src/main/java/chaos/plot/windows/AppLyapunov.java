@@ -31,7 +31,7 @@ public class AppLyapunov extends Lyapunov
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
 		mWindowType = 206;
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())
 			{

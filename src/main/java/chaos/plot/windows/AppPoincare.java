@@ -24,7 +24,6 @@ public class AppPoincare extends Poincare
 	protected final void setFirstPlot()
 	{
 		mWindowType = 208;
-		sFirstColor = sFirstColor;
 		sNextColor = sFirstColor + sNumberOfColors;
 		// With no open input stream this is a new window; otherwise its state comes from the file.
 		if( !mUStream.inputStreamOpen() )
