@@ -52,7 +52,7 @@ public class AppIterate2d extends Iterate2d
 	protected final void setFirstPlot()
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
-		mWindowType = 205;
+		mWindowType = msg_NewIterate2d;
 		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())

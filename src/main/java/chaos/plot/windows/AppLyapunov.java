@@ -30,7 +30,7 @@ public class AppLyapunov extends Lyapunov
 	protected final void setFirstPlot()
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
-		mWindowType = 206;
+		mWindowType = msg_NewLyapunov;
 		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())

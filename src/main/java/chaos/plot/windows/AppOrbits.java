@@ -39,7 +39,7 @@ public class AppOrbits extends Orbits
 	{
 		// Window type code for this class; the tab colours below use sFirstColor and sFirstColor +
 		// 1.
-		mWindowType = 207;
+		mWindowType = msg_NewOrbits;
 		// This window's colours occupy sNumberOfColors slots starting at sFirstColor, so the next
 		// window type starts after them.
 		sNextColor = sFirstColor + sNumberOfColors;

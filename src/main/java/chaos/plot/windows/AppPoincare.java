@@ -23,7 +23,7 @@ public class AppPoincare extends Poincare
 	@Override
 	protected final void setFirstPlot()
 	{
-		mWindowType = 208;
+		mWindowType = msg_NewPoincare;
 		sNextColor = sFirstColor + sNumberOfColors;
 		// With no open input stream this is a new window; otherwise its state comes from the file.
 		if( !mUStream.inputStreamOpen() )
