@@ -150,13 +150,13 @@ public class Iterate2d extends AppPlot
 		mBoxSizeField = new CPInput(mDisplayGroup, 1, 16, "Enter size of square for box counting", this);
 		mControlPanel.add(mDisplayGroup);
 
-		mFixedPointsInfoTool = new Tool(32, mToolPanel, this);  //shows stability of fixed points
-		mShowZeroCurvesTool = new Tool(34, mToolPanel, this);
-		mShowFixedPointsTool = new Tool(22, mToolPanel, this);
-		mShowIterationsTool = new Tool(33, mToolPanel, this);
-		mShowBasinsTool = new Tool(18, mToolPanel, this);
-		mBoxCountTool = new Tool(17, mToolPanel, this);
-		mExponentTool = new Tool(20, mToolPanel, this);
+		mFixedPointsInfoTool = new Tool(Tool.FIXED_POINTS_INFO, mToolPanel, this);  //shows stability of fixed points
+		mShowZeroCurvesTool = new Tool(Tool.SHOW_ZERO_CURVES, mToolPanel, this);
+		mShowFixedPointsTool = new Tool(Tool.SHOW_FIXED_POINTS, mToolPanel, this);
+		mShowIterationsTool = new Tool(Tool.SHOW_ITERATIONS2D, mToolPanel, this);
+		mShowBasinsTool = new Tool(Tool.SHOW_BASIN, mToolPanel, this);
+		mBoxCountTool = new Tool(Tool.BOX_COUNT, mToolPanel, this);
+		mExponentTool = new Tool(Tool.EXPONENTS, mToolPanel, this);
 
 		sCurrentType = 0;
 

@@ -213,15 +213,15 @@ protected final void finishCreate()
 	mInitial3Field[1] = new CPInput(mOrbitsGroup, 1, 61, "", this);
 	mControlPanel.add(mOrbitsGroup);
 
-	mResizeOnRotationTool = new Tool(25, mToolPanel, this);
-	mZoomInTool = new Tool(26, mToolPanel, this);
-	mZoomOutTool = new Tool(27, mToolPanel, this);
-	mNoBoundingBoxTool = new Tool(29, mToolPanel, this);
-	mSmoothOrbitTool = new Tool(24, mToolPanel, this);
-	mShowEndPointsTool = new Tool(31, mToolPanel, this);
+	mResizeOnRotationTool = new Tool(Tool.RESIZE_ON_ROTATION, mToolPanel, this);
+	mZoomInTool = new Tool(Tool.ZOOM_IN_ORBIT, mToolPanel, this);
+	mZoomOutTool = new Tool(Tool.ZOOM_OUT_ORBIT, mToolPanel, this);
+	mNoBoundingBoxTool = new Tool(Tool.NO_BOUNDING_BOX, mToolPanel, this);
+	mSmoothOrbitTool = new Tool(Tool.SMOOTH_ORBIT, mToolPanel, this);
+	mShowEndPointsTool = new Tool(Tool.END_POINTS, mToolPanel, this);
 	mShowEndPointsLatent = true;
-	mAnimateOrbitTool = new Tool(28, mToolPanel, this);
-	mSetInitialTool = new Tool(30, mToolPanel, this);
+	mAnimateOrbitTool = new Tool(Tool.ANIMATE_ORBIT, mToolPanel, this);
+	mSetInitialTool = new Tool(Tool.SET_INITIAL, mToolPanel, this);
 
 	sCurrentType = 100;
 	mODEs = new ODEs();

@@ -153,13 +153,13 @@ public class Poincare extends AppPlot {
 			"Enter maximum number of basin sweeps",this);
 		mControlPanel.add(mDisplayGroup);
 // Create Tool Panel
-		mFixedPointsInfoTool=new Tool(32,mToolPanel,this);
-		mShowZeroCurvesTool=new Tool(34,mToolPanel,this);
-		mShowFixedPointsTool=new Tool(22,mToolPanel,this);
-		mDefaultResizeTool=new Tool(23,mToolPanel,this);
-		mLargePointsTool=new Tool(13,mToolPanel,this);
-		mShowBasinsTool=new Tool(18,mToolPanel,this);
-		mExponentTool=new Tool(20,mToolPanel,this);
+		mFixedPointsInfoTool=new Tool(Tool.FIXED_POINTS_INFO,mToolPanel,this);
+		mShowZeroCurvesTool=new Tool(Tool.SHOW_ZERO_CURVES,mToolPanel,this);
+		mShowFixedPointsTool=new Tool(Tool.SHOW_FIXED_POINTS,mToolPanel,this);
+		mDefaultResizeTool=new Tool(Tool.DEFAULT_ADJUST,mToolPanel,this);
+		mLargePointsTool=new Tool(Tool.LARGE_POINTS,mToolPanel,this);
+		mShowBasinsTool=new Tool(Tool.SHOW_BASIN,mToolPanel,this);
+		mExponentTool=new Tool(Tool.EXPONENTS,mToolPanel,this);
 // set default values
 		sCurrentType=100;
 		mODEs=new ODEs();
