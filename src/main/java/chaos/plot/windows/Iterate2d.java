@@ -112,42 +112,42 @@ public class Iterate2d extends AppPlot
 		mChoose = new Choose(mParamGroup, this);
 		mChoose.addItems(2);
 		new CPLabel(mParamGroup, -1, "Parameters");
-		mParam1Field = new CPInput(mParamGroup, -1, 61, "", this);
-		mParam2Field = new CPInput(mParamGroup, -1, 61, "", this);
+		mParam1Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
+		mParam2Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
 		mControlPanel.add(mParamGroup);
 
 		//Initial value group with two tabs for two orbits, one blue and one green
 		mInitialGroup = new GroupBox("Initial values");
 		// Orbit 1 uses the first rainbow color and orbit 2 the third, matching the colors used to
 		// draw the two orbits.
-		mInitialGroupTab = new GroupBoxTab(mInitialGroup, "Orbit 1","Orbit 2", sColor[sFirstColor], sColor[sFirstColor + 2], 52,
+		mInitialGroupTab = new GroupBoxTab(mInitialGroup, "Orbit 1","Orbit 2", sColor[sFirstColor], sColor[sFirstColor + 2], msg_ChangeGroup1,
 			"Click to set initial point (a blank coordinate will suppress second orbit)", this);
 		mInitial1Field = new CPInput[2];
-		mInitial1Field[0] = new CPInput(mInitialGroup, 0, 63, "Enter initial x value for Orbit 1", this);
-		mInitial1Field[1] = new CPInput(mInitialGroup, 1, 63, "Enter initial x value for Orbit 2", this);
+		mInitial1Field[0] = new CPInput(mInitialGroup, 0, msg_ItersData, "Enter initial x value for Orbit 1", this);
+		mInitial1Field[1] = new CPInput(mInitialGroup, 1, msg_ItersData, "Enter initial x value for Orbit 2", this);
 		mInitial1Field[1].blankAllowed();
 		mInitial2Field = new CPInput[2];
-		mInitial2Field[0] = new CPInput(mInitialGroup, 0, 63, "Enter initial y value for Orbit 1", this);
-		mInitial2Field[1] = new CPInput(mInitialGroup, 1, 63, "Enter initial y value for Orbit 2", this);
+		mInitial2Field[0] = new CPInput(mInitialGroup, 0, msg_ItersData, "Enter initial y value for Orbit 1", this);
+		mInitial2Field[1] = new CPInput(mInitialGroup, 1, msg_ItersData, "Enter initial y value for Orbit 2", this);
 		mInitial2Field[1].blankAllowed();
 		mControlPanel.add(mInitialGroup);
 
 		//display group with Iterations tab and Options tab
 		mDisplayGroup = new GroupBox("Display settings");
-		mDisplayGroupTab = new GroupBoxTab(mDisplayGroup, "Iterations", "Options", getForeground(), getForeground(), 53,
+		mDisplayGroupTab = new GroupBoxTab(mDisplayGroup, "Iterations", "Options", getForeground(), getForeground(), msg_ChangeGroup2,
 			"Click to reveal other data entry fields", this);
 
 		new CPLabel(mDisplayGroup, 0, "Discard first");
-		mIters1Field = new CPInput(mDisplayGroup, 0, 63, "Enter iteration discard number for orbit", this);
+		mIters1Field = new CPInput(mDisplayGroup, 0, msg_ItersData, "Enter iteration discard number for orbit", this);
 		new CPLabel(mDisplayGroup, 0, "Show next");
-		mIters2Field = new CPInput(mDisplayGroup, 0, 63, "Enter iteration sample size for orbit", this);
+		mIters2Field = new CPInput(mDisplayGroup, 0, msg_ItersData, "Enter iteration sample size for orbit", this);
 
 		new CPLabel(mDisplayGroup, 1, "Composition");
-		mCompositionField = new CPInput(mDisplayGroup, 1, 65, "Enter composition for fixed points", this);
+		mCompositionField = new CPInput(mDisplayGroup, 1, msg_FixedPointsData, "Enter composition for fixed points", this);
 		new CPLabel(mDisplayGroup, 1, "Basin interations");
-		mBasinItersField = new CPInput(mDisplayGroup, 1, 64, "Enter maximum iterations for finding basin", this);
+		mBasinItersField = new CPInput(mDisplayGroup, 1, msg_BasinData, "Enter maximum iterations for finding basin", this);
 		new CPLabel(mDisplayGroup, 1, "Box dimension");
-		mBoxSizeField = new CPInput(mDisplayGroup, 1, 16, "Enter size of square for box counting", this);
+		mBoxSizeField = new CPInput(mDisplayGroup, 1, msg_BoxCount, "Enter size of square for box counting", this);
 		mControlPanel.add(mDisplayGroup);
 
 		mFixedPointsInfoTool = new Tool(Tool.FIXED_POINTS_INFO, mToolPanel, this);  //shows stability of fixed points
@@ -310,37 +310,37 @@ public class Iterate2d extends AppPlot
 		// processed.
 		if (boxCountMode() || exponentMode())
 		{
-			if (inMessage == 2)
+			if (inMessage == msg_Stop)
 			{
 				if (boxCountMode()) cancelBoxCount();
 					if (exponentMode()) cancelExponent();
 			}
-			if (inMessage == 21)
+			if (inMessage == msg_ShowFixedPoints)
 				mShowFixedPointsTool.setState(mShowFixedPoints);
 
-			if (inMessage == 17)
+			if (inMessage == msg_ShowIterations2d)
 				mShowIterationsTool.setState(mShowIterations);
 
-			if (inMessage == 18)
+			if (inMessage == msg_ShowBasins)
 				mShowBasinsTool.setState(mShowBasins);
 
-			if (inMessage == 16)
+			if (inMessage == msg_BoxCount)
 				mBoxCountTool.setState(boxCountMode());
-			if (inMessage == 19)
+			if (inMessage == msg_Exponent)
 				mExponentTool.setState(exponentMode());
-			if (inMessage == 1) writeAlert("Calculation already in progress");
+			if (inMessage == msg_Start) writeAlert("Calculation already in progress");
 			return;
 		}
 
 	 // can't start counting until orbit is calculated and shown, or if parameters are changed
-	 if ((inMessage == 16) && (!mPlotPanel.drawingComplete() || mOutOfRange[mInitialTab]))
+	 if ((inMessage == msg_BoxCount) && (!mPlotPanel.drawingComplete() || mOutOfRange[mInitialTab]))
 	 {
 		 mBoxCountTool.setState(false);
 		 writeAlert(alrt_CantCount);
 		 return;
 	 }
 
-	 if (inMessage == 16)
+	 if (inMessage == msg_BoxCount)
 	 {
 		 // Counting is allowed on tab 0, or on tab 1 only when a second orbit exists.
 		 if ((mInitialTab != 0) && (mInitialTab != 1 || !mSecondOrbit))
@@ -387,14 +387,14 @@ public class Iterate2d extends AppPlot
 	 }
 
 	 // can't start finding exponent until orbit is calculated and shown, or if parameters are changed
-	 if ((inMessage == 19) && (!mPlotPanel.drawingComplete() || mOutOfRange[mInitialTab]))
+	 if ((inMessage == msg_Exponent) && (!mPlotPanel.drawingComplete() || mOutOfRange[mInitialTab]))
 	 {
 		 mExponentTool.setState(false);
 		 writeCantCalculate();
 		 return;
 	 }
 
-	 if (inMessage == 19)
+	 if (inMessage == msg_Exponent)
 	 {
 		 if ((mInitialTab != 0) && (mInitialTab != 1 || !mSecondOrbit))
 		 {
@@ -431,7 +431,7 @@ public class Iterate2d extends AppPlot
 	 {
 		 // Picking the map already shown does nothing; a different map resets to one orbit and the
 		 // new map's defaults.
-		 if (inMessage == 51 && inChosenMap != mMaps.currentMap())
+		 if (inMessage == msg_ChooseMap && inChosenMap != mMaps.currentMap())
 		 {
 			 mInitialTab = 0;
 			 mSecondOrbit = false;
@@ -441,19 +441,19 @@ public class Iterate2d extends AppPlot
 			 mWasChanged = true;
 			 killSavedData(true);
 		 }
-		 if (inMessage == 52)
+		 if (inMessage == msg_ChangeGroup1)
 			{
 			 mInitialTab = inChosenMap;
 				mRefreshControlPanel = true;
 			} 
-		 if (inMessage == 53)
+		 if (inMessage == msg_ChangeGroup2)
 			{
 			 mDisplayTab = inChosenMap;
 				mRefreshControlPanel = true;
 			} 
 
 		 //draw or suppress iterations of an orbit
-		 if (inMessage == 17 && !mShowBasins)
+		 if (inMessage == msg_ShowIterations2d && !mShowBasins)
 		 {
 			 if (mShowIterations != mShowIterationsTool.getState())
 			 {
@@ -463,7 +463,7 @@ public class Iterate2d extends AppPlot
 		 }
 
 		 //draw or suppress basins
-		 if (inMessage == 18)
+		 if (inMessage == msg_ShowBasins)
 		 {
 			if (mShowBasins != mShowBasinsTool.getState())
 			{
@@ -492,7 +492,7 @@ public class Iterate2d extends AppPlot
 		 }
 
 		 //find basin of attraction
-		 if (inMessage == 64)
+		 if (inMessage == msg_BasinData)
 		 {
 			mShowIterations = true;
 			if (checkFieldsNotChanged())
@@ -517,9 +517,9 @@ public class Iterate2d extends AppPlot
 		   mShowZeroCurves = false;
 			}
 
-		 if (newInitialPoint != 0 || inMessage == 1 ||
-			 inMessage == 61 || inMessage == 63 || inMessage == 65 || inMessage == 21 || inMessage == 22 ||
-			 inMessage == 20)
+		 if (newInitialPoint != 0 || inMessage == msg_Start ||
+			 inMessage == msg_DataEntry || inMessage == msg_ItersData || inMessage == msg_FixedPointsData || inMessage == msg_ShowFixedPoints || inMessage == msg_ShowZeroCurves ||
+			 inMessage == msg_FixedPointsInfo)
 		 {
 		   if (mParam1Field.inputDouble()) mWasChanged = true;
 			mMaps.resetParamValue(0, mParam1Field.doubleValue());
@@ -536,7 +536,7 @@ public class Iterate2d extends AppPlot
 			if (mWasChanged) killSavedData(false);
 
 			//draw orbit in response to an entry in the initial value or iteration fields
-		   if (inMessage == 63 && !mShowIterations)
+		   if (inMessage == msg_ItersData && !mShowIterations)
 		   {
 			mWasChanged = true;
 			mShowIterations = true;
@@ -583,11 +583,11 @@ public class Iterate2d extends AppPlot
 			 killBasinData();
 			 mWasChanged = true;     //need to show new basins
 			}
-			if ((inMessage == 61 || inMessage == 63 || inMessage == 64) && !mWasChanged)
+			if ((inMessage == msg_DataEntry || inMessage == msg_ItersData || inMessage == msg_BasinData) && !mWasChanged)
 				writeCantStart();     //no settings were changed
 
-			if (inMessage == 61 || inMessage == 63 || inMessage == 65 ||
-			 inMessage == 21 || inMessage == 22 || inMessage == 20)
+			if (inMessage == msg_DataEntry || inMessage == msg_ItersData || inMessage == msg_FixedPointsData ||
+			 inMessage == msg_ShowFixedPoints || inMessage == msg_ShowZeroCurves || inMessage == msg_FixedPointsInfo)
 			{
 			 //change composition
 				if (mCompositionField.inputInteger())
@@ -595,7 +595,7 @@ public class Iterate2d extends AppPlot
 				 killFixedPointData();
 				 mWasChanged = true;
 				}
-			 if (inMessage == 65 && !mShowFixedPoints)  //show fixed points, but not zero curves
+			 if (inMessage == msg_FixedPointsData && !mShowFixedPoints)  //show fixed points, but not zero curves
 				{
 				 mWasChanged = true;
 				 mShowFixedPoints = true;
@@ -603,7 +603,7 @@ public class Iterate2d extends AppPlot
 		 }
 
 		   //select the fixed point info tool
-		   if (inMessage == 20 && getZoomType() != 32)
+		   if (inMessage == msg_FixedPointsInfo && getZoomType() != 32)
 		   {
 			// A redraw is needed if fixed points were not already shown; otherwise only the zoom
 			// tool changes, unless a field read above has changed.
@@ -616,7 +616,7 @@ public class Iterate2d extends AppPlot
 		   }
 
 		   //draw or suppress zero curves
-		   if (inMessage == 22 && mShowZeroCurves != mShowZeroCurvesTool.getState())
+		   if (inMessage == msg_ShowZeroCurves && mShowZeroCurves != mShowZeroCurvesTool.getState())
 		   {
 			mWasChanged = true;
 					mShowZeroCurves = !mShowZeroCurves;
@@ -634,7 +634,7 @@ public class Iterate2d extends AppPlot
 		   }
 
 		   //draw or suppress fixed points
-		   if (inMessage == 21 && mShowFixedPoints != mShowFixedPointsTool.getState())
+		   if (inMessage == msg_ShowFixedPoints && mShowFixedPoints != mShowFixedPointsTool.getState())
 		   {
 			mWasChanged = true;
 					mShowFixedPoints = !mShowFixedPoints;
