@@ -56,19 +56,19 @@ public class Lyapunov extends AppPlot
         mChoose = new Choose(mParamGroup, this);
         mChoose.addItems(0);
         mParam2Label = new CPLabel(mParamGroup, -1, "2nd parameter");
-        mParam2Field = new CPInput(mParamGroup, -1, 61, "", this);
+        mParam2Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
         mControlPanel.add(mParamGroup);
         
         mInitialGroup = new GroupBox("Initial values");
-        mInitial1Field = new CPInput(mInitialGroup, -1, 61, "Enter initial x value", this);
-        mInitial2Field = new CPInput(mInitialGroup, -1, 61, "Enter initial y value", this);
+        mInitial1Field = new CPInput(mInitialGroup, -1, msg_DataEntry, "Enter initial x value", this);
+        mInitial2Field = new CPInput(mInitialGroup, -1, msg_DataEntry, "Enter initial y value", this);
         mControlPanel.add(mInitialGroup);        
         
         mIterationGroup = new GroupBox("Iterations");
         new CPLabel(mIterationGroup, -1, "Discard first");
-        mIters1Field = new CPInput(mIterationGroup, -1, 61, "Enter iteration discard number", this);
+        mIters1Field = new CPInput(mIterationGroup, -1, msg_DataEntry, "Enter iteration discard number", this);
         new CPLabel(mIterationGroup, -1, "Use next");
-        mIters2Field = new CPInput(mIterationGroup, -1, 61, "Enter iteration sample size", this);
+        mIters2Field = new CPInput(mIterationGroup, -1, msg_DataEntry, "Enter iteration sample size", this);
         mControlPanel.add(mIterationGroup);    
         
         sCurrentType = 0;
@@ -157,14 +157,14 @@ public class Lyapunov extends AppPlot
         
         // Input is ignored while an incremental drawing is still in progress.
         if (!mPlotPanel.drawingComplete()) return;
-        if (code == 51 && value != mMaps.currentMap())
+        if (code == msg_ChooseMap && value != mMaps.currentMap())
             {
             setNewMap(value);
             setNewMap(true);
             killSavedData();
             mWasChanged = true;
             }
-        if (code == 1 || code == 61)
+        if (code == msg_Start || code == msg_DataEntry)
             {
             if (mInitial1Field.inputDouble()) changed = true;
             if (mNumberOfParameters == 2)
@@ -180,7 +180,7 @@ public class Lyapunov extends AppPlot
             mWasChanged = changed;
             // A cancelled drawing forces a redraw even when no field changed.
             if (mWasCancelled) mWasChanged = true;
-            if (code == 61 && !mWasChanged) writeCantStart();
+            if (code == msg_DataEntry && !mWasChanged) writeCantStart();
             }
         if (changed)    killSavedData();
         }
