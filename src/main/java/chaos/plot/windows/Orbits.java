@@ -187,30 +187,30 @@ protected final void finishCreate()
 	mChoose = new Choose(mParamGroup, this);
 	mChoose.addItems(100);
 	new CPLabel(mParamGroup, -1, "Parameters");
-	mParam1Field = new CPInput(mParamGroup, -1, 61, "", this);
-	mParam2Field = new CPInput(mParamGroup, -1, 61, "", this);
-	mParam3Field = new CPInput(mParamGroup, -1, 61, "", this);
+	mParam1Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
+	mParam2Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
+	mParam3Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
 	mControlPanel.add(mParamGroup);
 
 	mOrbitsGroup = new GroupBox("Orbit settings");
 	new CPLabel(mOrbitsGroup, -1, "Total time");
-	mTotalTimeField = new CPInput(mOrbitsGroup, -1, 61, "", this);
+	mTotalTimeField = new CPInput(mOrbitsGroup, -1, msg_DataEntry, "", this);
 	new CPLabel(mOrbitsGroup, -1, "Fast <--> Slow");
-	mDelayScroller = new Scroller(mOrbitsGroup, -1, 0, false, 92, this);
+	mDelayScroller = new Scroller(mOrbitsGroup, -1, Scroller.HORIZONTAL, false, msg_Scroller, this);
 	new CPLabel(mOrbitsGroup, -1, "Initial values");
-	mInitialPhaseField = new CPInput(mOrbitsGroup, -1, 61, "Enter initial time as phase 0 - 360 (deg)", this);
+	mInitialPhaseField = new CPInput(mOrbitsGroup, -1, msg_DataEntry, "Enter initial time as phase 0 - 360 (deg)", this);
 	mOrbitsGroupTab =
-		new GroupBoxTab(mOrbitsGroup, "Orbit 1", "Orbit 2", sColor[sFirstColor], sColor[sFirstColor + 1], 52,
+		new GroupBoxTab(mOrbitsGroup, "Orbit 1", "Orbit 2", sColor[sFirstColor], sColor[sFirstColor + 1], msg_ChangeGroup1,
 				"Click to set initial point (a blank coordinate will suppress second orbit)", this);
 	mInitial1Field = new CPInput[2];
-	mInitial1Field[0] = new CPInput(mOrbitsGroup, 0, 61, "", this);
-	mInitial1Field[1] = new CPInput(mOrbitsGroup, 1, 61, "", this);
+	mInitial1Field[0] = new CPInput(mOrbitsGroup, 0, msg_DataEntry, "", this);
+	mInitial1Field[1] = new CPInput(mOrbitsGroup, 1, msg_DataEntry, "", this);
 	mInitial2Field = new CPInput[2];
-	mInitial2Field[0] = new CPInput(mOrbitsGroup, 0, 61, "", this);
-	mInitial2Field[1] = new CPInput(mOrbitsGroup, 1, 61, "", this);
+	mInitial2Field[0] = new CPInput(mOrbitsGroup, 0, msg_DataEntry, "", this);
+	mInitial2Field[1] = new CPInput(mOrbitsGroup, 1, msg_DataEntry, "", this);
 	mInitial3Field = new CPInput[2];
-	mInitial3Field[0] = new CPInput(mOrbitsGroup, 0, 61, "", this);
-	mInitial3Field[1] = new CPInput(mOrbitsGroup, 1, 61, "", this);
+	mInitial3Field[0] = new CPInput(mOrbitsGroup, 0, msg_DataEntry, "", this);
+	mInitial3Field[1] = new CPInput(mOrbitsGroup, 1, msg_DataEntry, "", this);
 	mControlPanel.add(mOrbitsGroup);
 
 	mResizeOnRotationTool = new Tool(Tool.RESIZE_ON_ROTATION, mToolPanel, this);
@@ -404,7 +404,7 @@ protected final void processMessage(int message, int target)
 	{
 		// Message 51 selects a new ODE. It resets to one orbit and reloads the defaults before
 		// refilling the fields.
-		if ((message == 51) && (target != mODEs.currentODE()))
+		if ((message == msg_ChooseMap) && (target != mODEs.currentODE()))
 		{
 			mOrbitsTab = 0;
 			mShowSecondOrbit = false;
@@ -414,13 +414,13 @@ protected final void processMessage(int message, int target)
 			success = true;
 		}
 
-		if (message == 52)
+		if (message == msg_ChangeGroup1)
 		{
 			mOrbitsTab = target;
 			mRefreshControlPanel = true;
 		}
 
-		if (message == 31)
+		if (message == msg_SetInitial)
 		{
 			if (!mWasCancelled)
 			{
@@ -441,9 +441,9 @@ protected final void processMessage(int message, int target)
 				writeAlert("Can't use current orbit until it is complete - try again");
 		}
 
-		if ((message == 1)
-			|| (message == 61)
-			|| (message == 31)
+		if ((message == msg_Start)
+			|| (message == msg_DataEntry)
+			|| (message == msg_SetInitial)
 			|| success)
 		{
 			if (mParam1Field.inputDouble())
@@ -506,28 +506,28 @@ protected final void processMessage(int message, int target)
 			mWasChanged = success;
 			if (mWasCancelled)
 				mWasChanged = true;
-			if ((message == 61) && !mWasChanged)
+			if ((message == msg_DataEntry) && !mWasChanged)
 				writeCantStart();
 		}
 
-		if (message == 26)
+		if (message == msg_ResizeOnRotation)
 			mResizeOnRotation = mResizeOnRotationTool.getState();
 
-		if (message == 27)
+		if (message == msg_ZoomInOrbit)
 		{
 			mMagnificationFactor++;
 			mImmediateResize = true;
 			mWasChanged = true;
 		}
 
-		if (message == 28)
+		if (message == msg_ZoomOutOrbit)
 		{
 			mMagnificationFactor--;
 			mImmediateResize = true;
 			mWasChanged = true;
 		}
 
-		if (message == 30)
+		if (message == msg_NoBoundingBox)
 		{
 			if (mNoBoundingBox != mNoBoundingBoxTool.getState())
 			{
@@ -536,7 +536,7 @@ protected final void processMessage(int message, int target)
 			}
 		}
 
-		if (message == 25)
+		if (message == msg_SmoothOrbit)
 		{
 			if (mSmoothOrbit != mSmoothOrbitTool.getState())
 			{
@@ -546,7 +546,7 @@ protected final void processMessage(int message, int target)
 			}
 		}
 
-		if (message == 23)
+		if (message == msg_EndPoints)
 		{
 			if (mShowEndPoints != mShowEndPointsTool.getState())
 			{
@@ -556,7 +556,7 @@ protected final void processMessage(int message, int target)
 			}
 		}
 
-		if (message == 29)
+		if (message == msg_AnimateOrbit)
 		{
 			mSmoothOrbit = true;
 			mShowEndPoints = true;
@@ -564,11 +564,11 @@ protected final void processMessage(int message, int target)
 			mWasChanged = true;
 		}
 
-		if (message == 109)
+		if (message == msg_Print)
 			mSmoothOrbit = true;
 	} // end if (mPlotPanel.drawingComplete())
 
-	if ((message == 92) && (mDelay != mDelayScroller.getValue()))
+	if ((message == msg_Scroller) && (mDelay != mDelayScroller.getValue()))
 	{
 		mUStream.setFileIsSaved(false);
 		mDelay = mDelayScroller.getValue();
