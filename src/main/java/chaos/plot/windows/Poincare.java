@@ -114,42 +114,42 @@ public class Poincare extends AppPlot {
 			mChoose=new Choose(mParamGroup,this);
 		mChoose.addItems(102);
 		new CPLabel(mParamGroup,-1,"Parameters");
-		mParam1Field=new CPInput(mParamGroup,-1,61,"",this);
-		mParam2Field=new CPInput(mParamGroup,-1,61,"",this);
-		mParam3Field=new CPInput(mParamGroup,-1,61,"",this);
+		mParam1Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);
+		mParam2Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);
+		mParam3Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);
 		mControlPanel.add(mParamGroup);
 		mInitialGroup=new GroupBox("Initial Values");
 			mInitialGroupTab=new GroupBoxTab(mInitialGroup,"Orbit 1","Orbit 2",
-				sColor[sFirstColor],sColor[sFirstColor+2],52,
+				sColor[sFirstColor],sColor[sFirstColor+2],msg_ChangeGroup1,
 				"Click to set initial point (a blank coordinate will suppress second orbit)",this);
 		mInitial1Field=new CPInput[2];
-		mInitial1Field[0]=new CPInput(mInitialGroup,0,61,"",this);
-		mInitial1Field[1]=new CPInput(mInitialGroup,1,61,"",this);
+		mInitial1Field[0]=new CPInput(mInitialGroup,0,msg_DataEntry,"",this);
+		mInitial1Field[1]=new CPInput(mInitialGroup,1,msg_DataEntry,"",this);
 		mInitial2Field=new CPInput[2];
-		mInitial2Field[0]=new CPInput(mInitialGroup,0,61,"",this);
-		mInitial2Field[1]=new CPInput(mInitialGroup,1,61,"",this);
+		mInitial2Field[0]=new CPInput(mInitialGroup,0,msg_DataEntry,"",this);
+		mInitial2Field[1]=new CPInput(mInitialGroup,1,msg_DataEntry,"",this);
 		mInitial3Field=new CPInput[2];
-		mInitial3Field[0]=new CPInput(mInitialGroup,0,61,"",this);
-		mInitial3Field[1]=new CPInput(mInitialGroup,1,61,"",this);
+		mInitial3Field[0]=new CPInput(mInitialGroup,0,msg_DataEntry,"",this);
+		mInitial3Field[1]=new CPInput(mInitialGroup,1,msg_DataEntry,"",this);
 		mControlPanel.add(mInitialGroup);
 		mDisplayGroup=new GroupBox("Display settings");
 		mPhaseLabel=new CPLabel(mDisplayGroup,-1,"Section 0 degrees");
-		mPhaseScroller=new Scroller(mDisplayGroup,-1,0,false,92,this);
+		mPhaseScroller=new Scroller(mDisplayGroup,-1,Scroller.HORIZONTAL,false,msg_Scroller,this);
 		mPhaseScroller.setCyclic(true);
 		mDisplayGroupTab=new GroupBoxTab(mDisplayGroup,"Iterations","Options",
-			getForeground(),getForeground(),53,
+			getForeground(),getForeground(),msg_ChangeGroup2,
 			"Click to reveal other data entry fields",this);
 		new CPLabel(mDisplayGroup,0,"Discard first");
-		mIters1Field=new CPInput(mDisplayGroup,0,61,
+		mIters1Field=new CPInput(mDisplayGroup,0,msg_DataEntry,
 			"Enter iteration discard number",this);
 		new CPLabel(mDisplayGroup,0,"Show next");
-		mIters2Field=new CPInput(mDisplayGroup,0,61,
+		mIters2Field=new CPInput(mDisplayGroup,0,msg_DataEntry,
 			"Enter iteration sample size",this);
 		new CPLabel(mDisplayGroup,1,"Composition");
-		mCompositionField=new CPInput(mDisplayGroup,1,65,
+		mCompositionField=new CPInput(mDisplayGroup,1,msg_FixedPointsData,
 			"Enter composition for fixed points",this);
 		new CPLabel(mDisplayGroup,1,"Max basin sweeps");
-		mBasinSweepsField=new CPInput(mDisplayGroup,1,64,
+		mBasinSweepsField=new CPInput(mDisplayGroup,1,msg_BasinData,
 			"Enter maximum number of basin sweeps",this);
 		mControlPanel.add(mDisplayGroup);
 // Create Tool Panel
@@ -318,33 +318,33 @@ public class Poincare extends AppPlot {
 			mDisplayGroup.setTab(mDisplayTab);
 		super.refreshControlPanel();
 		}
-	protected final void processMessage(int n,int newOne) {
+	protected final void processMessage(int message,int newOne) {
 		boolean changed=false;
 // special case when exponent thread is active
 		if ( exponentMode() ) {
-			if ( n==1 ) 
+			if ( message==msg_Start ) 
 				writeAlert("Calculation already in progress");
-			if ( n==2 )
+			if ( message==msg_Stop )
 				cancelExponent();
-			if ( n==21 ) // reset tool to displayed state
+			if ( message==msg_ShowFixedPoints ) // reset tool to displayed state
 				mShowFixedPointsTool.setState(mShowFixedPoints);
-			if ( n==12 )
+			if ( message==msg_LargePoints )
 				mLargePointsTool.setState(mLargePoints);
-			if ( n==24 )
+			if ( message==msg_DefaultAdjust )
 				mDefaultResizeTool.setState(mDefaultResize);
-			if ( n==18 )
+			if ( message==msg_ShowBasins )
 				mShowBasinsTool.setState(mShowBasins);
-			if ( n==19 )
+			if ( message==msg_Exponent )
 				mExponentTool.setState(true);
 			return;
 		}
 // tool cannot be engaged when original image is still uncomputed
-		if ( n==19 && (!mPlotPanel.drawingComplete() || mOutOfRange[mInitialTab])) {
+		if ( message==msg_Exponent && (!mPlotPanel.drawingComplete() || mOutOfRange[mInitialTab])) {
 			mExponentTool.setState(false);
 			writeCantCalculate();
 			return;
 		}
-		if ( n==19 && (mInitialTab==0 || (mInitialTab==1 && mSecondOrbit)) ) {
+		if ( message==msg_Exponent && (mInitialTab==0 || (mInitialTab==1 && mSecondOrbit)) ) {
 			// Exponents are computed from the stored sections, so any edited field makes them
 			// invalid.
 			if ( checkFieldsNotChanged() && !mWasCancelled ) {
@@ -370,7 +370,7 @@ public class Poincare extends AppPlot {
 			}
 		}
 		if ( mPlotPanel.drawingComplete() ) {
-			if ( n==51 && newOne!=mODEs.currentODE() ) { // new ODE
+			if ( message==msg_ChooseMap && newOne!=mODEs.currentODE() ) { // new ODE
 				mInitialTab=0;
 				mSecondOrbit=false;
 				mRefreshControlPanel=true;
@@ -378,21 +378,21 @@ public class Poincare extends AppPlot {
 				setNewMap(true);
 				changed=true;
 				}
-			if ( n==52 ) {
+			if ( message==msg_ChangeGroup1 ) {
 					mInitialTab=newOne;
 					mRefreshControlPanel=true;
 				}
-			if ( n==53 ) {
+			if ( message==msg_ChangeGroup2 ) {
 				mDisplayTab=newOne;
 				mRefreshControlPanel=true;
 			}
 			// Basins and fixed points need a two-variable driven system; three-variable systems
 			// give an alert instead.
-			if ( (n==18 || n==64) && mNumberOfVariables==3) {
+			if ( (message==msg_ShowBasins || message==msg_BasinData) && mNumberOfVariables==3) {
 				writeAlert(alrt_CantShowBasins);
 			}
 			else {
-				if ( n==18 && mShowBasins!=mShowBasinsTool.getState() ) {
+				if ( message==msg_ShowBasins && mShowBasins!=mShowBasinsTool.getState() ) {
 					mWasChanged=true;
 					mShowBasins=false;
 					mShowBasinsLatent=false;		
@@ -409,7 +409,7 @@ public class Poincare extends AppPlot {
 					else
 						mShowZeroCurves=mShowZeroCurvesLatent;
 				}
-				if ( n==64) {
+				if ( message==msg_BasinData) {
 					if ( checkFieldsNotChanged() ) {
 						if ( !mShowBasins ) {
 							mShowBasins=true;
@@ -443,8 +443,8 @@ public class Poincare extends AppPlot {
 				mShowZeroCurvesLatent=mShowZeroCurves;
 				mShowZeroCurves=false;
 			}
-			if ( changed || n==1 || n==61 || n==65 ||
-					n==21 || n==22 || n==20 ) { 
+			if ( changed || message==msg_Start || message==msg_DataEntry || message==msg_FixedPointsData ||
+					message==msg_ShowFixedPoints || message==msg_ShowZeroCurves || message==msg_FixedPointsInfo ) { 
 				if ( mParam1Field.inputDouble() )
 					changed=true;
 				mODEs.resetParamValue(0,mParam1Field.doubleValue());
@@ -498,11 +498,11 @@ public class Poincare extends AppPlot {
 // a cancelled plot always has to be redrawn
 				if ( mWasCancelled )
 					mWasChanged=true;
-				if ( n==61 && !mWasChanged )
+				if ( message==msg_DataEntry && !mWasChanged )
 					writeCantStart();
 			}
-			if ( n==61 || n==63 || n==65 || 
-					n==21 || n==22 || n==20 ) {
+			if ( message==msg_DataEntry || message==msg_ItersData || message==msg_FixedPointsData || 
+					message==msg_ShowFixedPoints || message==msg_ShowZeroCurves || message==msg_FixedPointsInfo ) {
 				changed=mCompositionField.inputInteger();
 				if ( changed ) {
 					if ( mNumberOfVariables==3 )
@@ -513,22 +513,22 @@ public class Poincare extends AppPlot {
 					}
 				}
 			}
-			if ( (n==21 || n==65 || n==22 || n==20) && mNumberOfVariables==3 )
+			if ( (message==msg_ShowFixedPoints || message==msg_FixedPointsData || message==msg_ShowZeroCurves || message==msg_FixedPointsInfo) && mNumberOfVariables==3 )
 				writeAlert(alrt_CantShowBasins);
 			else {
 // entering a composition turns on the fixed points
-				if ( n==65 && !mShowFixedPoints ) {
+				if ( message==msg_FixedPointsData && !mShowFixedPoints ) {
 					mWasChanged=true;
 					mShowFixedPoints=true;
 				}
 // switch to the fixed point info zoom type
-				if ( n==20 && getZoomType()!=32 ) {
+				if ( message==msg_FixedPointsInfo && getZoomType()!=32 ) {
 					mWasChanged|= !mShowFixedPoints;
 					mShowFixedPoints=true;
 					mZoomTypeLatent=getZoomType();
 					setZoomType(32);
 				}
-				if ( n==22 && mShowZeroCurves != mShowZeroCurvesTool.getState() ) {
+				if ( message==msg_ShowZeroCurves && mShowZeroCurves != mShowZeroCurvesTool.getState() ) {
 					mWasChanged=true;
 					mShowZeroCurves=!mShowZeroCurves;
 					mShowZeroCurvesLatent=mShowZeroCurves;
@@ -542,7 +542,7 @@ public class Poincare extends AppPlot {
 						mShowBasins=mShowBasinsLatent;
 					}
 				}
-				if ( n==21 &&
+				if ( message==msg_ShowFixedPoints &&
 						mShowFixedPoints != mShowFixedPointsTool.getState() ) {
 					mWasChanged=true;
 					mShowFixedPoints=!mShowFixedPoints;
@@ -555,8 +555,8 @@ public class Poincare extends AppPlot {
 				}
 			}
 // reset variables when needed
-			if ( n==18 || n==64 || n==65 || 
-					n==21 || n==22 || n==20 ) {
+			if ( message==msg_ShowBasins || message==msg_BasinData || message==msg_FixedPointsData || 
+					message==msg_ShowFixedPoints || message==msg_ShowZeroCurves || message==msg_FixedPointsInfo ) {
 				// Auto resize is held off while basins or fixed points are shown, because they are
 				// computed on the current ranges; the previous setting is kept in the latent
 				// value.
@@ -568,18 +568,18 @@ public class Poincare extends AppPlot {
 					mDefaultResize=mDefaultResizeLatent;
 			}
 // phase slider moved - discard the images of the previous phase
-			if ( n==92 && mPhase != mPhaseScroller.getValue() ) {
+			if ( message==msg_Scroller && mPhase != mPhaseScroller.getValue() ) {
 				mPhase=mPhaseScroller.getValue();
 				mPhaseLabel.setText("Phase "+Integer.toString(15*mPhase)+" degrees");
 				mPhaseLabel.selfRepaint();
 				mWasChanged=true;
 				killSavedData(true,false,false,true,true,true);
 				}
-			if ( n==24 ) {
+			if ( message==msg_DefaultAdjust ) {
 				mDefaultResize=mDefaultResizeTool.getState();
 				mDefaultResizeLatent=mDefaultResize;
 			}
-			if ( n==12 && mLargePoints != mLargePointsTool.getState() ) {
+			if ( message==msg_LargePoints && mLargePoints != mLargePointsTool.getState() ) {
 				mLargePoints=mLargePointsTool.getState();
 				mWasChanged=true;
 				}
