@@ -841,9 +841,9 @@ private boolean assignOrbitMemory()
 
 	int errorCode = mODEs.calculateStepSize(tempDouble);
 	// A result of 1 is retried once; only 2 is treated as out of range.
-	if (errorCode == 1)
+	if (errorCode == ODEs.POOR_ACCURACY)
 		errorCode = mODEs.calculateStepSize(tempDouble);
-	if (errorCode == 2)
+	if (errorCode == ODEs.OUT_OF_RANGE)
 	{
 		writeOutOfRange();
 		return false;
@@ -1001,7 +1001,7 @@ private void calculateOrbit()
 			{
 				for (int calcNum = 0; calcNum < mODEs.plotRatio(); calcNum++)
 				{
-					if (mODEs.singleStep(mValue1) == 2)
+					if (mODEs.singleStep(mValue1) == ODEs.OUT_OF_RANGE)
 						outOfRange = 1;
 					for (int index = 0; index < 3; index++)
 					{
@@ -1021,7 +1021,7 @@ private void calculateOrbit()
 			{
 				for (int calcNum = 0; calcNum < mODEs.plotRatio(); calcNum++)
 				{
-					if (mODEs.singleStep(mValue2) == 2)
+					if (mODEs.singleStep(mValue2) == ODEs.OUT_OF_RANGE)
 						outOfRange = 1;
 					for (int index = 0; index < 3; index++)
 					{

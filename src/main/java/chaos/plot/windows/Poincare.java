@@ -112,7 +112,7 @@ public class Poincare extends AppPlot {
 // create control panel
 		mParamGroup=new GroupBox("ODE settings");
 			mChoose=new Choose(mParamGroup,this);
-		mChoose.addItems(102);
+		mChoose.addItems(ODEs.TYPE_ODEPoincare);
 		new CPLabel(mParamGroup,-1,"Parameters");
 		mParam1Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);
 		mParam2Field=new CPInput(mParamGroup,-1,msg_DataEntry,"",this);
@@ -273,7 +273,7 @@ public class Poincare extends AppPlot {
 		mCompositionField.setIntegerField(mComposition,1,MAX_COMPOSITION);
 		mExponentSaved[0]=false;
 		mExponentSaved[1]=false;
-		if ( mODEs.currentODE()==101 ) {
+		if ( mODEs.currentODE()==ODEs.ROSSLER ) {
 			mAxisName[0]="r";
 			mAxisName[1]="z";
 		}
@@ -671,9 +671,9 @@ public class Poincare extends AppPlot {
 				int j=mODEs.calculateStepSize(mCurrentPosition1);
 				// A result of 1 from the step size calculation is retried once; 2 means the start
 				// is out of range, so both orbits are marked out of range with no sections.
-				if ( j==1 )
+				if ( j==ODEs.POOR_ACCURACY )
 					j=mODEs.calculateStepSize(mCurrentPosition1);
-				if ( j==2 ) {
+				if ( j==ODEs.OUT_OF_RANGE ) {
 					notifyOutOfRange(0);
 					mOutOfRange[0]=true;
 					mOutOfRange[1]=true;
