@@ -326,7 +326,7 @@ public class ODEs implements ICalculation
         mStepSize = size;
     }
 
-    public final double stepSIze()
+    public final double stepSize()
     {
         return mStepSize;
     }

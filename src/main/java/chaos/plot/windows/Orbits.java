@@ -849,16 +849,16 @@ private boolean assignOrbitMemory()
 		return false;
 	}
 
-	mNumberOfDataPts = (int) (mTotalTime / mODEs.stepSIze()) / mODEs.plotRatio() + 2;
-	// numberToAdd counts the integrator steps across all stored points. mPlotStepSIze is then set
+	mNumberOfDataPts = (int) (mTotalTime / mODEs.stepSize()) / mODEs.plotRatio() + 2;
+	// numberToAdd counts the integrator steps across all stored points. mPlotStepSize is then set
 	// so that exactly (points - 1) * ratio steps span mTotalTime, and it is pushed back into
 	// mODEs.
 	numberToAdd = mODEs.plotRatio() * (mNumberOfDataPts - 1) + 1;
-	mPlotStepSIze = mTotalTime / (numberToAdd - 1.0);
-	mODEs.resetStepSize(mPlotStepSIze);
-	// After this multiply, mPlotStepSIze is the time between stored points, which is what
+	mPlotStepSize = mTotalTime / (numberToAdd - 1.0);
+	mODEs.resetStepSize(mPlotStepSize);
+	// After this multiply, mPlotStepSize is the time between stored points, which is what
 	// localVelocity uses when smoothing.
-	mPlotStepSIze *= mODEs.plotRatio();
+	mPlotStepSize *= mODEs.plotRatio();
 
 	mOrbit1Data = Controller.resizeDouble(mOrbit1Data, 3 * mNumberOfDataPts);
 	if (mOrbit1Data.length != 3 * mNumberOfDataPts)
@@ -1515,7 +1515,7 @@ private boolean drawOrbit(Graphics g)
 			}
 
 			if (mSmoothOrbit)
-				mODEs.localVelocity(previous, velocity, mPlotStepSIze, 3);
+				mODEs.localVelocity(previous, velocity, mPlotStepSize, 3);
 
 			for (int index = 0; index < 3; index++)
 				previous[index] -= mVertexCentre[index];
@@ -1753,7 +1753,7 @@ private int[]             mStart1Pos;
 private int[]             mAnimate1Pos;
 private int[]             mStart2Pos;
 private int[]             mAnimate2Pos;
-private double            mPlotStepSIze;
+private double            mPlotStepSize;
 private boolean           mImmediateResize;
 private boolean           mAnimateOrbit;
 private int[]             mXPts;
