@@ -26,8 +26,8 @@ private static int[][]            sVertexData     = null;
 private static int[][]            sEdgeData       = null;
 private static int[][]            sFaceData       = null;
 
-private static double[]           sinData         = null;
-private static int[]              sqrtData        = null;
+private static double[]           sSinData        = null;
+private static int[]              sSqrtData       = null;
 
 public  static int                sFirstColor;
 public  static int                sNumberOfColors = 2;
@@ -172,13 +172,13 @@ protected final void finishCreate()
 		sFaceData[5][3] = 11;
 
 		// 121 entries give 0..2pi inclusive in pi/60 steps, so index 120 is valid.
-		sinData = new double[121];
+		sSinData = new double[121];
 		for (int index = 0; index < 121; index++)
-			sinData[index] = (Math.sin(Math.PI * index / 60.0));
+			sSinData[index] = (Math.sin(Math.PI * index / 60.0));
 
-		sqrtData = new int[100];
+		sSqrtData = new int[100];
 		for (int index = 0; index < 100; index++)
-			sqrtData[index] = (int) Math.sqrt(index + 0.1);
+			sSqrtData[index] = (int) Math.sqrt(index + 0.1);
 	}
 
 	addMenus(this);
@@ -877,15 +877,15 @@ private void newViewPos()
 	double limit = 0.000001;
 	double px, pz, qx, qz, rx, ry;
 
-	// sinData covers 0..120 in steps of pi/60 (3 degrees), so lowerNum is in 3-degree units: index
+	// sSinData covers 0..120 in steps of pi/60 (3 degrees), so lowerNum is in 3-degree units: index
 	// +30 gives cosine and +90 gives -sine. Example: azimuth index 10 is 30 degrees.
-	px = sinData[(mRange[0].lowerNum() % 120)];
-	qx = sinData[((30 + mRange[0].lowerNum()) % 120)];
-	rx = sinData[((90 + mRange[1].lowerNum()) % 120)];
+	px = sSinData[(mRange[0].lowerNum() % 120)];
+	qx = sSinData[((30 + mRange[0].lowerNum()) % 120)];
+	rx = sSinData[((90 + mRange[1].lowerNum()) % 120)];
 	// The elevation index is not reduced mod 120. mRange[1] is limited to -30..35 in finishCreate,
 	// so a negative lowerNum here would index out of bounds unless the range reports only
 	// non-negative values.
-	ry = sinData[mRange[1].lowerNum()];
+	ry = sSinData[mRange[1].lowerNum()];
 
 	// N is the viewing direction, H the screen-horizontal axis and V the screen-vertical axis.
 	// Tiny components are zeroed so face visibility tests don't flicker on round-off.
@@ -1585,15 +1585,15 @@ private boolean drawOrbit(Graphics g)
 					vCtrlLast = vPosGrad + vDif;
 
 					// The number of interpolation points grows with the on-screen step length and
-					// how sharply the gradient turns, then is square-rooted (through sqrtData
-					// below 100) to keep it small. sqrtData adds 0.1 so that exact squares don't
+					// how sharply the gradient turns, then is square-rooted (through sSqrtData
+					// below 100) to keep it small. sSqrtData adds 0.1 so that exact squares don't
 					// truncate downward.
 					numberOfPoints = (int) (0.3
 							* (Math.abs(hPosLast - hPosTrue) + Math.abs(vPosLast - vPosTrue))
 							* ((Math.abs(hPosGrad - hPosGradNext) + Math.abs(vPosGrad - vPosGradNext))
 									/ (Math.abs(hPosGradNext) + Math.abs(vPosGradNext))));
 					if (100 > numberOfPoints)
-						numberOfPoints = sqrtData[numberOfPoints];
+						numberOfPoints = sSqrtData[numberOfPoints];
 					else
 						numberOfPoints = (int) Math.sqrt(numberOfPoints);
 					increment = 1.0 / (numberOfPoints + 1);
