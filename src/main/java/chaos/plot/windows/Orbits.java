@@ -1283,7 +1283,7 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 	double[] axisVector = new double[2];
 	int axisX = 0, axisY = 0, axisTag = 0;
 	int lineHt = mPlotPanel.getFontHeight();
-	int descent = mPlotPanel.getFontAscent();
+	int ascent = mPlotPanel.getFontAscent();
 
 	// The tick direction is the edge perpendicular, flipped to point away from the projection
 	// centre so labels sit outside the box.
@@ -1352,7 +1352,7 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 		case 2 :
 			if ((tPos[index + 1] < tPos[3 - index])
 					&& (tickVector[0] * mPlotScale[0] - tickVector[1] * mPlotScale[1] < 0.0))
-				tempDouble = (axisLen - descent - 1.0) / axisLen;
+				tempDouble = (axisLen - ascent - 1.0) / axisLen;
 			else
 				tempDouble = (axisLen - 1.0) / axisLen;
 			axisX = -maxTagSize;
@@ -1361,20 +1361,20 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 		case 3 :
 			if ((tPos[index + 1] > tPos[3 - index])
 					&& (tickVector[0] * mPlotScale[0] + tickVector[1] * mPlotScale[1] < 0.0))
-				tempDouble = (axisLen - descent - 1.0) / axisLen;
+				tempDouble = (axisLen - ascent - 1.0) / axisLen;
 			else
 				tempDouble = (axisLen - 1.0) / axisLen;
 			axisX = -maxTagSize;
-			axisY = descent - 1;
+			axisY = ascent - 1;
 			break;
 		case 4 :
 			if ((tPos[index + 1] > tPos[3 - index])
 					&& (tickVector[0] * mPlotScale[0] - tickVector[1] * mPlotScale[1] > 0.0))
-				tempDouble = (axisLen - 1.1 * descent) / axisLen;
+				tempDouble = (axisLen - 1.1 * ascent) / axisLen;
 			else
-				tempDouble = (axisLen - 0.2 * descent) / axisLen;
+				tempDouble = (axisLen - 0.2 * ascent) / axisLen;
 			axisX = 0;
-			axisY = descent - 1;
+			axisY = ascent - 1;
 			break;
 		}
 
@@ -1405,12 +1405,12 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 		case 3 :
 			tagSize = (int) (0.5 * tickVector[1] * maxTagSize);
 			axisX = -(int) (tickVector[1] * tagSize) - g.getFontMetrics().stringWidth(mODEs.variableName(axesConsidered));
-			axisY = descent + (int) (tickVector[0] * tagSize);
+			axisY = ascent + (int) (tickVector[0] * tagSize);
 			break;
 		case 4 :
 			tagSize = (int) (maxTagSize * (0.5 * tickVector[1]));
 			axisX = (int) (tickVector[1] * tagSize);
-			axisY = descent - (int) (tickVector[0] * tagSize);
+			axisY = ascent - (int) (tickVector[0] * tagSize);
 			break;
 		}
 
