@@ -1424,10 +1424,9 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 		for (int incNum = 1; incNum < incCount; incNum++)
 		{
 			calcAxisData(tPos, (double) (incCount - incNum) / incCount, localPos, axisVector);
-			double tempDoube1 = localPos[0] + mProjCentre[0];
-			int tempInt1 = (int) tempDoube1;
-			double tempDoube2 = localPos[1] + mProjCentre[1];
-			g.drawLine(tempInt1, (int) tempDoube2, (int) (tempDoube1 + ratio * axisVector[0]), (int) (tempDoube2 + ratio * axisVector[1]));
+			double tickX = localPos[0] + mProjCentre[0];
+			double tickY = localPos[1] + mProjCentre[1];
+			g.drawLine((int) tickX, (int) tickY, (int) (tickX + ratio * axisVector[0]), (int) (tickY + ratio * axisVector[1]));
 		}
 	}
 	return;
