@@ -1239,16 +1239,16 @@ private void drawBoundingBox(Graphics g)
 				// can tilt tick marks into the face.
 				for (int faceNum = 0; faceNum < 4; faceNum++)
 				{
-					int lineType2 = sFaceData[faceViewed][faceNum];
-					if (index1 != lineType2)
+					int otherEdge = sFaceData[faceViewed][faceNum];
+					if (index1 != otherEdge)
 						for (int index2 = 0; index2 < 2; index2++)
 						{
 							for (int index3 = 0; index3 < 2; index3++)
 							{
 								if (sEdgeData[index1][index2]
-									== sEdgeData[lineType2][index3])
+									== sEdgeData[otherEdge][index3])
 								{
-									int oppoIndex = sEdgeData[lineType2][1 - index3];
+									int oppoIndex = sEdgeData[otherEdge][1 - index3];
 									tPos[2 * index2 + 4] = hPos[oppoIndex];
 									tPos[2 * index2 + 5] = vPos[oppoIndex];
 								}
