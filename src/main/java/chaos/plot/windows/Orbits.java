@@ -236,9 +236,9 @@ protected final void finishCreate()
 	mValue2 = new double[3];
 	mMinValue = new double[3];
 	mMaxValue = new double[3];
-	mStart1Pos = new int[2];
+	mStartXPos = new int[2];
 	mAnimate1Pos = new int[2];
-	mStart2Pos = new int[2];
+	mStartYPos = new int[2];
 	mAnimate2Pos = new int[2];
 	mProjCentre = new double[2];
 	mFaceNormal = new double[6][3];
@@ -1542,10 +1542,10 @@ private boolean drawOrbit(Graphics g)
 							g.setColor(getForeground());
 							g.drawOval(x - 3, y - 3, 7, 7);
 						}
-						mStart1Pos[0] = x;
-						// mStart1Pos holds x and mStart2Pos holds y; index 0 is orbit 1 and index
+						mStartXPos[0] = x;
+						// mStartXPos holds x and mStartYPos holds y; index 0 is orbit 1 and index
 						// 1 is orbit 2.
-						mStart2Pos[0] = y;
+						mStartYPos[0] = y;
 					}
 					else
 					{
@@ -1556,8 +1556,8 @@ private boolean drawOrbit(Graphics g)
 							g.setColor(getForeground());
 							g.drawOval(x - 3, y - 3, 7, 7);
 						}
-						mStart1Pos[1] = x;
-						mStart2Pos[1] = y;
+						mStartXPos[1] = x;
+						mStartYPos[1] = y;
 					}
 
 					if (orbitNum == 0)
@@ -1669,14 +1669,14 @@ private boolean drawOrbit(Graphics g)
 		if (mShowSecondOrbit)
 		{
 			g.setColor(sColor[sFirstColor + 1]);
-			g.fillOval(mStart1Pos[1] - 3, mStart2Pos[1] - 3, 7, 7);
+			g.fillOval(mStartXPos[1] - 3, mStartYPos[1] - 3, 7, 7);
 			g.setColor(getForeground());
-			g.drawOval(mStart1Pos[1] - 3, mStart2Pos[1] - 3, 7, 7);
+			g.drawOval(mStartXPos[1] - 3, mStartYPos[1] - 3, 7, 7);
 		}
 		g.setColor(sColor[sFirstColor]);
-		g.fillOval(mStart1Pos[0] - 3, mStart2Pos[0] - 3, 7, 7);
+		g.fillOval(mStartXPos[0] - 3, mStartYPos[0] - 3, 7, 7);
 		g.setColor(getForeground());
-		g.drawOval(mStart1Pos[0] - 3, mStart2Pos[0] - 3, 7, 7);
+		g.drawOval(mStartXPos[0] - 3, mStartYPos[0] - 3, 7, 7);
 		// Start markers are redrawn last so the orbit curves don't hide them.
 		mAnimateOrbit = true;
 	}
@@ -1748,9 +1748,9 @@ private int               mNextDataPoint1;
 private int               mNextDataPoint2;
 private int               mNextOrbitPoint;
 private boolean           mBoundingBoxDrawn = false;
-private int[]             mStart1Pos;
+private int[]             mStartXPos;
 private int[]             mAnimate1Pos;
-private int[]             mStart2Pos;
+private int[]             mStartYPos;
 private int[]             mAnimate2Pos;
 private double            mPlotStepSize;
 private boolean           mImmediateResize;
