@@ -218,7 +218,7 @@ public class Lyapunov extends AppPlot
 
     protected final boolean drawGraph (Graphics graphics)
         {
-        int one = 0, nowPointY = 0, lyapunovPointY = 0, costPerIter, y, lyapunovY;
+        int work = 0, nowPointY = 0, lyapunovPointY = 0, costPerIter, y, lyapunovY;
         double lyapunovVal, lyapunovMinY = mRange[1].minValue(), 
                x1 = mRange[0].minValue(), x2 = mRange[0].maxValue(), dx = (x2 - x1)/mPlotWidth;
         int plotBaseX = mPlotRectX, plotBaseY = mPlotRectY + mPlotHeight;
@@ -258,7 +258,7 @@ public class Lyapunov extends AppPlot
                 if (mIterations1 > 0)
                     mMaps.calculateFunction(mCurrVal, mIterations1);
                 lyapunovVal = mMaps.calculateExponent(mCurrVal, mIterations2, true);
-                one += (costPerIter*(mIterations1 + mIterations2));
+                work += (costPerIter*(mIterations1 + mIterations2));
                 mSaveVal[column] = lyapunovVal;
                 if (mMaps.outOfRange() && mGiveOutOfRangeAlert)
                     {
@@ -307,16 +307,16 @@ public class Lyapunov extends AppPlot
                     }
                 nowPointY = y;
                 }
-            one += 5;
+            work += 5;
             // Drawing yields after roughly 10000 work units so the caller can show progress; it
             // never yields within 4 columns of the resume point or in the last two columns, so
             // every pass advances and the final pass finishes the row.
-            if (one > 10000 && column > mStartingColumn + 4 && column < mPlotWidth - 2)
+            if (work > 10000 && column > mStartingColumn + 4 && column < mPlotWidth - 2)
                 {
                 // Resumption starts at the next column, and mFraction reports the share of the
                 // estimated work done so far.
                 mStartingColumn = column + 1;
-                mFractionCount += one;
+                mFractionCount += work;
                 mFraction = ((double)mFractionCount)/mEstimatedCount;
                 return false;
                 }
