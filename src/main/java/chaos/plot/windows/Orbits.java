@@ -426,7 +426,7 @@ protected final void processMessage(int message, int target)
 			{
 				success = true;
 				if (mNumberOfVariables == 2)
-					mInitialPhaseField.setDoubleField(setPhase(mValue1[0]));
+					mInitialPhaseField.setDoubleField(timeToPhase(mValue1[0]));
 				mInitial1Field[0].setDoubleField(mValue1[0]);
 				mInitial2Field[0].setDoubleField(mValue1[1]);
 				mInitial3Field[0].setDoubleField(mValue1[2]);
@@ -601,7 +601,7 @@ protected final boolean setDrawGraph()
 	if (mNumberOfVariables == 2)
 	{
 		mInitialPhase = mInitialPhaseField.doubleValue();
-		mInitial1Value[0] = setInitialTime(mInitialPhase);
+		mInitial1Value[0] = phaseToTime(mInitialPhase);
 		mInitial1Value[1] = mInitial1Value[0];
 	}
 	else
@@ -920,18 +920,18 @@ private void newViewPos()
 	return;
 }
 
-private double setInitialTime(double phase)
+private double phaseToTime(double phase)
 {
 	// The phase in degrees becomes a time: phase * pi / (180 * p3). Example: 90 degrees with p3 =
 	// 1 gives pi/2.
 	return (phase * Math.PI / (180.0 * mODEs.paramValue(2)));
 }
 
-private double setPhase(double initialTime)
+private double timeToPhase(double initialTime)
 {
 	double phase;
 
-	// This is the inverse of setInitialTime. The fractional part of t*p3/(2pi) is kept and scaled
+	// This is the inverse of phaseToTime. The fractional part of t*p3/(2pi) is kept and scaled
 	// to 0..360 degrees.
 	phase = initialTime * mODEs.paramValue(2) / (2.0 * Math.PI);
 	phase = 360.0 * (phase - ((int) phase));
@@ -1060,7 +1060,7 @@ private void calculateOrbit()
 		for (int index = 0; index < 3; index++)
 		{
 			// For a two-variable system the first coordinate gets no border. That coordinate is
-			// the time or phase axis (see setInitialTime).
+			// the time or phase axis (see phaseToTime).
 			if ((index == 0) && (mODEs.numberOfVariables() == 2))
 				border = 0.0;
 			else
