@@ -858,8 +858,8 @@ public class Poincare extends AppPlot {
 				mGoodBasinDataColumn++;
 				for ( int j=1;j<mPlotHeight;j++) {
 					p[0]=mInitial1Value[0];
-					p[1]=(int)(mGoodBasinDataColumn)/mPlotScale[0]+a0;
-					p[2]=(int)(j)/mPlotScale[1]+b0;
+					p[1]=mGoodBasinDataColumn/mPlotScale[0]+a0;
+					p[2]=j/mPlotScale[1]+b0;
 					int k=mODEs.calculateBasinData(p,3,mPhase,mPlotScale,a0,b0,mPlotHeight);
 					if ( k==8 )
 						mUndecided--;
