@@ -1152,11 +1152,11 @@ public class Poincare extends AppPlot {
 		if ( killZeroCurveData )
 			killFixedPointData();
 		}
-	private void killOrbitData(int j,boolean k1,boolean k2) {
+	private void killOrbitData(int j,boolean killExponent,boolean killPixels) {
 		mOrbitSaved[j]=false;
-		if ( k1 )
+		if ( killExponent )
 			mExponentSaved[j]=false;
-		if ( k2 ) {
+		if ( killPixels ) {
 			mOutOfRange[j]=false;
 			mMaxSection[j]=0;
 			for ( int n=0;n<mOrbitPixels[j].length;n++ )
