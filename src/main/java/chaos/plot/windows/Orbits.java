@@ -398,7 +398,7 @@ protected final void refreshControlPanel()
 
 protected final void processMessage(int message, int target)
 {
-	boolean success = false;
+	boolean changed = false;
 
 	if (mPlotPanel.drawingComplete())
 	{
@@ -411,7 +411,7 @@ protected final void processMessage(int message, int target)
 			mRefreshControlPanel = true;
 			setNewMap(target);
 			setNewMap(true);
-			success = true;
+			changed = true;
 		}
 
 		if (message == msg_ChangeGroup1)
@@ -424,7 +424,7 @@ protected final void processMessage(int message, int target)
 		{
 			if (!mWasCancelled)
 			{
-				success = true;
+				changed = true;
 				if (mNumberOfVariables == 2)
 					mInitialPhaseField.setDoubleField(timeToPhase(mValue1[0]));
 				mInitial1Field[0].setDoubleField(mValue1[0]);
@@ -444,33 +444,33 @@ protected final void processMessage(int message, int target)
 		if ((message == msg_Start)
 			|| (message == msg_DataEntry)
 			|| (message == msg_SetInitial)
-			|| success)
+			|| changed)
 		{
 			if (mParam1Field.inputDouble())
 			{
 				mODEs.resetParamValue(0, mParam1Field.doubleValue());
-				success = true;
+				changed = true;
 			}
 			if (mParam2Field.inputDouble())
 			{
 				mODEs.resetParamValue(1, mParam2Field.doubleValue());
-				success = true;
+				changed = true;
 			}
 			if (mParam3Field.inputDouble())
 			{
 				mODEs.resetParamValue(2, mParam3Field.doubleValue());
-				success = true;
+				changed = true;
 			}
 			if (mTotalTimeField.inputDouble())
-				success = true;
+				changed = true;
 			if (mInitialPhaseField.inputDouble())
-				success = true;
+				changed = true;
 			if (mInitial1Field[0].inputDouble())
-				success = true;
+				changed = true;
 			if (mInitial2Field[0].inputDouble())
-				success = true;
+				changed = true;
 			if (mInitial3Field[0].inputDouble())
-				success = true;
+				changed = true;
 			boolean tempShow;
 			// With two variables the first field is the phase, so only the other two coordinates
 			// decide whether orbit 2 is shown.
@@ -483,27 +483,27 @@ protected final void processMessage(int message, int target)
 					&& !mInitial2Field[1].checkForBlankField()
 					&& !mInitial3Field[1].checkForBlankField() ;
 			if (mShowSecondOrbit != tempShow)
-				success = true;
+				changed = true;
 			mShowSecondOrbit = tempShow;
 			if (mShowSecondOrbit)
 			{
 				if (mInitial1Field[1].inputDouble())
-					success = true;
+					changed = true;
 				if (mNumberOfVariables == 2)
 					mInitial1Field[1].setDoubleField(mInitial1Field[0].doubleValue());
 				if (mInitial2Field[1].inputDouble())
-					success = true;
+					changed = true;
 				if (mInitial3Field[1].inputDouble())
-					success = true;
+					changed = true;
 			}
-			 if (success)
+			 if (changed)
 			{
 				mNextDataPoint1 = 0;
 				mNextDataPoint2 = 0;
 			}
 
 			// A cancelled run always counts as changed so that it will be restarted.
-			mWasChanged = success;
+			mWasChanged = changed;
 			if (mWasCancelled)
 				mWasChanged = true;
 			if ((message == msg_DataEntry) && !mWasChanged)
