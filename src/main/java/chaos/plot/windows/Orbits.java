@@ -992,10 +992,10 @@ private void calculateOrbit()
 
 	// Resume from whichever orbit is further behind. Each orbit is advanced only past its own
 	// next-point counter.
-	int maxDepNum = Math.min(mNextDataPoint1, mNextDataPoint2);
-	if (maxDepNum < mNumberOfDataPts)
+	int firstDepNum = Math.min(mNextDataPoint1, mNextDataPoint2);
+	if (firstDepNum < mNumberOfDataPts)
 	{
-		for (int depNum = maxDepNum; depNum < mNumberOfDataPts; depNum++)
+		for (int depNum = firstDepNum; depNum < mNumberOfDataPts; depNum++)
 		{
 			if (depNum >= mNextDataPoint1)
 			{
