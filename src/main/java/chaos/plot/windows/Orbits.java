@@ -1118,7 +1118,7 @@ private void drawBoundingBox(Graphics g)
 	double[] tPos = new double[10];
 	// Faces count as visible only if their dot product exceeds this small threshold, so faces seen
 	// edge-on stay hidden.
-	double sign = 0.000001;	int[] isViewable = new int[6];
+	double threshold = 0.000001;	int[] isViewable = new int[6];
 
 	g.setColor(getBackground());	
 	g.fillRect(0, 0, mCurrentWidth, mCurrentHeight);
@@ -1185,7 +1185,7 @@ private void drawBoundingBox(Graphics g)
 		vPos[index1] *= mPlotScale[1];
 	}
 	for (int index = 0; index < 6; index++)
-		if (innerProd(mFaceNormal[index], mNViewPos) > sign)
+		if (innerProd(mFaceNormal[index], mNViewPos) > threshold)
 			isViewable[index] = 1;
 		else
 			isViewable[index] = 0;
