@@ -1032,7 +1032,7 @@ public class Iterate2d extends AppPlot
 
 	//--------------------------------------------------------
 	@Override
-	protected final void horizontalScroll(int inDirection)
+	protected final void horizontalScroll(int inIncrement)
 	{
 		killSavedData(true);
 	}

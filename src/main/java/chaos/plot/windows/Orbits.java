@@ -718,7 +718,7 @@ protected final String makeBottomCaption(Graphics g)
 	return caption;
 }
 
-protected final void horizontalScroll(int maxValue)
+protected final void horizontalScroll(int increment)
 {
 	resetDrawGraph();
 }

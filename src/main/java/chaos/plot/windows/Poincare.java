@@ -1030,7 +1030,7 @@ public class Poincare extends AppPlot {
 		else
 			return "Phase "+(15*mPhase)+"; Hide "+mIters1Field.getText()+" display "+mIters2Field.getText();
 		}
-	protected final void horizontalScroll(int n) {
+	protected final void horizontalScroll(int increment) {
 		killSavedData();
 		}
 	protected final void verticalChange() {
