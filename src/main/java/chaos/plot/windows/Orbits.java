@@ -291,7 +291,6 @@ protected final void setNewMap(int type)
 	mInitial2Value[0] = mODEs.initialDefault(1);
 	mInitial3Value[0] = mODEs.initialDefault(2);
 
-	mNoBoundingBox = false;
 	mMagnificationFactor = 0;
 	mShowSecondOrbit = false;
 	mImmediateErase = true;

@@ -216,7 +216,6 @@ public class Poincare extends AppPlot {
 		mDefaultResizeLatent=true;
 		mImmediateResize=true;
 		mLargePoints=false;
-		mSecondOrbit=false;
 		mShowZeroCurves=false;
 		mShowZeroCurvesLatent=false;
 		if ( mShowFixedPoints )
