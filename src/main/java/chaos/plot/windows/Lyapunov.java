@@ -218,7 +218,7 @@ public class Lyapunov extends AppPlot
 
     protected final boolean drawGraph (Graphics graphics)
         {
-        int work = 0, nowPointY = 0, lyapunovPointY = 0, costPerIter, y, lyapunovY;
+        int work = 0, secondPointY = 0, lyapunovPointY = 0, costPerIter, y, lyapunovY;
         double lyapunovVal, lyapunovMinY = mRange[1].minValue(), 
                x1 = mRange[0].minValue(), x2 = mRange[0].maxValue(), dx = (x2 - x1)/mPlotWidth;
         int plotBaseX = mPlotRectX, plotBaseY = mPlotRectY + mPlotHeight;
@@ -294,18 +294,18 @@ public class Lyapunov extends AppPlot
                     // For two-variable maps a second curve is drawn at log|second parameter| minus
                     // the exponent; log1 is -1000 when that parameter is zero, which clamps the
                     // curve to the bottom edge.
-                    nowPointY = (int)(mPlotScale[1]*(log1 - mSaveVal[column - 1] - lyapunovMinY) + .5);
-                    if (nowPointY < 0) nowPointY = 0;
-                    if (nowPointY > mPlotHeight) nowPointY = mPlotHeight;
+                    secondPointY = (int)(mPlotScale[1]*(log1 - mSaveVal[column - 1] - lyapunovMinY) + .5);
+                    if (secondPointY < 0) secondPointY = 0;
+                    if (secondPointY > mPlotHeight) secondPointY = mPlotHeight;
                     }
                 y = (int)(mPlotScale[1]*(log1 - lyapunovVal - lyapunovMinY) + .5); // no markers drawn
                 if (y < 0) y = 0;
                 if (y > mPlotHeight) y = mPlotHeight;
                 if (column > 0)
                     {
-                    graphics.drawLine(plotBaseX + (column - 1), plotBaseY - nowPointY, plotBaseX + column, plotBaseY - y);
+                    graphics.drawLine(plotBaseX + (column - 1), plotBaseY - secondPointY, plotBaseX + column, plotBaseY - y);
                     }
-                nowPointY = y;
+                secondPointY = y;
                 }
             work += 5;
             // Drawing yields after roughly 10000 work units so the caller can show progress; it
