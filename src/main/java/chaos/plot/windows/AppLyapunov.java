@@ -30,8 +30,8 @@ public class AppLyapunov extends Lyapunov
 	protected final void setFirstPlot()
 		{
 		// Type number stored in saved files to identify this window; keep it unique.
-		mWindowType = 206;
-		sFirstColor = sFirstColor; sNextColor = sFirstColor + sNumberOfColors;
+		mWindowType = msg_NewLyapunov;
+		sNextColor = sFirstColor + sNumberOfColors;
 
 		if (!mUStream.inputStreamOpen())
 			{

@@ -39,8 +39,7 @@ public class AppOrbits extends Orbits
 	{
 		// Window type code for this class; the tab colours below use sFirstColor and sFirstColor +
 		// 1.
-		mWindowType = 207;
-		sFirstColor = sFirstColor;
+		mWindowType = msg_NewOrbits;
 		// This window's colours occupy sNumberOfColors slots starting at sFirstColor, so the next
 		// window type starts after them.
 		sNextColor = sFirstColor + sNumberOfColors;
@@ -67,7 +66,7 @@ public class AppOrbits extends Orbits
 				mUStream.writeDouble( mODEs.paramValue( 0 ) );
 				mUStream.writeDouble( mODEs.paramValue( 1 ) );
 				mUStream.writeDouble( mODEs.paramValue( 2 ) );
-				mUStream.writeDouble( mODEs.stepSIze() );
+				mUStream.writeDouble( mODEs.stepSize() );
 				mUStream.writeDouble( mTotalTime );
 				mUStream.writeDouble( mInitial1Value[ 0 ] );
 				mUStream.writeDouble( mInitial2Value[ 0 ] );

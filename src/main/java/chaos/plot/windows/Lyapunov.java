@@ -56,19 +56,19 @@ public class Lyapunov extends AppPlot
         mChoose = new Choose(mParamGroup, this);
         mChoose.addItems(0);
         mParam2Label = new CPLabel(mParamGroup, -1, "2nd parameter");
-        mParam2Field = new CPInput(mParamGroup, -1, 61, "", this);
+        mParam2Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
         mControlPanel.add(mParamGroup);
         
         mInitialGroup = new GroupBox("Initial values");
-        mInitial1Field = new CPInput(mInitialGroup, -1, 61, "Enter initial x value", this);
-        mInitial2Field = new CPInput(mInitialGroup, -1, 61, "Enter initial y value", this);
+        mInitial1Field = new CPInput(mInitialGroup, -1, msg_DataEntry, "Enter initial x value", this);
+        mInitial2Field = new CPInput(mInitialGroup, -1, msg_DataEntry, "Enter initial y value", this);
         mControlPanel.add(mInitialGroup);        
         
         mIterationGroup = new GroupBox("Iterations");
         new CPLabel(mIterationGroup, -1, "Discard first");
-        mIters1Field = new CPInput(mIterationGroup, -1, 61, "Enter iteration discard number", this);
+        mIters1Field = new CPInput(mIterationGroup, -1, msg_DataEntry, "Enter iteration discard number", this);
         new CPLabel(mIterationGroup, -1, "Use next");
-        mIters2Field = new CPInput(mIterationGroup, -1, 61, "Enter iteration sample size", this);
+        mIters2Field = new CPInput(mIterationGroup, -1, msg_DataEntry, "Enter iteration sample size", this);
         mControlPanel.add(mIterationGroup);    
         
         sCurrentType = 0;
@@ -157,14 +157,14 @@ public class Lyapunov extends AppPlot
         
         // Input is ignored while an incremental drawing is still in progress.
         if (!mPlotPanel.drawingComplete()) return;
-        if (code == 51 && value != mMaps.currentMap())
+        if (code == msg_ChooseMap && value != mMaps.currentMap())
             {
             setNewMap(value);
             setNewMap(true);
             killSavedData();
             mWasChanged = true;
             }
-        if (code == 1 || code == 61)
+        if (code == msg_Start || code == msg_DataEntry)
             {
             if (mInitial1Field.inputDouble()) changed = true;
             if (mNumberOfParameters == 2)
@@ -180,7 +180,7 @@ public class Lyapunov extends AppPlot
             mWasChanged = changed;
             // A cancelled drawing forces a redraw even when no field changed.
             if (mWasCancelled) mWasChanged = true;
-            if (code == 61 && !mWasChanged) writeCantStart();
+            if (code == msg_DataEntry && !mWasChanged) writeCantStart();
             }
         if (changed)    killSavedData();
         }
@@ -218,7 +218,7 @@ public class Lyapunov extends AppPlot
 
     protected final boolean drawGraph (Graphics graphics)
         {
-        int one = 0, nowPointY = 0, lyapunovPointY = 0, costPerIter, y, lyapunovY;
+        int work = 0, secondPointY = 0, lyapunovPointY = 0, costPerIter, y, lyapunovY;
         double lyapunovVal, lyapunovMinY = mRange[1].minValue(), 
                x1 = mRange[0].minValue(), x2 = mRange[0].maxValue(), dx = (x2 - x1)/mPlotWidth;
         int plotBaseX = mPlotRectX, plotBaseY = mPlotRectY + mPlotHeight;
@@ -258,7 +258,7 @@ public class Lyapunov extends AppPlot
                 if (mIterations1 > 0)
                     mMaps.calculateFunction(mCurrVal, mIterations1);
                 lyapunovVal = mMaps.calculateExponent(mCurrVal, mIterations2, true);
-                one += (costPerIter*(mIterations1 + mIterations2));
+                work += (costPerIter*(mIterations1 + mIterations2));
                 mSaveVal[column] = lyapunovVal;
                 if (mMaps.outOfRange() && mGiveOutOfRangeAlert)
                     {
@@ -294,29 +294,29 @@ public class Lyapunov extends AppPlot
                     // For two-variable maps a second curve is drawn at log|second parameter| minus
                     // the exponent; log1 is -1000 when that parameter is zero, which clamps the
                     // curve to the bottom edge.
-                    nowPointY = (int)(mPlotScale[1]*(log1 - mSaveVal[column - 1] - lyapunovMinY) + .5);
-                    if (nowPointY < 0) nowPointY = 0;
-                    if (nowPointY > mPlotHeight) nowPointY = mPlotHeight;
+                    secondPointY = (int)(mPlotScale[1]*(log1 - mSaveVal[column - 1] - lyapunovMinY) + .5);
+                    if (secondPointY < 0) secondPointY = 0;
+                    if (secondPointY > mPlotHeight) secondPointY = mPlotHeight;
                     }
                 y = (int)(mPlotScale[1]*(log1 - lyapunovVal - lyapunovMinY) + .5); // no markers drawn
                 if (y < 0) y = 0;
                 if (y > mPlotHeight) y = mPlotHeight;
                 if (column > 0)
                     {
-                    graphics.drawLine(plotBaseX + (column - 1), plotBaseY - nowPointY, plotBaseX + column, plotBaseY - y);
+                    graphics.drawLine(plotBaseX + (column - 1), plotBaseY - secondPointY, plotBaseX + column, plotBaseY - y);
                     }
-                nowPointY = y;
+                secondPointY = y;
                 }
-            one += 5;
+            work += 5;
             // Drawing yields after roughly 10000 work units so the caller can show progress; it
             // never yields within 4 columns of the resume point or in the last two columns, so
             // every pass advances and the final pass finishes the row.
-            if (one > 10000 && column > mStartingColumn + 4 && column < mPlotWidth - 2)
+            if (work > 10000 && column > mStartingColumn + 4 && column < mPlotWidth - 2)
                 {
                 // Resumption starts at the next column, and mFraction reports the share of the
                 // estimated work done so far.
                 mStartingColumn = column + 1;
-                mFractionCount += one;
+                mFractionCount += work;
                 mFraction = ((double)mFractionCount)/mEstimatedCount;
                 return false;
                 }

@@ -26,8 +26,8 @@ private static int[][]            sVertexData     = null;
 private static int[][]            sEdgeData       = null;
 private static int[][]            sFaceData       = null;
 
-private static double[]           sinData         = null;
-private static int[]              sqrtData        = null;
+private static double[]           sSinData        = null;
+private static int[]              sSqrtData       = null;
 
 public  static int                sFirstColor;
 public  static int                sNumberOfColors = 2;
@@ -172,13 +172,13 @@ protected final void finishCreate()
 		sFaceData[5][3] = 11;
 
 		// 121 entries give 0..2pi inclusive in pi/60 steps, so index 120 is valid.
-		sinData = new double[121];
+		sSinData = new double[121];
 		for (int index = 0; index < 121; index++)
-			sinData[index] = (Math.sin(Math.PI * index / 60.0));
+			sSinData[index] = (Math.sin(Math.PI * index / 60.0));
 
-		sqrtData = new int[100];
+		sSqrtData = new int[100];
 		for (int index = 0; index < 100; index++)
-			sqrtData[index] = (int) Math.sqrt(index + 0.1);
+			sSqrtData[index] = (int) Math.sqrt(index + 0.1);
 	}
 
 	addMenus(this);
@@ -187,41 +187,41 @@ protected final void finishCreate()
 	mChoose = new Choose(mParamGroup, this);
 	mChoose.addItems(100);
 	new CPLabel(mParamGroup, -1, "Parameters");
-	mParam1Field = new CPInput(mParamGroup, -1, 61, "", this);
-	mParam2Field = new CPInput(mParamGroup, -1, 61, "", this);
-	mParam3Field = new CPInput(mParamGroup, -1, 61, "", this);
+	mParam1Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
+	mParam2Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
+	mParam3Field = new CPInput(mParamGroup, -1, msg_DataEntry, "", this);
 	mControlPanel.add(mParamGroup);
 
 	mOrbitsGroup = new GroupBox("Orbit settings");
 	new CPLabel(mOrbitsGroup, -1, "Total time");
-	mTotalTimeField = new CPInput(mOrbitsGroup, -1, 61, "", this);
+	mTotalTimeField = new CPInput(mOrbitsGroup, -1, msg_DataEntry, "", this);
 	new CPLabel(mOrbitsGroup, -1, "Fast <--> Slow");
-	mDelayScroller = new Scroller(mOrbitsGroup, -1, 0, false, 92, this);
+	mDelayScroller = new Scroller(mOrbitsGroup, -1, Scroller.HORIZONTAL, false, msg_Scroller, this);
 	new CPLabel(mOrbitsGroup, -1, "Initial values");
-	mInitialPhaseField = new CPInput(mOrbitsGroup, -1, 61, "Enter initial time as phase 0 - 360 (deg)", this);
+	mInitialPhaseField = new CPInput(mOrbitsGroup, -1, msg_DataEntry, "Enter initial time as phase 0 - 360 (deg)", this);
 	mOrbitsGroupTab =
-		new GroupBoxTab(mOrbitsGroup, "Orbit 1", "Orbit 2", sColor[sFirstColor], sColor[sFirstColor + 1], 52,
+		new GroupBoxTab(mOrbitsGroup, "Orbit 1", "Orbit 2", sColor[sFirstColor], sColor[sFirstColor + 1], msg_ChangeGroup1,
 				"Click to set initial point (a blank coordinate will suppress second orbit)", this);
 	mInitial1Field = new CPInput[2];
-	mInitial1Field[0] = new CPInput(mOrbitsGroup, 0, 61, "", this);
-	mInitial1Field[1] = new CPInput(mOrbitsGroup, 1, 61, "", this);
+	mInitial1Field[0] = new CPInput(mOrbitsGroup, 0, msg_DataEntry, "", this);
+	mInitial1Field[1] = new CPInput(mOrbitsGroup, 1, msg_DataEntry, "", this);
 	mInitial2Field = new CPInput[2];
-	mInitial2Field[0] = new CPInput(mOrbitsGroup, 0, 61, "", this);
-	mInitial2Field[1] = new CPInput(mOrbitsGroup, 1, 61, "", this);
+	mInitial2Field[0] = new CPInput(mOrbitsGroup, 0, msg_DataEntry, "", this);
+	mInitial2Field[1] = new CPInput(mOrbitsGroup, 1, msg_DataEntry, "", this);
 	mInitial3Field = new CPInput[2];
-	mInitial3Field[0] = new CPInput(mOrbitsGroup, 0, 61, "", this);
-	mInitial3Field[1] = new CPInput(mOrbitsGroup, 1, 61, "", this);
+	mInitial3Field[0] = new CPInput(mOrbitsGroup, 0, msg_DataEntry, "", this);
+	mInitial3Field[1] = new CPInput(mOrbitsGroup, 1, msg_DataEntry, "", this);
 	mControlPanel.add(mOrbitsGroup);
 
-	mResizeOnRotationTool = new Tool(25, mToolPanel, this);
-	mZoomInTool = new Tool(26, mToolPanel, this);
-	mZoomOutTool = new Tool(27, mToolPanel, this);
-	mNoBoundingBoxTool = new Tool(29, mToolPanel, this);
-	mSmoothOrbitTool = new Tool(24, mToolPanel, this);
-	mShowEndPointsTool = new Tool(31, mToolPanel, this);
+	mResizeOnRotationTool = new Tool(Tool.RESIZE_ON_ROTATION, mToolPanel, this);
+	mZoomInTool = new Tool(Tool.ZOOM_IN_ORBIT, mToolPanel, this);
+	mZoomOutTool = new Tool(Tool.ZOOM_OUT_ORBIT, mToolPanel, this);
+	mNoBoundingBoxTool = new Tool(Tool.NO_BOUNDING_BOX, mToolPanel, this);
+	mSmoothOrbitTool = new Tool(Tool.SMOOTH_ORBIT, mToolPanel, this);
+	mShowEndPointsTool = new Tool(Tool.END_POINTS, mToolPanel, this);
 	mShowEndPointsLatent = true;
-	mAnimateOrbitTool = new Tool(28, mToolPanel, this);
-	mSetInitialTool = new Tool(30, mToolPanel, this);
+	mAnimateOrbitTool = new Tool(Tool.ANIMATE_ORBIT, mToolPanel, this);
+	mSetInitialTool = new Tool(Tool.SET_INITIAL, mToolPanel, this);
 
 	sCurrentType = 100;
 	mODEs = new ODEs();
@@ -236,9 +236,9 @@ protected final void finishCreate()
 	mValue2 = new double[3];
 	mMinValue = new double[3];
 	mMaxValue = new double[3];
-	mStart1Pos = new int[2];
+	mStartXPos = new int[2];
 	mAnimate1Pos = new int[2];
-	mStart2Pos = new int[2];
+	mStartYPos = new int[2];
 	mAnimate2Pos = new int[2];
 	mProjCentre = new double[2];
 	mFaceNormal = new double[6][3];
@@ -291,7 +291,6 @@ protected final void setNewMap(int type)
 	mInitial2Value[0] = mODEs.initialDefault(1);
 	mInitial3Value[0] = mODEs.initialDefault(2);
 
-	mNoBoundingBox = false;
 	mMagnificationFactor = 0;
 	mShowSecondOrbit = false;
 	mImmediateErase = true;
@@ -398,35 +397,35 @@ protected final void refreshControlPanel()
 
 protected final void processMessage(int message, int target)
 {
-	boolean success = false;
+	boolean changed = false;
 
 	if (mPlotPanel.drawingComplete())
 	{
 		// Message 51 selects a new ODE. It resets to one orbit and reloads the defaults before
 		// refilling the fields.
-		if ((message == 51) && (target != mODEs.currentODE()))
+		if ((message == msg_ChooseMap) && (target != mODEs.currentODE()))
 		{
 			mOrbitsTab = 0;
 			mShowSecondOrbit = false;
 			mRefreshControlPanel = true;
 			setNewMap(target);
 			setNewMap(true);
-			success = true;
+			changed = true;
 		}
 
-		if (message == 52)
+		if (message == msg_ChangeGroup1)
 		{
 			mOrbitsTab = target;
 			mRefreshControlPanel = true;
 		}
 
-		if (message == 31)
+		if (message == msg_SetInitial)
 		{
 			if (!mWasCancelled)
 			{
-				success = true;
+				changed = true;
 				if (mNumberOfVariables == 2)
-					mInitialPhaseField.setDoubleField(setPhase(mValue1[0]));
+					mInitialPhaseField.setDoubleField(timeToPhase(mValue1[0]));
 				mInitial1Field[0].setDoubleField(mValue1[0]);
 				mInitial2Field[0].setDoubleField(mValue1[1]);
 				mInitial3Field[0].setDoubleField(mValue1[2]);
@@ -441,36 +440,36 @@ protected final void processMessage(int message, int target)
 				writeAlert("Can't use current orbit until it is complete - try again");
 		}
 
-		if ((message == 1)
-			|| (message == 61)
-			|| (message == 31)
-			|| success)
+		if ((message == msg_Start)
+			|| (message == msg_DataEntry)
+			|| (message == msg_SetInitial)
+			|| changed)
 		{
 			if (mParam1Field.inputDouble())
 			{
 				mODEs.resetParamValue(0, mParam1Field.doubleValue());
-				success = true;
+				changed = true;
 			}
 			if (mParam2Field.inputDouble())
 			{
 				mODEs.resetParamValue(1, mParam2Field.doubleValue());
-				success = true;
+				changed = true;
 			}
 			if (mParam3Field.inputDouble())
 			{
 				mODEs.resetParamValue(2, mParam3Field.doubleValue());
-				success = true;
+				changed = true;
 			}
 			if (mTotalTimeField.inputDouble())
-				success = true;
+				changed = true;
 			if (mInitialPhaseField.inputDouble())
-				success = true;
+				changed = true;
 			if (mInitial1Field[0].inputDouble())
-				success = true;
+				changed = true;
 			if (mInitial2Field[0].inputDouble())
-				success = true;
+				changed = true;
 			if (mInitial3Field[0].inputDouble())
-				success = true;
+				changed = true;
 			boolean tempShow;
 			// With two variables the first field is the phase, so only the other two coordinates
 			// decide whether orbit 2 is shown.
@@ -483,51 +482,51 @@ protected final void processMessage(int message, int target)
 					&& !mInitial2Field[1].checkForBlankField()
 					&& !mInitial3Field[1].checkForBlankField() ;
 			if (mShowSecondOrbit != tempShow)
-				success = true;
+				changed = true;
 			mShowSecondOrbit = tempShow;
 			if (mShowSecondOrbit)
 			{
 				if (mInitial1Field[1].inputDouble())
-					success = true;
+					changed = true;
 				if (mNumberOfVariables == 2)
 					mInitial1Field[1].setDoubleField(mInitial1Field[0].doubleValue());
 				if (mInitial2Field[1].inputDouble())
-					success = true;
+					changed = true;
 				if (mInitial3Field[1].inputDouble())
-					success = true;
+					changed = true;
 			}
-			 if (success)
+			 if (changed)
 			{
 				mNextDataPoint1 = 0;
 				mNextDataPoint2 = 0;
 			}
 
 			// A cancelled run always counts as changed so that it will be restarted.
-			mWasChanged = success;
+			mWasChanged = changed;
 			if (mWasCancelled)
 				mWasChanged = true;
-			if ((message == 61) && !mWasChanged)
+			if ((message == msg_DataEntry) && !mWasChanged)
 				writeCantStart();
 		}
 
-		if (message == 26)
+		if (message == msg_ResizeOnRotation)
 			mResizeOnRotation = mResizeOnRotationTool.getState();
 
-		if (message == 27)
+		if (message == msg_ZoomInOrbit)
 		{
 			mMagnificationFactor++;
 			mImmediateResize = true;
 			mWasChanged = true;
 		}
 
-		if (message == 28)
+		if (message == msg_ZoomOutOrbit)
 		{
 			mMagnificationFactor--;
 			mImmediateResize = true;
 			mWasChanged = true;
 		}
 
-		if (message == 30)
+		if (message == msg_NoBoundingBox)
 		{
 			if (mNoBoundingBox != mNoBoundingBoxTool.getState())
 			{
@@ -536,7 +535,7 @@ protected final void processMessage(int message, int target)
 			}
 		}
 
-		if (message == 25)
+		if (message == msg_SmoothOrbit)
 		{
 			if (mSmoothOrbit != mSmoothOrbitTool.getState())
 			{
@@ -546,7 +545,7 @@ protected final void processMessage(int message, int target)
 			}
 		}
 
-		if (message == 23)
+		if (message == msg_EndPoints)
 		{
 			if (mShowEndPoints != mShowEndPointsTool.getState())
 			{
@@ -556,7 +555,7 @@ protected final void processMessage(int message, int target)
 			}
 		}
 
-		if (message == 29)
+		if (message == msg_AnimateOrbit)
 		{
 			mSmoothOrbit = true;
 			mShowEndPoints = true;
@@ -564,11 +563,11 @@ protected final void processMessage(int message, int target)
 			mWasChanged = true;
 		}
 
-		if (message == 109)
+		if (message == msg_Print)
 			mSmoothOrbit = true;
 	} // end if (mPlotPanel.drawingComplete())
 
-	if ((message == 92) && (mDelay != mDelayScroller.getValue()))
+	if ((message == msg_Scroller) && (mDelay != mDelayScroller.getValue()))
 	{
 		mUStream.setFileIsSaved(false);
 		mDelay = mDelayScroller.getValue();
@@ -601,7 +600,7 @@ protected final boolean setDrawGraph()
 	if (mNumberOfVariables == 2)
 	{
 		mInitialPhase = mInitialPhaseField.doubleValue();
-		mInitial1Value[0] = setInitialTime(mInitialPhase);
+		mInitial1Value[0] = phaseToTime(mInitialPhase);
 		mInitial1Value[1] = mInitial1Value[0];
 	}
 	else
@@ -718,7 +717,7 @@ protected final String makeBottomCaption(Graphics g)
 	return caption;
 }
 
-protected final void horizontalScroll(int maxValue)
+protected final void horizontalScroll(int increment)
 {
 	resetDrawGraph();
 }
@@ -841,24 +840,24 @@ private boolean assignOrbitMemory()
 
 	int errorCode = mODEs.calculateStepSize(tempDouble);
 	// A result of 1 is retried once; only 2 is treated as out of range.
-	if (errorCode == 1)
+	if (errorCode == ODEs.POOR_ACCURACY)
 		errorCode = mODEs.calculateStepSize(tempDouble);
-	if (errorCode == 2)
+	if (errorCode == ODEs.OUT_OF_RANGE)
 	{
 		writeOutOfRange();
 		return false;
 	}
 
-	mNumberOfDataPts = (int) (mTotalTime / mODEs.stepSIze()) / mODEs.plotRatio() + 2;
-	// numberToAdd counts the integrator steps across all stored points. mPlotStepSIze is then set
+	mNumberOfDataPts = (int) (mTotalTime / mODEs.stepSize()) / mODEs.plotRatio() + 2;
+	// numberToAdd counts the integrator steps across all stored points. mPlotStepSize is then set
 	// so that exactly (points - 1) * ratio steps span mTotalTime, and it is pushed back into
 	// mODEs.
 	numberToAdd = mODEs.plotRatio() * (mNumberOfDataPts - 1) + 1;
-	mPlotStepSIze = mTotalTime / (numberToAdd - 1.0);
-	mODEs.resetStepSize(mPlotStepSIze);
-	// After this multiply, mPlotStepSIze is the time between stored points, which is what
+	mPlotStepSize = mTotalTime / (numberToAdd - 1.0);
+	mODEs.resetStepSize(mPlotStepSize);
+	// After this multiply, mPlotStepSize is the time between stored points, which is what
 	// localVelocity uses when smoothing.
-	mPlotStepSIze *= mODEs.plotRatio();
+	mPlotStepSize *= mODEs.plotRatio();
 
 	mOrbit1Data = Controller.resizeDouble(mOrbit1Data, 3 * mNumberOfDataPts);
 	if (mOrbit1Data.length != 3 * mNumberOfDataPts)
@@ -877,15 +876,15 @@ private void newViewPos()
 	double limit = 0.000001;
 	double px, pz, qx, qz, rx, ry;
 
-	// sinData covers 0..120 in steps of pi/60 (3 degrees), so lowerNum is in 3-degree units: index
+	// sSinData covers 0..120 in steps of pi/60 (3 degrees), so lowerNum is in 3-degree units: index
 	// +30 gives cosine and +90 gives -sine. Example: azimuth index 10 is 30 degrees.
-	px = sinData[(mRange[0].lowerNum() % 120)];
-	qx = sinData[((30 + mRange[0].lowerNum()) % 120)];
-	rx = sinData[((90 + mRange[1].lowerNum()) % 120)];
+	px = sSinData[(mRange[0].lowerNum() % 120)];
+	qx = sSinData[((30 + mRange[0].lowerNum()) % 120)];
+	rx = sSinData[((90 + mRange[1].lowerNum()) % 120)];
 	// The elevation index is not reduced mod 120. mRange[1] is limited to -30..35 in finishCreate,
 	// so a negative lowerNum here would index out of bounds unless the range reports only
 	// non-negative values.
-	ry = sinData[mRange[1].lowerNum()];
+	ry = sSinData[mRange[1].lowerNum()];
 
 	// N is the viewing direction, H the screen-horizontal axis and V the screen-vertical axis.
 	// Tiny components are zeroed so face visibility tests don't flicker on round-off.
@@ -920,18 +919,18 @@ private void newViewPos()
 	return;
 }
 
-private double setInitialTime(double phase)
+private double phaseToTime(double phase)
 {
 	// The phase in degrees becomes a time: phase * pi / (180 * p3). Example: 90 degrees with p3 =
 	// 1 gives pi/2.
 	return (phase * Math.PI / (180.0 * mODEs.paramValue(2)));
 }
 
-private double setPhase(double initialTime)
+private double timeToPhase(double initialTime)
 {
 	double phase;
 
-	// This is the inverse of setInitialTime. The fractional part of t*p3/(2pi) is kept and scaled
+	// This is the inverse of phaseToTime. The fractional part of t*p3/(2pi) is kept and scaled
 	// to 0..360 degrees.
 	phase = initialTime * mODEs.paramValue(2) / (2.0 * Math.PI);
 	phase = 360.0 * (phase - ((int) phase));
@@ -992,16 +991,16 @@ private void calculateOrbit()
 
 	// Resume from whichever orbit is further behind. Each orbit is advanced only past its own
 	// next-point counter.
-	int maxDepNum = Math.min(mNextDataPoint1, mNextDataPoint2);
-	if (maxDepNum < mNumberOfDataPts)
+	int firstDepNum = Math.min(mNextDataPoint1, mNextDataPoint2);
+	if (firstDepNum < mNumberOfDataPts)
 	{
-		for (int depNum = maxDepNum; depNum < mNumberOfDataPts; depNum++)
+		for (int depNum = firstDepNum; depNum < mNumberOfDataPts; depNum++)
 		{
 			if (depNum >= mNextDataPoint1)
 			{
 				for (int calcNum = 0; calcNum < mODEs.plotRatio(); calcNum++)
 				{
-					if (mODEs.singleStep(mValue1) == 2)
+					if (mODEs.singleStep(mValue1) == ODEs.OUT_OF_RANGE)
 						outOfRange = 1;
 					for (int index = 0; index < 3; index++)
 					{
@@ -1021,7 +1020,7 @@ private void calculateOrbit()
 			{
 				for (int calcNum = 0; calcNum < mODEs.plotRatio(); calcNum++)
 				{
-					if (mODEs.singleStep(mValue2) == 2)
+					if (mODEs.singleStep(mValue2) == ODEs.OUT_OF_RANGE)
 						outOfRange = 1;
 					for (int index = 0; index < 3; index++)
 					{
@@ -1060,7 +1059,7 @@ private void calculateOrbit()
 		for (int index = 0; index < 3; index++)
 		{
 			// For a two-variable system the first coordinate gets no border. That coordinate is
-			// the time or phase axis (see setInitialTime).
+			// the time or phase axis (see phaseToTime).
 			if ((index == 0) && (mODEs.numberOfVariables() == 2))
 				border = 0.0;
 			else
@@ -1118,7 +1117,7 @@ private void drawBoundingBox(Graphics g)
 	double[] tPos = new double[10];
 	// Faces count as visible only if their dot product exceeds this small threshold, so faces seen
 	// edge-on stay hidden.
-	double sign = 0.000001;	int[] isViewable = new int[6];
+	double threshold = 0.000001;	int[] isViewable = new int[6];
 
 	g.setColor(getBackground());	
 	g.fillRect(0, 0, mCurrentWidth, mCurrentHeight);
@@ -1185,7 +1184,7 @@ private void drawBoundingBox(Graphics g)
 		vPos[index1] *= mPlotScale[1];
 	}
 	for (int index = 0; index < 6; index++)
-		if (innerProd(mFaceNormal[index], mNViewPos) > sign)
+		if (innerProd(mFaceNormal[index], mNViewPos) > threshold)
 			isViewable[index] = 1;
 		else
 			isViewable[index] = 0;
@@ -1239,16 +1238,16 @@ private void drawBoundingBox(Graphics g)
 				// can tilt tick marks into the face.
 				for (int faceNum = 0; faceNum < 4; faceNum++)
 				{
-					int lineType2 = sFaceData[faceViewed][faceNum];
-					if (index1 != lineType2)
+					int otherEdge = sFaceData[faceViewed][faceNum];
+					if (index1 != otherEdge)
 						for (int index2 = 0; index2 < 2; index2++)
 						{
 							for (int index3 = 0; index3 < 2; index3++)
 							{
 								if (sEdgeData[index1][index2]
-									== sEdgeData[lineType2][index3])
+									== sEdgeData[otherEdge][index3])
 								{
-									int oppoIndex = sEdgeData[lineType2][1 - index3];
+									int oppoIndex = sEdgeData[otherEdge][1 - index3];
 									tPos[2 * index2 + 4] = hPos[oppoIndex];
 									tPos[2 * index2 + 5] = vPos[oppoIndex];
 								}
@@ -1283,7 +1282,7 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 	double[] axisVector = new double[2];
 	int axisX = 0, axisY = 0, axisTag = 0;
 	int lineHt = mPlotPanel.getFontHeight();
-	int descent = mPlotPanel.getFontAscent();
+	int ascent = mPlotPanel.getFontAscent();
 
 	// The tick direction is the edge perpendicular, flipped to point away from the projection
 	// centre so labels sit outside the box.
@@ -1352,7 +1351,7 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 		case 2 :
 			if ((tPos[index + 1] < tPos[3 - index])
 					&& (tickVector[0] * mPlotScale[0] - tickVector[1] * mPlotScale[1] < 0.0))
-				tempDouble = (axisLen - descent - 1.0) / axisLen;
+				tempDouble = (axisLen - ascent - 1.0) / axisLen;
 			else
 				tempDouble = (axisLen - 1.0) / axisLen;
 			axisX = -maxTagSize;
@@ -1361,20 +1360,20 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 		case 3 :
 			if ((tPos[index + 1] > tPos[3 - index])
 					&& (tickVector[0] * mPlotScale[0] + tickVector[1] * mPlotScale[1] < 0.0))
-				tempDouble = (axisLen - descent - 1.0) / axisLen;
+				tempDouble = (axisLen - ascent - 1.0) / axisLen;
 			else
 				tempDouble = (axisLen - 1.0) / axisLen;
 			axisX = -maxTagSize;
-			axisY = descent - 1;
+			axisY = ascent - 1;
 			break;
 		case 4 :
 			if ((tPos[index + 1] > tPos[3 - index])
 					&& (tickVector[0] * mPlotScale[0] - tickVector[1] * mPlotScale[1] > 0.0))
-				tempDouble = (axisLen - 1.1 * descent) / axisLen;
+				tempDouble = (axisLen - 1.1 * ascent) / axisLen;
 			else
-				tempDouble = (axisLen - 0.2 * descent) / axisLen;
+				tempDouble = (axisLen - 0.2 * ascent) / axisLen;
 			axisX = 0;
-			axisY = descent - 1;
+			axisY = ascent - 1;
 			break;
 		}
 
@@ -1405,12 +1404,12 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 		case 3 :
 			tagSize = (int) (0.5 * tickVector[1] * maxTagSize);
 			axisX = -(int) (tickVector[1] * tagSize) - g.getFontMetrics().stringWidth(mODEs.variableName(axesConsidered));
-			axisY = descent + (int) (tickVector[0] * tagSize);
+			axisY = ascent + (int) (tickVector[0] * tagSize);
 			break;
 		case 4 :
 			tagSize = (int) (maxTagSize * (0.5 * tickVector[1]));
 			axisX = (int) (tickVector[1] * tagSize);
-			axisY = descent - (int) (tickVector[0] * tagSize);
+			axisY = ascent - (int) (tickVector[0] * tagSize);
 			break;
 		}
 
@@ -1424,10 +1423,9 @@ private void labelAxes(Graphics g, int axesConsidered, double[] tPos)
 		for (int incNum = 1; incNum < incCount; incNum++)
 		{
 			calcAxisData(tPos, (double) (incCount - incNum) / incCount, localPos, axisVector);
-			double tempDoube1 = localPos[0] + mProjCentre[0];
-			int tempInt1 = (int) tempDoube1;
-			double tempDoube2 = localPos[1] + mProjCentre[1];
-			g.drawLine(tempInt1, (int) tempDoube2, (int) (tempDoube1 + ratio * axisVector[0]), (int) (tempDoube2 + ratio * axisVector[1]));
+			double tickX = localPos[0] + mProjCentre[0];
+			double tickY = localPos[1] + mProjCentre[1];
+			g.drawLine((int) tickX, (int) tickY, (int) (tickX + ratio * axisVector[0]), (int) (tickY + ratio * axisVector[1]));
 		}
 	}
 	return;
@@ -1515,7 +1513,7 @@ private boolean drawOrbit(Graphics g)
 			}
 
 			if (mSmoothOrbit)
-				mODEs.localVelocity(previous, velocity, mPlotStepSIze, 3);
+				mODEs.localVelocity(previous, velocity, mPlotStepSize, 3);
 
 			for (int index = 0; index < 3; index++)
 				previous[index] -= mVertexCentre[index];
@@ -1543,10 +1541,10 @@ private boolean drawOrbit(Graphics g)
 							g.setColor(getForeground());
 							g.drawOval(x - 3, y - 3, 7, 7);
 						}
-						mStart1Pos[0] = x;
-						// mStart1Pos holds x and mStart2Pos holds y; index 0 is orbit 1 and index
+						mStartXPos[0] = x;
+						// mStartXPos holds x and mStartYPos holds y; index 0 is orbit 1 and index
 						// 1 is orbit 2.
-						mStart2Pos[0] = y;
+						mStartYPos[0] = y;
 					}
 					else
 					{
@@ -1557,8 +1555,8 @@ private boolean drawOrbit(Graphics g)
 							g.setColor(getForeground());
 							g.drawOval(x - 3, y - 3, 7, 7);
 						}
-						mStart1Pos[1] = x;
-						mStart2Pos[1] = y;
+						mStartXPos[1] = x;
+						mStartYPos[1] = y;
 					}
 
 					if (orbitNum == 0)
@@ -1585,15 +1583,15 @@ private boolean drawOrbit(Graphics g)
 					vCtrlLast = vPosGrad + vDif;
 
 					// The number of interpolation points grows with the on-screen step length and
-					// how sharply the gradient turns, then is square-rooted (through sqrtData
-					// below 100) to keep it small. sqrtData adds 0.1 so that exact squares don't
+					// how sharply the gradient turns, then is square-rooted (through sSqrtData
+					// below 100) to keep it small. sSqrtData adds 0.1 so that exact squares don't
 					// truncate downward.
 					numberOfPoints = (int) (0.3
 							* (Math.abs(hPosLast - hPosTrue) + Math.abs(vPosLast - vPosTrue))
 							* ((Math.abs(hPosGrad - hPosGradNext) + Math.abs(vPosGrad - vPosGradNext))
 									/ (Math.abs(hPosGradNext) + Math.abs(vPosGradNext))));
 					if (100 > numberOfPoints)
-						numberOfPoints = sqrtData[numberOfPoints];
+						numberOfPoints = sSqrtData[numberOfPoints];
 					else
 						numberOfPoints = (int) Math.sqrt(numberOfPoints);
 					increment = 1.0 / (numberOfPoints + 1);
@@ -1670,14 +1668,14 @@ private boolean drawOrbit(Graphics g)
 		if (mShowSecondOrbit)
 		{
 			g.setColor(sColor[sFirstColor + 1]);
-			g.fillOval(mStart1Pos[1] - 3, mStart2Pos[1] - 3, 7, 7);
+			g.fillOval(mStartXPos[1] - 3, mStartYPos[1] - 3, 7, 7);
 			g.setColor(getForeground());
-			g.drawOval(mStart1Pos[1] - 3, mStart2Pos[1] - 3, 7, 7);
+			g.drawOval(mStartXPos[1] - 3, mStartYPos[1] - 3, 7, 7);
 		}
 		g.setColor(sColor[sFirstColor]);
-		g.fillOval(mStart1Pos[0] - 3, mStart2Pos[0] - 3, 7, 7);
+		g.fillOval(mStartXPos[0] - 3, mStartYPos[0] - 3, 7, 7);
 		g.setColor(getForeground());
-		g.drawOval(mStart1Pos[0] - 3, mStart2Pos[0] - 3, 7, 7);
+		g.drawOval(mStartXPos[0] - 3, mStartYPos[0] - 3, 7, 7);
 		// Start markers are redrawn last so the orbit curves don't hide them.
 		mAnimateOrbit = true;
 	}
@@ -1749,11 +1747,11 @@ private int               mNextDataPoint1;
 private int               mNextDataPoint2;
 private int               mNextOrbitPoint;
 private boolean           mBoundingBoxDrawn = false;
-private int[]             mStart1Pos;
+private int[]             mStartXPos;
 private int[]             mAnimate1Pos;
-private int[]             mStart2Pos;
+private int[]             mStartYPos;
 private int[]             mAnimate2Pos;
-private double            mPlotStepSIze;
+private double            mPlotStepSize;
 private boolean           mImmediateResize;
 private boolean           mAnimateOrbit;
 private int[]             mXPts;
