@@ -70,47 +70,47 @@ public class ColorDialog extends UDialog implements IListener {
 
         switch (mWindowType) {
 
-            case 201 -> {
+            case msg_NewBifurcation -> {
                 setTitle("Set colours (RGB) - Bifurcation diagrams");
                 mFirstColor = Bifurcation.sFirstColor;
                 mNumberOfColors = Bifurcation.sNumberOfColors;
             }
-            case 202 -> {
+            case msg_NewFourier -> {
                 setTitle("Set colours (RGB) - Fourier analysis");
                 mFirstColor = Fourier.sFirstColor;
                 mNumberOfColors = Fourier.sNumberOfColors;
             }
-            case 203 -> {
+            case msg_NewGraphical -> {
                 setTitle("Set colours (RGB) - Graphical analysis");
                 mFirstColor = Graphical.sFirstColor;
                 mNumberOfColors = Graphical.sNumberOfColors;
             }
-            case 204 -> {
+            case msg_NewIterate -> {
                 setTitle("Set colours (RGB) - Iterations (1d)");
                 mFirstColor = Iterate.sFirstColor;
                 mNumberOfColors = Iterate.sNumberOfColors;
             }
-            case 205 -> {
+            case msg_NewIterate2d -> {
                 setTitle("Set colours (RGB) - Iterations (2d)");
                 mFirstColor = Iterate2d.sFirstColor;
                 mNumberOfColors = Iterate2d.sNumberOfColors;
             }
-            case 206 -> {
+            case msg_NewLyapunov -> {
                 setTitle("Set colours (RGB) - Lyapunov exponents");
                 mFirstColor = Lyapunov.sFirstColor;
                 mNumberOfColors = Lyapunov.sNumberOfColors;
             }
-            case 207 -> {
+            case msg_NewOrbits -> {
                 setTitle("Set colours (RGB) - ODE Orbits");
                 mFirstColor = Orbits.sFirstColor;
                 mNumberOfColors = Orbits.sNumberOfColors;
             }
-            case 208 -> {
+            case msg_NewPoincare -> {
                 setTitle("Set colours (RGB) - Poincare sections");
                 mFirstColor = Poincare.sFirstColor;
                 mNumberOfColors = Poincare.sNumberOfColors;
             }
-            case 209 -> {
+            case msg_NewReturnMaps -> {
                 setTitle("Set colours (RGB) - Return maps");
                 mFirstColor = ReturnMaps.sFirstColor;
                 mNumberOfColors = ReturnMaps.sNumberOfColors;
@@ -237,7 +237,7 @@ public class ColorDialog extends UDialog implements IListener {
      * Only the graphical analysis and return map windows draw the identity line.
      */
     private boolean hasIdentityLine(int windowType) {
-        return (windowType == 203) || (windowType == 209);
+        return (windowType == msg_NewGraphical) || (windowType == msg_NewReturnMaps);
     }
 
     // MESSAGES
@@ -377,15 +377,15 @@ public class ColorDialog extends UDialog implements IListener {
 
         switch (windowType) {
 
-            case 201 -> refersTo = 201;
-            case 202 -> refersTo = 202;
-            case 203 -> refersTo = 203;
-            case 204 -> refersTo = 204;
-            case 205 -> refersTo = 205;
-            case 206 -> refersTo = 206;
-            case 207 -> refersTo = 207;
-            case 208 -> refersTo = 205;
-            case 209 -> refersTo = 209;
+            case msg_NewBifurcation -> refersTo = msg_NewBifurcation;
+            case msg_NewFourier -> refersTo = msg_NewFourier;
+            case msg_NewGraphical -> refersTo = msg_NewGraphical;
+            case msg_NewIterate -> refersTo = msg_NewIterate;
+            case msg_NewIterate2d -> refersTo = msg_NewIterate2d;
+            case msg_NewLyapunov -> refersTo = msg_NewLyapunov;
+            case msg_NewOrbits -> refersTo = msg_NewOrbits;
+            case msg_NewPoincare -> refersTo = msg_NewIterate2d;
+            case msg_NewReturnMaps -> refersTo = msg_NewReturnMaps;
         }
 
         return refersTo;
