@@ -3,6 +3,7 @@ package chaos.plot.windows;
 import chaos.app.Alert;
 import chaos.app.AppController;
 import chaos.app.Controller;
+import chaos.controls.Tool;
 import chaos.utilities.UStream;
 
 /**
@@ -137,7 +138,7 @@ public class AppGraphical extends Graphical
 				if (mUStream.getFileVersion() > 25)	// not saved before
 					mZoomTypeLatent = mUStream.readInt();
 				else
-					mZoomTypeLatent = 5;
+					mZoomTypeLatent = Tool.FRAMED_ZOOM;
 
 				if (super.finishRestore())
 					{

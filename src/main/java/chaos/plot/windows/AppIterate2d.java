@@ -3,6 +3,7 @@ package chaos.plot.windows;
 import chaos.app.Alert;
 import chaos.app.AppController;
 import chaos.app.Controller;
+import chaos.controls.Tool;
 import chaos.utilities.UStream;
 
 /**
@@ -180,7 +181,7 @@ public class AppIterate2d extends Iterate2d
 
 					mComposition = 1;
 
-					mZoomTypeLatent = 5;
+					mZoomTypeLatent = Tool.FRAMED_ZOOM;
 					}
 
 				if (super.finishRestore())

@@ -3,6 +3,7 @@ package chaos.plot.windows;
 import chaos.app.Alert;
 import chaos.app.AppController;
 import chaos.app.Controller;
+import chaos.controls.Tool;
 import chaos.utilities.UStream;
 
 public class AppPoincare extends Poincare
@@ -144,7 +145,7 @@ public class AppPoincare extends Poincare
 					mShowZeroCurves = false;
 					mShowZeroCurvesLatent = false;
 					mComposition = 1;
-					mZoomTypeLatent = 5;
+					mZoomTypeLatent = Tool.FRAMED_ZOOM;
 				}
 
 				if( super.finishRestore() )

@@ -341,7 +341,7 @@ public class Graphical extends AppPlot {
 			//	fixed point menu displayed
 			if ( code == msg_FixedPointsInfo ) {
 				mZoomTypeLatent = getZoomType();
-				setZoomType( 32 );
+				setZoomType( Tool.FIXED_POINTS_INFO );
 				if ( mShowLine == false ) {
 					mShowIterationsLatent = false;
 					showLine();

@@ -612,7 +612,7 @@ public class Iterate2d extends AppPlot
 			// The current zoom type is saved so it can be restored when fixed points are turned
 			// off or the map changes.
 			mZoomTypeLatent = getZoomType();
-			setZoomType(32);
+			setZoomType(Tool.FIXED_POINTS_INFO);
 		   }
 
 		   //draw or suppress zero curves

@@ -525,7 +525,7 @@ public class Poincare extends AppPlot {
 					mWasChanged|= !mShowFixedPoints;
 					mShowFixedPoints=true;
 					mZoomTypeLatent=getZoomType();
-					setZoomType(32);
+					setZoomType(Tool.FIXED_POINTS_INFO);
 				}
 				if ( message==msg_ShowZeroCurves && mShowZeroCurves != mShowZeroCurvesTool.getState() ) {
 					mWasChanged=true;
